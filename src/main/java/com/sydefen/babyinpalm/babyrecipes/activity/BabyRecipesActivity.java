@@ -1,0 +1,126 @@
+package com.sydefen.babyinpalm.babyrecipes.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.sydefen.babyinpalm.R;
+import com.sydefen.babyinpalm.babyrecipes.fragment.BabyRecipesFragment;
+import com.sydefen.babyinpalm.class_record.fragment.ClassRecordDataFragment;
+import com.sydefen.babyinpalm.common.actitity.ActivityAddData;
+import com.sydefen.babyinpalm.common.actitity.BaseActivity;
+import com.sydefen.babyinpalm.common.dao.LoginDao;
+
+public class BabyRecipesActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
+    private static int ADD = 7;
+    private ImageView class_record_back;
+    private TabLayout class_record_tablayout;
+    private ImageView class_record_add;
+    private ViewPager class_record_viewpager;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tab_pager);
+        initView();
+        initData();
+    }
+
+
+    private void initData() {
+        class_record_viewpager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                if (position == 1) {
+                    return BabyRecipesFragment.getInstance();
+                } else if (position == 0) {
+                    return ClassRecordDataFragment.getInstance(1);
+                }
+                return null;
+            }
+
+            @Override
+            public int getCount() {
+                return 2;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                if (position == 1) {
+                    return "食谱";
+                } else if (position == 0) {
+                    return "动态";
+                }
+                return null;
+            }
+        });
+        class_record_tablayout.setupWithViewPager(class_record_viewpager);
+        class_record_viewpager.addOnPageChangeListener(this);
+        if (LoginDao.user.getRole().equals("家长")) {
+            class_record_add.setVisibility(View.GONE);
+        }
+    }
+
+    private void initView() {
+        class_record_back = (ImageView) findViewById(R.id.class_record_back);
+        class_record_tablayout = (TabLayout) findViewById(R.id.class_record_tablayout);
+        class_record_add = (ImageView) findViewById(R.id.class_record_add);
+        class_record_viewpager = (ViewPager) findViewById(R.id.class_record_viewpager);
+        class_record_back.setOnClickListener(this);
+        class_record_add.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        switch (v.getId()) {
+            case R.id.class_record_add:
+                Intent intent = new Intent(this, ActivityAddData.class);
+                intent.putExtra("type", 1);
+                startActivityForResult(intent, ADD);
+                break;
+            case R.id.class_record_back:
+                onBackPressed();
+                break;
+        }
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        class_record_add.setAlpha(1 - positionOffset);
+        if (position == 1) {
+            class_record_add.setAlpha(0);
+        }
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
+                case 7:
+                    boolean refresh = data.getBooleanExtra("refresh", false);
+                    if (refresh) {
+                        ClassRecordDataFragment.getInstance(1).mRecyclerView.setRefresh(true);
+                        ClassRecordDataFragment.getInstance(1).onRefresh();
+                    }
+                    break;
+            }
+        }
+
+    }
+}

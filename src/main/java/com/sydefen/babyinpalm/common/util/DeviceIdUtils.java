@@ -1,0 +1,4 @@
+package com.sydefen.babyinpalm.common.util;
+
+public class DeviceIdUtils {
+}
