@@ -12,6 +12,7 @@ import com.sydefen.babyinpalm.common.util.OkHttp3Manager;
 import com.sydefen.babyinpalm.common.util.getMD5;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -67,23 +68,30 @@ public class ImageLoader {
     private Bitmap fetch(String url) {
         File file = new File(dir, getMD5.MD5Format(url));
         try {
-            if (!file.exists()) {
-                InputStream in = OkHttp3Manager.getManager().getInputStream(url);
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    bytes.write(buffer, 0, n);
-                }
-                in.close();
+            byte[] bytes;
+            if (file.exists()) {
+                bytes = read(new FileInputStream(file));
+            } else {
+                bytes = read(OkHttp3Manager.getManager().getInputStream(url));
                 dir.mkdirs();
                 FileOutputStream out = new FileOutputStream(file);
-                out.write(bytes.toByteArray());
+                out.write(bytes);
                 out.close();
             }
-            return BitmapFactory.decodeFile(file.getPath());
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (IOException | IllegalArgumentException e) {
             return null;
         }
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        in.close();
+        return bytes.toByteArray();
     }
 
     public void loadLocalImage(String key, int resId, Context context, ImageView view) throws IOException {

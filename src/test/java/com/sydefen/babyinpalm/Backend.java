@@ -1,0 +1,40 @@
+package com.sydefen.babyinpalm;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import schoolserver.SchoolServer;
+
+/** Test support: the back-end stand-in, and waiting for the app's background work. */
+public class Backend {
+    /** Starts a fresh back end and points the app at it; call before the application starts (@BeforeClass). */
+    public static SchoolServer start() {
+        SchoolServer server = SchoolServer.start(0);
+        System.setProperty("babyinpalm.server", server.url());
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 s. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    /** The next screen that the activity started, past the system's permission requests, or null. */
+    public static Intent next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent != null && intent.getComponent() == null) {
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        return intent;
+    }
+}
