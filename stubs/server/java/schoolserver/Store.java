@@ -25,12 +25,21 @@ public class Store {
         public List<String> classIds = new ArrayList<>();
         public Member school(String id) { return first(schools, m -> m.id.equals(id)); }
     }
+    /** A department of teachers, for the attendance of teachers. */
+    public static class Depart { public String id, name, schoolId; public List<String> members = new ArrayList<>(); }
+    /** A sign in or out: type 0 a child, 1 a teacher; status 0 in, 1 out, 3-6 bus; way 0/1 card, 10-12 manual, 20 bus card; seeded by daysAgo and at. */
+    public static class Sign { public String id, personId, pic, temperature, at; public int type, status, way, daysAgo; public long time; }
+    /** A school's sign times ("HH:mm:ss"). */
+    public static class Access { public String schoolId, inStart, inEnd, outStart, outEnd; }
 
     public List<School> schools = new ArrayList<>();
     public List<Grade> classes = new ArrayList<>();
     public List<User> users = new ArrayList<>();
     public List<Child> children = new ArrayList<>();
     public List<Map<String, String>> devices = new ArrayList<>();
+    public List<Depart> departs = new ArrayList<>();
+    public List<Sign> signs = new ArrayList<>();
+    public List<Access> accessTimes = new ArrayList<>();
     /** Picture keys named in the seed (strings ending .png/.jpg/.gif, bare or on the CDN); served as generated PNGs. */
     public transient Set<String> pictures = new HashSet<>();
 
