@@ -11,11 +11,13 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.sydefen.babyinpalm.screen.activity.ActivityScreen;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +88,7 @@ public class AppStart {
     private void waitSeconds(int seconds) throws Exception {
         for (int i = 0; i < seconds * 20; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the clock moves on as a person waits
             Intent intent = Backend.next(current);
             if (intent != null) {
                 Class<?> target = Class.forName(intent.getComponent().getClassName());
@@ -122,6 +124,16 @@ public class AppStart {
             View view = withText(root, step);
             if (view == null) {
                 throw new AssertionError("nothing shows " + step);
+            }
+            // A finger on a text that takes no clicks lands on the view around it that does, or on its list row.
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                if (view.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+                view = (View) view.getParent();
             }
             view.performClick();
         }

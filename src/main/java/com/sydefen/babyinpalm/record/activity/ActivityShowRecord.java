@@ -17,7 +17,6 @@ import com.sydefen.babyinpalm.common.actitity.BaseActivity;
 import com.sydefen.babyinpalm.common.component.ideaView.UsualHeaderLayout;
 import com.sydefen.babyinpalm.common.component.ideaView.WaitingDialog;
 import com.sydefen.babyinpalm.common.component.ideaView.WarningDialog;
-import com.sydefen.babyinpalm.common.dao.GetCommonDataDao;
 import com.sydefen.babyinpalm.common.dao.LoginDao;
 import com.sydefen.babyinpalm.common.entity.ImageListData;
 import com.sydefen.babyinpalm.common.util.ToastUtil;
@@ -503,7 +502,7 @@ public class ActivityShowRecord extends BaseActivity implements View.OnClickList
 			// The list then starts again from the newest page, and load-more is re-enabled.
 			if (GetRecordDao.dataList.size() == 10) {
 				if (weakReference.get() != null) {
-					weakReference.get().numText.setText("发现有 " + GetCommonDataDao.newerNum + " " +
+					weakReference.get().numText.setText("发现有 " + GetRecordDao.newerNum + " " +
 							"条动态");
 					weakReference.get().numText.setVisibility(View.VISIBLE);
 					// Hides the "new records" banner after two seconds.
