@@ -25,12 +25,21 @@ public class Store {
         public List<String> classIds = new ArrayList<>();
         public Member school(String id) { return first(schools, m -> m.id.equals(id)); }
     }
+    /** A school bus; `path` holds the batches of "lat,lng;lat,lng" that it reports one by one along its route. */
+    public static class Bus {
+        public String id, schoolId, name, teacher_name, teacher_phone, license_plate, start_time, end_time, mstart_time, mend_time, route_visible, route;
+        public List<String> path = new ArrayList<>();
+        public int reported;
+    }
+    public static class BusPosition { public String id, busId, coordinate; public long uptime; }
 
     public List<School> schools = new ArrayList<>();
     public List<Grade> classes = new ArrayList<>();
     public List<User> users = new ArrayList<>();
     public List<Child> children = new ArrayList<>();
     public List<Map<String, String>> devices = new ArrayList<>();
+    public List<Bus> buses = new ArrayList<>();
+    public List<BusPosition> busPositions = new ArrayList<>();
     /** Picture keys named in the seed (strings ending .png/.jpg/.gif, bare or on the CDN); served as generated PNGs. */
     public transient Set<String> pictures = new HashSet<>();
 
