@@ -53,6 +53,7 @@ public class SchoolBusListActivity extends BaseActivity implements RhyLayout.Rhy
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+                if (position >= SchoolBusDao.busInfos.size()) return; // the "no more" footer row
                 Intent intent = new Intent(SchoolBusListActivity.this, SchoolBusActivity.class);
                 intent.putExtra("position", position);
                 setResult(-1, intent);
