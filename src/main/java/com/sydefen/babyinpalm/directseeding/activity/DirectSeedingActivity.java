@@ -24,9 +24,9 @@ import com.bumptech.glide.Glide;
 import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.common.actitity.BaseActivity;
 import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
-import com.sydefen.babyinpalm.common.component.view.UsualHeaderLayout;
-import com.sydefen.babyinpalm.common.component.view.WaitingDialog;
-import com.sydefen.babyinpalm.common.util.LoginUtil;
+import com.sydefen.babyinpalm.common.component.ideaView.UsualHeaderLayout;
+import com.sydefen.babyinpalm.common.component.ideaView.WaitingDialog;
+import com.sydefen.babyinpalm.common.dao.LoginDao;
 import com.sydefen.babyinpalm.common.util.OkHttp3Manager;
 import com.sydefen.babyinpalm.common.util.ToastUtil;
 import com.sydefen.babyinpalm.directseeding.activity.MyUtil.Util;
@@ -226,7 +226,7 @@ public class DirectSeedingActivity extends BaseActivity implements View.OnClickL
                 StringBuilder loginUrl = new StringBuilder();
                 loginUrl.append("http://203.0.113.10/yunschool").append("/app/camera/login");
                 Map<String, String> map = new HashMap<>();
-                map.put("phone", LoginUtil.user.getPhone());
+                map.put("phone", LoginDao.user.getPhone());
                 try {
                     e.onNext(OkHttp3Manager.getManager().postString(loginUrl.toString(), map));
                 } catch (IOException e1) {
@@ -252,7 +252,7 @@ public class DirectSeedingActivity extends BaseActivity implements View.OnClickL
                 int result = (int) o;
                 ut = new UserToken();
                 if (result == 0) {
-                    ut.setUid(LoginUtil.user.getPhone());
+                    ut.setUid(LoginDao.user.getPhone());
                     ut.setPushKey(pushkey);
                     ut.setUsid(usid);
                     Qihoo360Camera.loginSDK(ut);
@@ -449,7 +449,7 @@ public class DirectSeedingActivity extends BaseActivity implements View.OnClickL
         ds_header.setTitle(R.string.direct_seeding);
         ds_header.getEditView().setVisibility(View.GONE);
         ds_header.getEdit2View().setText("设置");
-        if (LoginUtil.user.getRole().equals("园长")) {
+        if (LoginDao.user.getRole().equals("园长")) {
             ds_header.getEdit2View().setVisibility(View.VISIBLE);
         } else {
             ds_header.getEdit2View().setVisibility(View.GONE);

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.sydefen.babyinpalm.R;
-import com.sydefen.babyinpalm.common.component.view.UsualHeaderLayout;
-import com.sydefen.babyinpalm.common.component.view.WaitingDialog;
+import com.sydefen.babyinpalm.common.component.ideaView.UsualHeaderLayout;
+import com.sydefen.babyinpalm.common.component.ideaView.WaitingDialog;
 import com.sydefen.babyinpalm.common.util.ToastUtil;
 import com.sydefen.babyinpalm.directseeding.activity.MyUtil.Util;
 import com.sydefen.babyinpalm.directseeding.activity.adapter.SLCameraAdapter;

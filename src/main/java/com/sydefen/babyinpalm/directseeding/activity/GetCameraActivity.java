@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.sydefen.babyinpalm.R;
-import com.sydefen.babyinpalm.common.component.view.UsualHeaderLayout;
+import com.sydefen.babyinpalm.common.component.ideaView.UsualHeaderLayout;
 import com.qihoo.jiasdk.Qihoo360Camera;
 
 import java.io.File;

@@ -4,7 +4,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
-import com.sydefen.babyinpalm.common.util.LoginUtil;
+import com.sydefen.babyinpalm.common.dao.LoginDao;
 import com.sydefen.babyinpalm.common.util.getMD5;
 import com.qihoo.jiasdk.Qihoo360Camera;
 import com.qihoo.jiasdk.QihooCallback;
@@ -65,7 +65,7 @@ public class Util {
     {
         String sntoken = "";
         long ts =  System.currentTimeMillis() + (24 * 60 * 60) ;
-        String content = ts + "," + APP_ID + ","  + LoginUtil.user.getPhone() + ","  + sn;
+        String content = ts + "," + APP_ID + ","  + LoginDao.user.getPhone() + ","  + sn;
         byte[] encryptedString  = new byte[0];
         try {
             encryptedString  = encrypt(content, SERVER_KEY);
@@ -93,9 +93,9 @@ public class Util {
         StringBuilder content = new StringBuilder();
         try {
             //加签方式
-            content.append("app_id=").append(APP_ID ).append("&sn=").append(sn).append("&uid=").append(LoginUtil.user.getPhone()).append("&usid=").append(usid).append(SERVER_KEY);
+            content.append("app_id=").append(APP_ID ).append("&sn=").append(sn).append("&uid=").append(LoginDao.user.getPhone()).append("&usid=").append(usid).append(SERVER_KEY);
             sig = getMD5.MD5Format(content.toString());
-            URL url = new URL(BASE_URL + "/camera/info?app_id="+ APP_ID  +"&uid=" + LoginUtil.user.getPhone() + "&usid=" + URLEncoder.encode(usid) + "&sn=" + sn +"&sig="  + sig);
+            URL url = new URL(BASE_URL + "/camera/info?app_id="+ APP_ID  +"&uid=" + LoginDao.user.getPhone() + "&usid=" + URLEncoder.encode(usid) + "&sn=" + sn +"&sig="  + sig);
             HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setReadTimeout(8000);
@@ -119,9 +119,9 @@ public class Util {
 
     public static  String UpgradeNewestFW(String usid ,String sn,String sntoken ) throws IOException {
         String cont = null;
-        String content = "app_id=" + APP_ID + "&sn=" + sn + "&sn_token=" + sntoken.replaceAll("\n","") + "&uid=" + LoginUtil.user.getPhone() + "&usid=" + usid + SERVER_KEY;
+        String content = "app_id=" + APP_ID + "&sn=" + sn + "&sn_token=" + sntoken.replaceAll("\n","") + "&uid=" + LoginDao.user.getPhone() + "&usid=" + usid + SERVER_KEY;
         sig = getMD5.MD5Format(content);
-        URL url = new URL(BASE_URL + "/camera/upgradeNewestFW?app_id=" + APP_ID + "&uid=" + LoginUtil.user.getPhone() + "&usid=" + URLEncoder.encode(usid) + "&sn=" + sn + "&sn_token=" + URLEncoder.encode(sntoken.replaceAll("\n","")) + "&sig=" + sig);
+        URL url = new URL(BASE_URL + "/camera/upgradeNewestFW?app_id=" + APP_ID + "&uid=" + LoginDao.user.getPhone() + "&usid=" + URLEncoder.encode(usid) + "&sn=" + sn + "&sn_token=" + URLEncoder.encode(sntoken.replaceAll("\n","")) + "&sig=" + sig);
         HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
         urlConnection.setRequestMethod("GET");
         urlConnection.setReadTimeout(8000);
