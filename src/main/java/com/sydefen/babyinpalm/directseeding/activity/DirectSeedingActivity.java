@@ -90,7 +90,7 @@ public class DirectSeedingActivity extends BaseActivity implements View.OnClickL
                     Observable.create(new ObservableOnSubscribe<Object>() {
                         @Override
                         public void subscribe(ObservableEmitter<Object> e) throws Exception {
-                            e.onNext(Util.getSN_Info(usid, camerainfos.get(pos).getSn()));
+                            e.onNext(String.valueOf(Util.getSN_Info(usid, camerainfos.get(pos).getSn())));
                             e.onComplete();
                         }
                     }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
@@ -144,7 +144,7 @@ public class DirectSeedingActivity extends BaseActivity implements View.OnClickL
                         Observable.create(new ObservableOnSubscribe<Object>() {
                             @Override
                             public void subscribe(ObservableEmitter<Object> e) throws Exception {
-                                e.onNext(Util.getSN_Info(usid, camerainfos.get(pos).getSn()));
+                                e.onNext(String.valueOf(Util.getSN_Info(usid, camerainfos.get(pos).getSn())));
                                 e.onComplete();
                             }
                         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
@@ -302,6 +302,8 @@ public class DirectSeedingActivity extends BaseActivity implements View.OnClickL
             return 3;
         } else if (code == 2) {
             return 4;
+        } else if (code == -1) {
+            return 1;
         }
         if (camerainfos != null) {
             camerainfos.clear();

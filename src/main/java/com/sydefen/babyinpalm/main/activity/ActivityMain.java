@@ -16,6 +16,7 @@ import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.common.actitity.BaseActivity;
 import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
 import com.sydefen.babyinpalm.common.dao.LoginDao;
+import com.sydefen.babyinpalm.directseeding.activity.DirectSeedingActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +60,7 @@ public class ActivityMain extends BaseActivity {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
+        findViewById(R.id.main_entry_directseeding).setOnClickListener(this);
         registerReceiver(messageReceiver, new IntentFilter("com.message"));
     }
 
@@ -103,6 +105,9 @@ public class ActivityMain extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
+            case R.id.main_entry_directseeding:
+                startActivity(new Intent(this, DirectSeedingActivity.class));
+                break;
             default:
                 break;
         }
