@@ -19,6 +19,7 @@ public class Store {
     public static class Grade { public String id, name, schoolId; }
     public static class Child { public String id, name, sex, classId, parentId, picPath; }
     public static class Member { public String id; public List<String> roles = new ArrayList<>(); }
+    public static class Camera { public String sn, name, decribe, date, statu, schoolId, classId, position; }
     public static class User {
         public String id, phone, password, name, picPath, picScalePath;
         public List<Member> schools = new ArrayList<>();
@@ -31,6 +32,9 @@ public class Store {
     public List<User> users = new ArrayList<>();
     public List<Child> children = new ArrayList<>();
     public List<Map<String, String>> devices = new ArrayList<>();
+    public List<Camera> cameras = new ArrayList<>();
+    /** Sign-ins by hand through /app/camera/sign: schoolId, personId, personType, time, status, type. */
+    public List<Map<String, String>> signs = new ArrayList<>();
     /** Picture keys named in the seed (strings ending .png/.jpg/.gif, bare or on the CDN); served as generated PNGs. */
     public transient Set<String> pictures = new HashSet<>();
 
