@@ -1,0 +1,183 @@
+package com.sydefen.babyinpalm.directseeding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.sydefen.babyinpalm.Backend;
+import com.sydefen.babyinpalm.R;
+import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
+import com.sydefen.babyinpalm.common.dao.LoginDao;
+import com.sydefen.babyinpalm.directseeding.activity.DirectSeedingActivity;
+import com.sydefen.babyinpalm.directseeding.activity.DirectSeedingSetting;
+import com.sydefen.babyinpalm.directseeding.activity.GetCameraActivity;
+import com.sydefen.babyinpalm.directseeding.activity.entity.CameraInfo;
+import com.sydefen.babyinpalm.main.activity.ActivityMain;
+import com.sydefen.babyinpalm.userinfo.entity.School;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import schoolserver.SchoolServer;
+import schoolserver.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class DirectSeedingTest {
+    private static SchoolServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = Backend.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Logs in as the login screen does, on the user's first school and role. */
+    private static void logIn(String phone) throws Exception {
+        LoginDao.clearUser();
+        LoginDao.login(phone, "12345678");
+        String info = LoginDao.GetInfo();
+        School school = LoginDao.getSchools(info).get(0);
+        String role = LoginDao.getRols(school.getName(), info).get(0);
+        assertEquals(0, LoginDao.ChangeRole(school.getId(), role));
+        LoginDao.saveUserAll(school, role, info);
+    }
+
+    /** The live screen as the main screen's entry starts it. */
+    private static DirectSeedingActivity openFromMain() {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        main.findViewById(R.id.main_entry_directseeding).performClick();
+        Intent intent = Backend.next(main);
+        assertEquals(DirectSeedingActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(DirectSeedingActivity.class, intent).setup().get();
+    }
+
+    private static List<String> titles(GridView grid) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            out.add(((CameraInfo) grid.getAdapter().getItem(i)).getPosition());
+        }
+        return out;
+    }
+
+    @Test
+    public void parentSeesClassCamerasAndTheVendorErrorPath() throws Exception {
+        logIn("13800000001");
+        final DirectSeedingActivity activity = openFromMain();
+        final GridView grid = (GridView) activity.findViewById(R.id.ds_gv);
+        // The thumbnail comes from the vendor's cloud, which is out of reach: the video error, play disabled.
+        Backend.waitFor(() -> grid.getAdapter() != null
+                && activity.getString(R.string.video_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[大一班教室, 大一班午睡室]", titles(grid).toString());
+        assertTrue(BabyInPalmApplication.preferences.getString("camerainfo", "").contains("360C00000002"));
+        assertEquals(View.GONE, activity.findViewById(R.id.edit_2_u).getVisibility());
+        ShadowToast.reset();
+        activity.findViewById(R.id.ds_play).performClick();
+        assertEquals(activity.getString(R.string.video_error), ShadowToast.getTextOfLatestToast());
+        // Choosing another camera asks the vendor again and ends the same way, the dialog closed.
+        ShadowToast.reset();
+        shadowOf(grid).performItemClick(1);
+        Backend.waitFor(() -> activity.getString(R.string.video_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void usersWithoutCamerasAreRefused() throws Exception {
+        // A parent whose class has no camera has no right to watch.
+        logIn("13800000006");
+        final DirectSeedingActivity parent = openFromMain();
+        Backend.waitFor(() -> parent.getString(R.string.no_root).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(parent.findViewById(R.id.ds_play).isClickable());
+        // A school without any camera has not opened the video.
+        List<Store.Camera> cameras = new ArrayList<>(server.store.cameras);
+        server.store.cameras.clear();
+        try {
+            logIn("13800000003");
+            BabyInPalmApplication.editor.remove("camerainfo").commit();
+            final DirectSeedingActivity principal = openFromMain();
+            Backend.waitFor(() -> principal.getString(R.string.no_open_video).equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(((GridView) principal.findViewById(R.id.ds_gv)).getAdapter());
+        } finally {
+            server.store.cameras.addAll(cameras);
+        }
+    }
+
+    @Test
+    public void principalChangesEachCamerasSettings() throws Exception {
+        logIn("13800000003");
+        final DirectSeedingActivity live = openFromMain();
+        final GridView liveGrid = (GridView) live.findViewById(R.id.ds_gv);
+        Backend.waitFor(() -> liveGrid.getAdapter() != null && liveGrid.getAdapter().getCount() == 3);
+        TextView settingsButton = (TextView) live.findViewById(R.id.edit_2_u);
+        assertEquals(View.VISIBLE, settingsButton.getVisibility());
+        settingsButton.performClick();
+        Intent intent = Backend.next(live);
+        final DirectSeedingSetting settings = Robolectric.buildActivity(DirectSeedingSetting.class, intent).setup().get();
+        final SwitchCompat mute = (SwitchCompat) settings.findViewById(R.id.ds_mute);
+        final TextView sound = (TextView) settings.findViewById(R.id.ds_pd_text);
+        Backend.waitFor(() -> "50%".equals(sound.getText().toString()) && !settings.pd.isShowing());
+        // Mute the first camera; the second keeps its own setting, and the first still has its own afterwards.
+        mute.setChecked(true);
+        Backend.waitFor(() -> !settings.pd.isShowing());
+        GridView grid = (GridView) settings.findViewById(R.id.ds_selecct);
+        shadowOf(grid).performItemClick(1);
+        Backend.waitFor(() -> !mute.isChecked() && !settings.pd.isShowing());
+        shadowOf(grid).performItemClick(0);
+        Backend.waitFor(() -> mute.isChecked() && !settings.pd.isShowing());
+        assertEquals("select", ((CameraInfo) grid.getAdapter().getItem(0)).getThumbnail());
+        settings.findViewById(R.id.ds_open_camrea).performClick();
+        assertEquals(GetCameraActivity.class.getName(), Backend.next(settings).getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsWithoutCamerasSaySo() {
+        Robolectric.buildActivity(DirectSeedingSetting.class).setup();
+        assertEquals("没有可用的摄像机设置", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void activationWritesTheWifiAsSound() {
+        GetCameraActivity activity = Robolectric.buildActivity(GetCameraActivity.class).setup().get();
+        File wav = new File(activity.getCacheDir(), "hswar.wav");
+        ((EditText) activity.findViewById(R.id.ssid)).setText(" ");
+        activity.findViewById(R.id.send_wav).performClick();
+        assertEquals("ssidString不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(wav.exists());
+        ((EditText) activity.findViewById(R.id.ssid)).setText("school-wifi");
+        ((EditText) activity.findViewById(R.id.psd)).setText("pass1234");
+        // The host's media player plays a file it is told about: this one, for 0.5 s.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(500, 0));
+        activity.findViewById(R.id.send_wav).performClick();
+        assertTrue(wav.exists());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // Once played, the file is gone.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(wav.exists());
+    }
+}
