@@ -76,6 +76,7 @@ public class SchoolServer {
         store = Store.load(Paths.get(System.getProperty("schoolserver.seed", "stubs/server/seed.json")));
         AccountApi.register(this);
         BusApi.register(this);
+        CameraApi.register(this);
         open("/app/qiniu/get", r -> ok(upToken(r.get("key"))));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);

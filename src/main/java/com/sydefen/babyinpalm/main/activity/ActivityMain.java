@@ -17,6 +17,7 @@ import com.sydefen.babyinpalm.common.actitity.BaseActivity;
 import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
 import com.sydefen.babyinpalm.common.dao.LoginDao;
 import com.sydefen.babyinpalm.schoolbus.activity.SchoolBusActivity;
+import com.sydefen.babyinpalm.directseeding.activity.DirectSeedingActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +62,7 @@ public class ActivityMain extends BaseActivity {
             }
         });
         findViewById(R.id.main_entry_school_bus).setOnClickListener(this);
+        findViewById(R.id.main_entry_directseeding).setOnClickListener(this);
         registerReceiver(messageReceiver, new IntentFilter("com.message"));
     }
 
@@ -107,6 +109,9 @@ public class ActivityMain extends BaseActivity {
         switch (v.getId()) {
             case R.id.main_entry_school_bus:
                 startActivity(new Intent(this, SchoolBusActivity.class));
+                break;
+            case R.id.main_entry_directseeding:
+                startActivity(new Intent(this, DirectSeedingActivity.class));
                 break;
             default:
                 break;
