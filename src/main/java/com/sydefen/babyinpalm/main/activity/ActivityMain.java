@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sydefen.babyinpalm.R;
+import com.sydefen.babyinpalm.about.activity.ActivityAgreement_about;
 import com.sydefen.babyinpalm.common.actitity.BaseActivity;
 import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
 import com.sydefen.babyinpalm.common.dao.LoginDao;
@@ -44,6 +45,8 @@ public class ActivityMain extends BaseActivity {
         main_user_name = (TextView) findViewById(R.id.main_user_name);
         main_user_image = (ImageView) findViewById(R.id.main_user_image);
         main_message = (TextView) findViewById(R.id.main_message);
+        findViewById(R.id.main_entry_agreement).setOnClickListener(this);
+        findViewById(R.id.main_entry_privacy).setOnClickListener(this);
         TabLayout tabs = (TabLayout) findViewById(R.id.main_tabs);
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -103,6 +106,12 @@ public class ActivityMain extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
+            case R.id.main_entry_agreement:
+                startActivity(new Intent(this, ActivityAgreement_about.class).putExtra("ag", 0));
+                break;
+            case R.id.main_entry_privacy:
+                startActivity(new Intent(this, ActivityAgreement_about.class).putExtra("ag", 1));
+                break;
             default:
                 break;
         }
