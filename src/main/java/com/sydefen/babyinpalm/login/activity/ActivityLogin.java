@@ -44,6 +44,7 @@ public class ActivityLogin extends BaseActivity {
         login_password = (EditText) findViewById(R.id.login_password);
         findViewById(R.id.login_btn).setOnClickListener(this);
         findViewById(R.id.login_visitor).setOnClickListener(this);
+        findViewById(R.id.login_forget).setOnClickListener(this);
         dialog = new WaitingDialog(this, R.style.DialogStyle);
         dialog.setText(R.string.waiting);
     }
@@ -67,6 +68,9 @@ public class ActivityLogin extends BaseActivity {
                 BabyInPalmApplication.setToken("");
                 LoginDao.clearUser();
                 startMain();
+                break;
+            case R.id.login_forget:
+                startActivity(new Intent(this, ModifyPasswordActivity.class).putExtra("type", 1));
                 break;
             default:
                 break;
