@@ -45,6 +45,7 @@ public class ActivityMain extends BaseActivity {
         main_user_name = (TextView) findViewById(R.id.main_user_name);
         main_user_image = (ImageView) findViewById(R.id.main_user_image);
         main_message = (TextView) findViewById(R.id.main_message);
+        findViewById(R.id.main_entry_setting).setOnClickListener(this);
         findViewById(R.id.main_entry_agreement).setOnClickListener(this);
         findViewById(R.id.main_entry_privacy).setOnClickListener(this);
         TabLayout tabs = (TabLayout) findViewById(R.id.main_tabs);
@@ -106,6 +107,9 @@ public class ActivityMain extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
+            case R.id.main_entry_setting:
+                startActivity(new Intent(this, SettingActivity.class));
+                break;
             case R.id.main_entry_agreement:
                 startActivity(new Intent(this, ActivityAgreement_about.class).putExtra("ag", 0));
                 break;
