@@ -123,6 +123,10 @@ public class AppStart {
             if (view == null) {
                 throw new AssertionError("nothing shows " + step);
             }
+            // a touch on a text that takes no clicks lands on the row that holds it
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
             view.performClick();
         }
     }
