@@ -2,30 +2,47 @@ package com.sydefen.babyinpalm.main.activity;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.about.activity.ActivityAgreement_about;
 import com.sydefen.babyinpalm.common.actitity.BaseActivity;
 import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
 import com.sydefen.babyinpalm.common.dao.LoginDao;
+import com.sydefen.babyinpalm.common.util.ToastUtil;
+import com.sydefen.babyinpalm.userinfo.dao.ChangeUserImageDao;
+import com.sydefen.babyinpalm.userinfo.dao.ChangeUserNameDao;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONException;
 
 /**
  * The main screen: the user's name and picture, the push messages, an entry to each part of the app,
  * and the tab pages below.
  */
 public class ActivityMain extends BaseActivity {
+    private static final int PICK_IMAGE = 1;
     private TextView main_user_name;
     private ImageView main_user_image;
     private TextView main_message;
@@ -45,6 +62,8 @@ public class ActivityMain extends BaseActivity {
         main_user_name = (TextView) findViewById(R.id.main_user_name);
         main_user_image = (ImageView) findViewById(R.id.main_user_image);
         main_message = (TextView) findViewById(R.id.main_message);
+        main_user_name.setOnClickListener(this);
+        main_user_image.setOnClickListener(this);
         findViewById(R.id.main_entry_setting).setOnClickListener(this);
         findViewById(R.id.main_entry_agreement).setOnClickListener(this);
         findViewById(R.id.main_entry_privacy).setOnClickListener(this);
@@ -93,6 +112,10 @@ public class ActivityMain extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        showUser();
+    }
+
+    private void showUser() {
         if (BabyInPalmApplication.getToken().isEmpty()) {
             main_user_name.setText(R.string.visitor);
             main_user_image.setImageResource(R.mipmap.app_icon);
@@ -106,7 +129,26 @@ public class ActivityMain extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
+        if ((v == main_user_name || v == main_user_image) && BabyInPalmApplication.getToken().isEmpty()) {
+            return;
+        }
         switch (v.getId()) {
+            case R.id.main_user_name:
+                final EditText name = new EditText(this);
+                name.setText(LoginDao.user.getName());
+                new AlertDialog.Builder(this).setTitle(R.string.change_name).setView(name)
+                        .setNegativeButton(R.string.cancel, null)
+                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface d, int which) {
+                                new ChangeUserAsync(ActivityMain.this).execute(name.getText().toString().trim());
+                            }
+                        })
+                        .show();
+                break;
+            case R.id.main_user_image:
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_IMAGE);
+                break;
             case R.id.main_entry_setting:
                 startActivity(new Intent(this, SettingActivity.class));
                 break;
@@ -118,6 +160,68 @@ public class ActivityMain extends BaseActivity {
                 break;
             default:
                 break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            File file = new File(getCacheDir(), "user_image");
+            try (InputStream in = getContentResolver().openInputStream(data.getData()); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            } catch (IOException e) {
+                ToastUtil.showToast(this, R.string.data_error, Toast.LENGTH_SHORT);
+                return;
+            }
+            new ChangeUserAsync(this).execute(file);
+        }
+    }
+
+    /** Changes the user's name (a String) or picture (a File), logging in again once when the session expired. */
+    private static class ChangeUserAsync extends AsyncTask<Object, Integer, Integer> {
+        private final WeakReference<ActivityMain> mac;
+
+        ChangeUserAsync(ActivityMain activity) {
+            mac = new WeakReference<>(activity);
+        }
+
+        private static int change(Object value) throws JSONException, IOException {
+            return value instanceof File ? ChangeUserImageDao.modify((File) value) : ChangeUserNameDao.modify((String) value);
+        }
+
+        @Override
+        protected Integer doInBackground(Object... values) {
+            try {
+                int code = change(values[0]);
+                if (code == -1 && LoginDao.login(LoginDao.user.getPhone(), LoginDao.user.getPassword()) == 0) {
+                    code = change(values[0]);
+                }
+                if (code == 0) {
+                    LoginDao.saveUser();
+                }
+                return code;
+            } catch (IOException e) {
+                return R.string.net_error;
+            } catch (JSONException e) {
+                return R.string.data_error;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Integer code) {
+            ActivityMain activity = mac.get();
+            if (activity == null) {
+                return;
+            }
+            if (code == 0) {
+                activity.showUser();
+            } else {
+                ToastUtil.showToast(activity, code == R.string.net_error || code == R.string.data_error ? code : R.string.server_error, Toast.LENGTH_SHORT);
+            }
         }
     }
 
