@@ -8,6 +8,7 @@ import com.umeng.message.tag.TagManager;
 public class PushAgent {
     private static PushAgent instance;
     private final TagManager tagManager = new TagManager();
+    private Class<? extends UmengMessageService> pushIntentServiceClass;
 
     public static synchronized PushAgent getInstance(Context context) {
         if (instance == null) {
@@ -18,5 +19,10 @@ public class PushAgent {
 
     public TagManager getTagManager() {
         return tagManager;
+    }
+
+    /** The service that the messages go to. */
+    public void setPushIntentServiceClass(Class<? extends UmengMessageService> serviceClass) {
+        pushIntentServiceClass = serviceClass;
     }
 }

@@ -12,6 +12,7 @@ import android.os.Environment;
 import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
+import com.sydefen.babyinpalm.YMPush.YMPushService;
 import com.sydefen.babyinpalm.common.dao.LoginDao;
 import com.umeng.message.PushAgent;
 
@@ -47,6 +48,7 @@ public class BabyInPalmApplication extends Application {
         }
         uploadManager = new UploadManager(config.build());
         mPushAgent = PushAgent.getInstance(this);
+        mPushAgent.setPushIntentServiceClass(YMPushService.class);
         LoginDao.initUser();
     }
 
