@@ -21,10 +21,16 @@ import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.about.activity.ActivityAgreement_about;
 import com.sydefen.babyinpalm.common.actitity.BaseActivity;
 import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
+import com.sydefen.babyinpalm.common.component.ideaView.UpdateDialog;
 import com.sydefen.babyinpalm.common.dao.LoginDao;
+import com.sydefen.babyinpalm.common.listener.UpdateListener;
 import com.sydefen.babyinpalm.common.util.ToastUtil;
+import com.sydefen.babyinpalm.main.Util.AppUpdateUtil;
 import com.sydefen.babyinpalm.userinfo.dao.ChangeUserImageDao;
 import com.sydefen.babyinpalm.userinfo.dao.ChangeUserNameDao;
+import com.tencent.tmselfupdatesdk.ITMSelfUpdateListener;
+import com.tencent.tmselfupdatesdk.TMSelfUpdateManager;
+import com.tencent.tmselfupdatesdk.TMSelfUpdateUpdateInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,6 +89,35 @@ public class ActivityMain extends BaseActivity {
             }
         });
         registerReceiver(messageReceiver, new IntentFilter("com.message"));
+        checkUpdate();
+    }
+
+    /** Asks the app store for a newer version; the update dialog shows only when one is offered. */
+    private void checkUpdate() {
+        TMSelfUpdateManager manager = AppUpdateUtil.initManager(new ITMSelfUpdateListener() {
+            @Override
+            public void onUpdateInfoReceived(TMSelfUpdateUpdateInfo info) {
+                if (info.getStatus() != TMSelfUpdateUpdateInfo.STATUS_CHECKUPDATE_SUCCESS
+                        || info.getUpdateMethod() == TMSelfUpdateUpdateInfo.UpdateMethod_NoUpdate) {
+                    return;
+                }
+                final UpdateDialog dialog = new UpdateDialog(ActivityMain.this, R.style.DialogStyle, null);
+                dialog.setUpdateListener(new UpdateListener() {
+                    @Override
+                    public void isYYBUpdate(View v, boolean isYYBUpdate) {
+                        dialog.dismiss();
+                        TMSelfUpdateManager.getInstance().startSelfUpdate(isYYBUpdate);
+                    }
+
+                    @Override
+                    public void CancelUpdate(boolean isYYBUpdate) {
+                        dialog.dismiss();
+                    }
+                });
+                dialog.show();
+            }
+        }, null);
+        AppUpdateUtil.CheckSelfUpdate(manager);
     }
 
     /** Adds a tab page; the fragments keep their own instance, so they are added by reference. */
