@@ -1,4 +1,4 @@
-// Account endpoints of the stand-in school back end: login, user info, role, device info, logout, name, picture, password.
+// Account endpoints of the stand-in school back end: login, user info, role, device info, logout, name, picture, password, IM token and IM user.
 package schoolserver;
 
 import java.util.*;
@@ -56,6 +56,16 @@ class AccountApi {
         s.on("/app/modifyPassword", r -> setPassword(r.u(), r.need("password")));
         s.on("/app/modifyPasswordNew", r ->
                 (r.u().password + r.u().phone).equals(decode(r.need("pwold"))) ? setPassword(r.u(), r.need("password")) : fail(-2));
+        // RongCloud IM (RongUtils): a user's IM token (one per user, kept), and a user's name and picture for the chat.
+        s.open("/app/rong/getToken", r -> {
+            Store.User u = st.user(r.need("user_id"));
+            if (u == null) return fail(-2);
+            return map("success", true, "code", 0, "token", st.rongTokens.computeIfAbsent(u.id, k -> UUID.randomUUID().toString().replace("-", "")));
+        });
+        s.open("/getuser", r -> {
+            Store.User u = st.user(r.need("user_id"));
+            return u == null ? fail(-2) : map("success", true, "code", 0, "name", u.name, "picPath", url(u.picPath));
+        });
     }
 
     /** The app sends Base64(password + phone); trimmed, maybe wrapped, '+' maybe turned to ' ' by a careless client. */

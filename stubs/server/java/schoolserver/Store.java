@@ -31,6 +31,8 @@ public class Store {
     public List<User> users = new ArrayList<>();
     public List<Child> children = new ArrayList<>();
     public List<Map<String, String>> devices = new ArrayList<>();
+    /** RongCloud IM tokens by user id, handed out by /app/rong/getToken. */
+    public Map<String, String> rongTokens = new HashMap<>();
     /** Picture keys named in the seed (strings ending .png/.jpg/.gif, bare or on the CDN); served as generated PNGs. */
     public transient Set<String> pictures = new HashSet<>();
 

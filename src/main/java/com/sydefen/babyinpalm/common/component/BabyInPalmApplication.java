@@ -16,6 +16,8 @@ import com.sydefen.babyinpalm.YMPush.YMPushService;
 import com.sydefen.babyinpalm.common.dao.LoginDao;
 import com.umeng.message.PushAgent;
 
+import io.rong.imkit.RongIM;
+
 import java.io.File;
 
 /**
@@ -49,6 +51,7 @@ public class BabyInPalmApplication extends Application {
         uploadManager = new UploadManager(config.build());
         mPushAgent = PushAgent.getInstance(this);
         mPushAgent.setPushIntentServiceClass(YMPushService.class);
+        RongIM.init(this);
         LoginDao.initUser();
     }
 

@@ -11,6 +11,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,8 +25,10 @@ import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
 import com.sydefen.babyinpalm.common.component.ideaView.UpdateDialog;
 import com.sydefen.babyinpalm.common.dao.LoginDao;
 import com.sydefen.babyinpalm.common.listener.UpdateListener;
+import com.sydefen.babyinpalm.common.util.RongUtils;
 import com.sydefen.babyinpalm.common.util.ToastUtil;
 import com.sydefen.babyinpalm.main.Util.AppUpdateUtil;
+import com.sydefen.babyinpalm.talk.listener.GetTokenListener;
 import com.sydefen.babyinpalm.userinfo.dao.ChangeUserImageDao;
 import com.sydefen.babyinpalm.userinfo.dao.ChangeUserNameDao;
 import com.tencent.tmselfupdatesdk.ITMSelfUpdateListener;
@@ -90,6 +93,16 @@ public class ActivityMain extends BaseActivity {
         });
         registerReceiver(messageReceiver, new IntentFilter("com.message"));
         checkUpdate();
+        if (!BabyInPalmApplication.getToken().isEmpty()) {
+            RongUtils.getInstance().getTokenOnServer(this, new GetTokenListener() {
+                @Override
+                public void showToken(String info) {
+                    if (!TextUtils.isEmpty(info)) {
+                        RongUtils.getInstance().connect(info, ActivityMain.this);
+                    }
+                }
+            });
+        }
     }
 
     /** Asks the app store for a newer version; the update dialog shows only when one is offered. */
