@@ -183,6 +183,7 @@ public class ActivityMain extends BaseActivity {
         switch (v.getId()) {
             case R.id.main_user_name:
                 final EditText name = new EditText(this);
+                name.setId(R.id.change_name_edit);
                 name.setText(LoginDao.user.getName());
                 new AlertDialog.Builder(this).setTitle(R.string.change_name).setView(name)
                         .setNegativeButton(R.string.cancel, null)
