@@ -44,6 +44,8 @@ public class Store {
     public List<Camera> cameras = new ArrayList<>();
     /** Sign-ins by hand through /app/camera/sign: schoolId, personId, personType, time, status, type. */
     public List<Map<String, String>> signs = new ArrayList<>();
+    /** RongCloud IM tokens by user id, handed out by /app/rong/getToken. */
+    public Map<String, String> rongTokens = new HashMap<>();
     /** Picture keys named in the seed (strings ending .png/.jpg/.gif, bare or on the CDN); served as generated PNGs. */
     public transient Set<String> pictures = new HashSet<>();
 
