@@ -75,6 +75,7 @@ public class SchoolServer {
     private SchoolServer(int port) throws IOException {
         store = Store.load(Paths.get(System.getProperty("schoolserver.seed", "stubs/server/seed.json")));
         AccountApi.register(this);
+        FeedApi.register(this);
         open("/app/qiniu/get", r -> ok(upToken(r.get("key"))));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);

@@ -26,11 +26,25 @@ public class Store {
         public Member school(String id) { return first(schools, m -> m.id.equals(id)); }
     }
 
+    /** A post of a feed board (notice, eat, classlist, dynamic, message_board); pics are CDN keys or URLs. */
+    public static class Post {
+        public String id, schoolId, userId, content, topicId;
+        public long time, ago; // ago: minutes before the start, for seeded posts
+        public List<String> pics = new ArrayList<>(), classIds = new ArrayList<>(), likes = new ArrayList<>();
+        public List<Note> notes = new ArrayList<>(); // oldest first
+    }
+    public static class Note { public String id, userId, content; public long time, ago; }
+    /** A system notice of the app's makers (/informaction/app/get). */
+    public static class Inform { public String id, title, tip, context, date, title_img, url; }
+
     public List<School> schools = new ArrayList<>();
     public List<Grade> classes = new ArrayList<>();
     public List<User> users = new ArrayList<>();
     public List<Child> children = new ArrayList<>();
     public List<Map<String, String>> devices = new ArrayList<>();
+    public List<Post> notices = new ArrayList<>(), meals = new ArrayList<>(), classNotices = new ArrayList<>(),
+            dynamics = new ArrayList<>(), messages = new ArrayList<>();
+    public List<Inform> informs = new ArrayList<>();
     /** Picture keys named in the seed (strings ending .png/.jpg/.gif, bare or on the CDN); served as generated PNGs. */
     public transient Set<String> pictures = new HashSet<>();
 

@@ -231,6 +231,7 @@ public class ActivityImageList extends BaseActivity implements View.OnClickListe
         Bitmap bitmap = BabyInPalmApplication.getImageLoader().getImageFromMemoryByImageView(viewImg);
 
         File appDir = new File(BabyInPalmApplication.getImageDir());
+        appDir.mkdirs();
         // Named by the current time in milliseconds, e.g. "1500000000000.jpg"; quality 100 below
         // means the least JPEG compression.
         File file = new File(appDir, System.currentTimeMillis() + ".jpg");
