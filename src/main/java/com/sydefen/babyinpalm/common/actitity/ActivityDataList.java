@@ -682,6 +682,12 @@ public class ActivityDataList extends BaseActivity implements View.OnClickListen
                     weakReference.get().mRecyclerView.setLoadMore(true);
                 }
             } else {
+                // Fewer than 10 is the whole list: it still replaces the shown one, without the banner.
+                if (str == SUCCESS) {
+                    weakReference.get().mList.clear();
+                    weakReference.get().mList.addAll(GetCommonDataDao.dataList);
+                    weakReference.get().mAdapter.notifyDataSetChanged();
+                }
                 weakReference.get().mRecyclerView.setLoadMore(false);
                 weakReference.get().mRecyclerView.noMore("--没有更多了--");
             }

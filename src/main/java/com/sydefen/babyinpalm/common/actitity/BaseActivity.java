@@ -10,6 +10,8 @@ import com.sydefen.babyinpalm.common.util.ActivityCollectorUtil;
  * Base of the app's screens: each one is kept in ActivityCollectorUtil.activities while it lives.
  */
 public class BaseActivity extends AppCompatActivity implements View.OnClickListener {
+    /** The log tag of the screen, for subclasses that log under their own name. */
+    protected final String TAG = getClass().getSimpleName();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -48,13 +48,16 @@ public class GetCommonDataDao {
      */
     public static int getNewData(String url, long time, int type) throws JSONException, IOException {
         Map<String, String> m = new HashMap<>();
-        m.put("sign", getMD5.MD5Format(
-                url.replaceAll("http://203.0.113.10/yunschool", "") + "?token=" + BabyInPalmApplication.getToken()));
-        m.put("token", BabyInPalmApplication.getToken());
         m.put("ref", "1");
         m.put("time", System.currentTimeMillis() + "");
         m.put("count", "10");
-        m.put("school_id", LoginDao.user.getSchool().getId());
+        // as in getOldData: the message board (type 4) is read without a school, so visitors read it too
+        if (type != 4) {
+            m.put("sign", getMD5.MD5Format(
+                    url.replaceAll("http://203.0.113.10/yunschool", "") + "?token=" + BabyInPalmApplication.getToken()));
+            m.put("token", BabyInPalmApplication.getToken());
+            m.put("school_id", LoginDao.user.getSchool().getId());
+        }
         InputStream is = OkHttp3Manager.getManager().postInputSream(url, m);
         BufferedReader in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
         StringBuffer resultBuffer = new StringBuffer();

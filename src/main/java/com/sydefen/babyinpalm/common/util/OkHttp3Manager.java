@@ -85,7 +85,7 @@ public class OkHttp3Manager {
 
     private static RequestBody form(Map<String, String> params) {
         FormBody.Builder builder = new FormBody.Builder();
-        for (Map.Entry<String, String> entry : params.entrySet()) {
+        for (Map.Entry<String, String> entry : params == null ? new java.util.HashMap<String, String>().entrySet() : params.entrySet()) {
             builder.add(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
         }
         return builder.build();

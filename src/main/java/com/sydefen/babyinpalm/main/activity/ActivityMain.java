@@ -13,9 +13,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sydefen.babyinpalm.R;
+import com.sydefen.babyinpalm.common.actitity.ActivityDataList;
 import com.sydefen.babyinpalm.common.actitity.BaseActivity;
 import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
 import com.sydefen.babyinpalm.common.dao.LoginDao;
+import com.sydefen.babyinpalm.common.util.ToastUtil;
+import com.sydefen.babyinpalm.main.fragment.notice.fragment.NoticeFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +63,37 @@ public class ActivityMain extends BaseActivity {
             }
         });
         registerReceiver(messageReceiver, new IntentFilter("com.message"));
+        findViewById(R.id.main_entry_notice).setOnClickListener(this);
+        findViewById(R.id.main_entry_eat).setOnClickListener(this);
+        findViewById(R.id.main_entry_dynamic).setOnClickListener(this);
+        findViewById(R.id.main_entry_message_board).setOnClickListener(this);
+        if (!BabyInPalmApplication.getToken().isEmpty()) {
+            addPage(tabs, NoticeFragment.getInstance(), getString(R.string.notice_tab));
+        }
+        openInfo(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openInfo(intent);
+    }
+
+    /** A push message's "info" Bundle names the list (its "type") that ActivityDataList shows. */
+    private void openInfo(Intent intent) {
+        Bundle info = intent.getBundleExtra("info");
+        if (info != null && info.containsKey("type")) {
+            startActivity(new Intent(this, ActivityDataList.class).putExtra("info", info));
+        }
+    }
+
+    /** ActivityDataList of a school's list; visitors get the message board only. */
+    private void openList(int type) {
+        if (type != 4 && BabyInPalmApplication.getToken().isEmpty()) {
+            ToastUtil.showToast(this, R.string.vistor_tp1, 0);
+        } else {
+            startActivity(new Intent(this, ActivityDataList.class).putExtra("type", type));
+        }
     }
 
     /** Adds a tab page; the fragments keep their own instance, so they are added by reference. */
@@ -103,6 +137,18 @@ public class ActivityMain extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
+            case R.id.main_entry_notice:
+                openList(0);
+                break;
+            case R.id.main_entry_eat:
+                openList(1);
+                break;
+            case R.id.main_entry_dynamic:
+                openList(3);
+                break;
+            case R.id.main_entry_message_board:
+                openList(4);
+                break;
             default:
                 break;
         }
