@@ -1,0 +1,77 @@
+package com.sydefen.babyinpalm.feeds;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.sydefen.babyinpalm.Backend;
+import com.sydefen.babyinpalm.R;
+import com.sydefen.babyinpalm.common.actitity.ActivityDataList;
+import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
+import com.sydefen.babyinpalm.common.dao.LoginDao;
+import com.sydefen.babyinpalm.userinfo.entity.School;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import schoolserver.Store;
+
+/** Test support for the feeds: logging in as the app does, and the rows of a feed list. */
+class Feeds {
+    /** Logs in with the seed's password on the user's first school and role, as the login screen does. */
+    static void login(String phone) throws Exception {
+        assertEquals(0, LoginDao.login(phone, "12345678"));
+        String info = LoginDao.GetInfo();
+        School school = LoginDao.getSchools(info).get(0);
+        String role = LoginDao.getRols(school.getName(), info).get(0);
+        assertEquals(0, LoginDao.ChangeRole(school.getId(), role));
+        LoginDao.saveUserAll(school, role, info);
+    }
+
+    static void visitor() {
+        LoginDao.clearUser();
+        BabyInPalmApplication.setToken("");
+    }
+
+    /** A feed list as ActivityMain opens it, once its first page has come. */
+    static ActivityDataList open(int type, int rows) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDataList.class).putExtra("type", type);
+        final ActivityDataList list = Robolectric.buildActivity(ActivityDataList.class, intent).setup().get();
+        Backend.waitFor(() -> list.mList.size() == rows && !refreshing(list));
+        return list;
+    }
+
+    static boolean refreshing(ActivityDataList list) {
+        return ((android.support.v4.widget.SwipeRefreshLayout) list.findViewById(R.id.rhy_refresh)).isRefreshing();
+    }
+
+    static ListView listView(View root) {
+        return (ListView) root.findViewById(R.id.rhy_listview);
+    }
+
+    /** The shown row of the list at the position, laid out. */
+    static View row(View root, int position) {
+        ListView listView = listView(root);
+        root.getRootView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.getRootView().layout(0, 0, 480, 4000);
+        return listView.getChildAt(position - listView.getFirstVisiblePosition());
+    }
+
+    /** A new post of the school s1, made now, as another client would have sent it. */
+    static Store.Post seed(String id, String userId, String content) {
+        Store.Post p = new Store.Post();
+        p.id = id;
+        p.schoolId = "s1";
+        p.userId = userId;
+        p.content = content;
+        p.time = System.currentTimeMillis();
+        return p;
+    }
+
+    static Store.Post post(java.util.List<Store.Post> board, String id) {
+        return Store.first(board, p -> p.id.equals(id));
+    }
+}
