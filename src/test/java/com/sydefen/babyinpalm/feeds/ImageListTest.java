@@ -1,0 +1,97 @@
+package com.sydefen.babyinpalm.feeds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sydefen.babyinpalm.Backend;
+import com.sydefen.babyinpalm.R;
+import com.sydefen.babyinpalm.common.actitity.ActivityDataList;
+import com.sydefen.babyinpalm.common.actitity.ActivityImageList;
+import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
+import com.sydefen.babyinpalm.common.entity.ImageListData;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import schoolserver.SchoolServer;
+
+/** Job 3: the picture viewer (ActivityImageList, ImageListPageAdapter): view and save, and the review mode of posting. */
+@RunWith(RobolectricTestRunner.class)
+public class ImageListTest {
+    private static SchoolServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = Backend.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void pictureOfAPostIsShownAndSaved() throws Exception {
+        Feeds.login("13800000001");
+        ActivityDataList list = Feeds.open(0, 10);
+        GridView grid = (GridView) Feeds.row(list.findViewById(R.id.recyclerView), 0).findViewById(R.id.imageGridView);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(ActivityImageList.class.getName(), intent.getComponent().getClassName());
+        ActivityImageList viewer = Robolectric.buildActivity(ActivityImageList.class, intent).setup().get();
+        assertEquals("1/1", ((TextView) viewer.findViewById(R.id.textView)).getText().toString());
+        ImageView photo = (ImageView) viewer.findViewById(R.id.imageView);
+        Backend.waitFor(() -> BabyInPalmApplication.getImageLoader().getImageFromMemoryByImageView(photo) != null);
+        Feeds.LegacyMediaStore media = Feeds.LegacyMediaStore.install();
+        viewer.findViewById(R.id.save).performClick();
+        assertEquals("文件成功保存到 /BabyInPalm/ ！", ShadowToast.getTextOfLatestToast());
+        File[] saved = new File(BabyInPalmApplication.getImageDir()).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
+        assertEquals(saved[0].getPath(), media.rows.get(0).getAsString(android.provider.MediaStore.Images.Media.DATA));
+    }
+
+    @Test
+    public void reviewModeDeletesAndHandsTheRestBack() throws Exception {
+        List<ImageListData> images = new ArrayList<>();
+        for (String name : new String[]{"a", "b", "c"}) {
+            ImageListData data = new ImageListData();
+            data.setUrl(Feeds.picture(name + ".jpg").getPath());
+            images.add(data);
+        }
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("imageList", (Serializable) images);
+        bundle.putInt("position", 1);
+        bundle.putBoolean("delete", true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityImageList.class).putExtras(bundle);
+        ActivityImageList viewer = Robolectric.buildActivity(ActivityImageList.class, intent).setup().get();
+        TextView counter = (TextView) viewer.findViewById(R.id.textView);
+        assertEquals("2/3", counter.getText().toString());
+        viewer.findViewById(R.id.delete).performClick();
+        assertEquals("2/2", counter.getText().toString());
+        viewer.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
+        List<ImageListData> rest = (List<ImageListData>) shadowOf(viewer).getResultIntent().getSerializableExtra("finalImageList");
+        assertEquals(2, rest.size());
+        assertTrue(rest.get(0).getUrl().endsWith("a.jpg") && rest.get(1).getUrl().endsWith("c.jpg"));
+    }
+}
