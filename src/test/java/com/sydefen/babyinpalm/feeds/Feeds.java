@@ -35,11 +35,11 @@ class Feeds {
         BabyInPalmApplication.setToken("");
     }
 
-    /** A feed list as ActivityMain opens it, once its first page has come. */
+    /** A feed list as ActivityMain opens it, once its first page (of rows rows, if not negative) has come. */
     static ActivityDataList open(int type, int rows) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDataList.class).putExtra("type", type);
         final ActivityDataList list = Robolectric.buildActivity(ActivityDataList.class, intent).setup().get();
-        Backend.waitFor(() -> list.mList.size() == rows && !refreshing(list));
+        Backend.waitFor(() -> (rows < 0 || list.mList.size() == rows) && !refreshing(list));
         return list;
     }
 
