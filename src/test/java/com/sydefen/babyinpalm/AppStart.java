@@ -123,6 +123,9 @@ public class AppStart {
             if (view == null) {
                 throw new AssertionError("nothing shows " + step);
             }
+            while (!view.isClickable() && view.getParent() instanceof View) { // a tap on a text taps its row
+                view = (View) view.getParent();
+            }
             view.performClick();
         }
     }

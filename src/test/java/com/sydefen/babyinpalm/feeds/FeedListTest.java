@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.sydefen.babyinpalm.Backend;
 import com.sydefen.babyinpalm.R;
+import com.sydefen.babyinpalm.common.actitity.ActivityAddData;
 import com.sydefen.babyinpalm.common.actitity.ActivityDataList;
 import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
 import com.sydefen.babyinpalm.common.entity.CommonBaseData;
@@ -24,6 +25,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -124,6 +126,10 @@ public class FeedListTest {
         Feeds.row(list.findViewById(R.id.recyclerView), 0).findViewById(R.id.praiselayout).performClick();
         assertEquals(list.getString(R.string.vistor_tp1), ShadowToast.getTextOfLatestToast());
         assertTrue(Feeds.post(server.store.messages, "b1").likes.isEmpty());
+        list.findViewById(R.id.edit_2_u).performClick(); // posting is refused too
+        ActivityAddData add = Robolectric.buildActivity(ActivityAddData.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertTrue(add.isFinishing());
+        assertEquals(list.getString(R.string.vistor_tp1), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -81,6 +81,12 @@ public class ActivityAddData extends BaseActivity implements View.OnClickListene
         EmojiManager.install(new IosEmojiProvider());
         type = getIntent().getIntExtra("type", 0);
         setContentView(R.layout.activity_add_data);
+        if (BabyInPalmApplication.getToken().isEmpty()) {
+            // 游客不能发布, as the other ways in (BuloPageFragment, CommunityFragment) tell visitors
+            ToastUtil.showToast(this, R.string.vistor_tp1, 0);
+            finish();
+            return;
+        }
         initView();
     }
 
