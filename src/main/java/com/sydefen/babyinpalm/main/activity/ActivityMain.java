@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.about.activity.ActivityAgreement_about;
+import com.sydefen.babyinpalm.common.actitity.ActivityDataList;
 import com.sydefen.babyinpalm.common.actitity.BaseActivity;
 import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
 import com.sydefen.babyinpalm.common.component.ideaView.UpdateDialog;
@@ -36,6 +37,7 @@ import com.sydefen.babyinpalm.userinfo.dao.ChangeUserNameDao;
 import com.tencent.tmselfupdatesdk.ITMSelfUpdateListener;
 import com.tencent.tmselfupdatesdk.TMSelfUpdateManager;
 import com.tencent.tmselfupdatesdk.TMSelfUpdateUpdateInfo;
+import com.sydefen.babyinpalm.main.fragment.notice.fragment.NoticeFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,6 +98,14 @@ public class ActivityMain extends BaseActivity {
         findViewById(R.id.main_entry_school_bus).setOnClickListener(this);
         findViewById(R.id.main_entry_directseeding).setOnClickListener(this);
         registerReceiver(messageReceiver, new IntentFilter("com.message"));
+        findViewById(R.id.main_entry_notice).setOnClickListener(this);
+        findViewById(R.id.main_entry_eat).setOnClickListener(this);
+        findViewById(R.id.main_entry_dynamic).setOnClickListener(this);
+        findViewById(R.id.main_entry_message_board).setOnClickListener(this);
+        if (!BabyInPalmApplication.getToken().isEmpty()) {
+            addPage(tabs, NoticeFragment.getInstance(), getString(R.string.notice_tab));
+        }
+        openInfo(getIntent());
         checkUpdate();
         if (!BabyInPalmApplication.getToken().isEmpty()) {
             RongUtils.getInstance().getTokenOnServer(this, new GetTokenListener() {
@@ -135,6 +145,29 @@ public class ActivityMain extends BaseActivity {
             }
         }, null);
         AppUpdateUtil.CheckSelfUpdate(manager);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openInfo(intent);
+    }
+
+    /** A push message's "info" Bundle names the list (its "type") that ActivityDataList shows. */
+    private void openInfo(Intent intent) {
+        Bundle info = intent.getBundleExtra("info");
+        if (info != null && info.containsKey("type")) {
+            startActivity(new Intent(this, ActivityDataList.class).putExtra("info", info));
+        }
+    }
+
+    /** ActivityDataList of a school's list; visitors get the message board only. */
+    private void openList(int type) {
+        if (type != 4 && BabyInPalmApplication.getToken().isEmpty()) {
+            ToastUtil.showToast(this, R.string.vistor_tp1, 0);
+        } else {
+            startActivity(new Intent(this, ActivityDataList.class).putExtra("type", type));
+        }
     }
 
     /** Adds a tab page; the fragments keep their own instance, so they are added by reference. */
@@ -216,6 +249,18 @@ public class ActivityMain extends BaseActivity {
                 break;
             case R.id.main_entry_privacy:
                 startActivity(new Intent(this, ActivityAgreement_about.class).putExtra("ag", 1));
+                break;
+            case R.id.main_entry_notice:
+                openList(0);
+                break;
+            case R.id.main_entry_eat:
+                openList(1);
+                break;
+            case R.id.main_entry_dynamic:
+                openList(3);
+                break;
+            case R.id.main_entry_message_board:
+                openList(4);
                 break;
             default:
                 break;
