@@ -23,10 +23,12 @@ class RecordApi {
         s.on("/app/teacher/record/analyse/detail", r -> detail(st, r.need("depart_id"), 1));
         s.on("/app/student/record/get", r -> records(st, r, 0));
         s.on("/app/teacher/record/get", r -> records(st, r, 1));
-        s.open("/app/camera/sign", r -> { // RecordSignDao sends no token
+        // A person signed in or out by hand (RecordSignDao sends no token); 3: the school has no camera to sign with.
+        s.open("/app/camera/sign", r -> {
             int type = Integer.parseInt(r.need("type"));
-            String pid = r.need("person_id");
-            if (!r.need("schoolId").equals(schoolOf(st, type, pid))) return fail(-2);
+            String pid = r.need("person_id"), school = r.need("schoolId");
+            if (Store.first(st.cameras, c -> c.schoolId.equals(school)) == null) return fail(3);
+            if (!school.equals(schoolOf(st, type, pid))) return fail(-2);
             Store.Sign g = new Store.Sign();
             g.id = "r" + UUID.randomUUID().toString().replace("-", "");
             g.personId = pid;

@@ -19,12 +19,31 @@ public class Store {
     public static class Grade { public String id, name, schoolId; }
     public static class Child { public String id, name, sex, classId, parentId, picPath; }
     public static class Member { public String id; public List<String> roles = new ArrayList<>(); }
+    public static class Camera { public String sn, name, decribe, date, statu, schoolId, classId, position; }
     public static class User {
         public String id, phone, password, name, picPath, picScalePath;
         public List<Member> schools = new ArrayList<>();
         public List<String> classIds = new ArrayList<>();
         public Member school(String id) { return first(schools, m -> m.id.equals(id)); }
     }
+    /** A school bus; `path` holds the batches of "lat,lng;lat,lng" that it reports one by one along its route. */
+    public static class Bus {
+        public String id, schoolId, name, teacher_name, teacher_phone, license_plate, start_time, end_time, mstart_time, mend_time, route_visible, route;
+        public List<String> path = new ArrayList<>();
+        public int reported;
+    }
+    public static class BusPosition { public String id, busId, coordinate; public long uptime; }
+
+    /** A post of a feed board (notice, eat, classlist, dynamic, message_board); pics are CDN keys or URLs. */
+    public static class Post {
+        public String id, schoolId, userId, content, topicId;
+        public long time, ago; // ago: minutes before the start, for seeded posts
+        public List<String> pics = new ArrayList<>(), classIds = new ArrayList<>(), likes = new ArrayList<>();
+        public List<Note> notes = new ArrayList<>(); // oldest first
+    }
+    public static class Note { public String id, userId, content; public long time, ago; }
+    /** A system notice of the app's makers (/informaction/app/get). */
+    public static class Inform { public String id, title, tip, context, date, title_img, url; }
     /** A department of teachers, for the attendance of teachers. */
     public static class Depart { public String id, name, schoolId; public List<String> members = new ArrayList<>(); }
     /** A sign in or out: type 0 a child, 1 a teacher; status 0 in, 1 out, 3-6 bus; way 0/1 card, 10-12 manual, 20 bus card; seeded by daysAgo and at. */
@@ -37,6 +56,14 @@ public class Store {
     public List<User> users = new ArrayList<>();
     public List<Child> children = new ArrayList<>();
     public List<Map<String, String>> devices = new ArrayList<>();
+    public List<Bus> buses = new ArrayList<>();
+    public List<BusPosition> busPositions = new ArrayList<>();
+    public List<Camera> cameras = new ArrayList<>();
+    /** RongCloud IM tokens by user id, handed out by /app/rong/getToken. */
+    public Map<String, String> rongTokens = new HashMap<>();
+    public List<Post> notices = new ArrayList<>(), meals = new ArrayList<>(), classNotices = new ArrayList<>(),
+            dynamics = new ArrayList<>(), messages = new ArrayList<>();
+    public List<Inform> informs = new ArrayList<>();
     public List<Depart> departs = new ArrayList<>();
     public List<Sign> signs = new ArrayList<>();
     public List<Access> accessTimes = new ArrayList<>();

@@ -12,8 +12,11 @@ import android.os.Environment;
 import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
+import com.sydefen.babyinpalm.YMPush.YMPushService;
 import com.sydefen.babyinpalm.common.dao.LoginDao;
 import com.umeng.message.PushAgent;
+
+import io.rong.imkit.RongIM;
 
 import java.io.File;
 
@@ -47,6 +50,8 @@ public class BabyInPalmApplication extends Application {
         }
         uploadManager = new UploadManager(config.build());
         mPushAgent = PushAgent.getInstance(this);
+        mPushAgent.setPushIntentServiceClass(YMPushService.class);
+        RongIM.init(this);
         LoginDao.initUser();
     }
 
