@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.about.activity.ActivityAgreement_about;
+import com.sydefen.babyinpalm.childinfo.activity.ChildInfoActivity;
 import com.sydefen.babyinpalm.common.actitity.ActivityDataList;
 import com.sydefen.babyinpalm.common.actitity.BaseActivity;
 import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
@@ -38,6 +39,7 @@ import com.tencent.tmselfupdatesdk.ITMSelfUpdateListener;
 import com.tencent.tmselfupdatesdk.TMSelfUpdateManager;
 import com.tencent.tmselfupdatesdk.TMSelfUpdateUpdateInfo;
 import com.sydefen.babyinpalm.main.fragment.notice.fragment.NoticeFragment;
+import com.sydefen.babyinpalm.main.fragment.record.activity.RecordSelectActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,6 +104,8 @@ public class ActivityMain extends BaseActivity {
         findViewById(R.id.main_entry_eat).setOnClickListener(this);
         findViewById(R.id.main_entry_dynamic).setOnClickListener(this);
         findViewById(R.id.main_entry_message_board).setOnClickListener(this);
+        findViewById(R.id.main_entry_record).setOnClickListener(this);
+        findViewById(R.id.main_entry_child).setOnClickListener(this);
         if (!BabyInPalmApplication.getToken().isEmpty()) {
             addPage(tabs, NoticeFragment.getInstance(), getString(R.string.notice_tab));
         }
@@ -223,6 +227,12 @@ public class ActivityMain extends BaseActivity {
                 break;
             case R.id.main_entry_directseeding:
                 startActivity(new Intent(this, DirectSeedingActivity.class));
+                break;
+            case R.id.main_entry_record:
+                startActivity(new Intent(this, RecordSelectActivity.class));
+                break;
+            case R.id.main_entry_child:
+                startActivity(new Intent(this, ChildInfoActivity.class));
                 break;
             case R.id.main_user_name:
                 final EditText name = new EditText(this);
