@@ -17,6 +17,7 @@ import com.sydefen.babyinpalm.screen.activity.ActivityScreen;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,7 +87,7 @@ public class AppStart {
     private void waitSeconds(int seconds) throws Exception {
         for (int i = 0; i < seconds * 20; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent intent = Backend.next(current);
             if (intent != null) {
                 Class<?> target = Class.forName(intent.getComponent().getClassName());

@@ -10,13 +10,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -28,17 +26,16 @@ import com.sydefen.babyinpalm.common.actitity.ActivityImageList;
 import com.sydefen.babyinpalm.common.actitity.DetailActivity;
 import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
 import com.sydefen.babyinpalm.common.component.adapter.BaseItemAdapter;
-import com.sydefen.babyinpalm.common.component.view.WaitingDialog;
-import com.sydefen.babyinpalm.common.component.view.WarningDialog;
+import com.sydefen.babyinpalm.common.component.ideaView.WaitingDialog;
+import com.sydefen.babyinpalm.common.component.ideaView.WarningDialog;
 import com.sydefen.babyinpalm.common.component.view.recyclerview.DefineBAGRefreshWithLoadView;
-import com.sydefen.babyinpalm.common.component.view.recyclerview.DividerItemDecoration;
 import com.sydefen.babyinpalm.common.listener.DialogListener;
 import com.sydefen.babyinpalm.common.listener.TransImageDataListener;
-import com.sydefen.babyinpalm.common.model.CommonBaseData;
-import com.sydefen.babyinpalm.common.model.ImageListData;
+import com.sydefen.babyinpalm.common.dao.GetCommonDataDao;
+import com.sydefen.babyinpalm.common.dao.LoginDao;
+import com.sydefen.babyinpalm.common.entity.CommonBaseData;
+import com.sydefen.babyinpalm.common.entity.ImageListData;
 import com.sydefen.babyinpalm.common.util.GetCommonDataUtil;
-import com.sydefen.babyinpalm.common.util.GetCommonDataUtil2;
-import com.sydefen.babyinpalm.common.util.LoginUtil;
 import com.sydefen.babyinpalm.common.util.ToastUtil;
 
 import java.io.IOException;
@@ -64,7 +61,7 @@ public class BuloPageFragment extends Fragment implements View
     //当前fragment的布局文件
     private View layoutView = null;
     //需要展示的recylerview
-    private RecyclerView bulo_list = null;
+    private ListView bulo_list = null;
     //下拉刷新和上划加载自定义view
     private DefineBAGRefreshWithLoadView mDefineBAGRefreshWithLoadView = null;
     //列表适配
@@ -226,16 +223,12 @@ public class BuloPageFragment extends Fragment implements View
     }
 
     private void initView() {
-        bulo_list = (RecyclerView) layoutView.findViewById(R.id.bulo_list);
+        bulo_list = (ListView) layoutView.findViewById(R.id.bulo_list);
         //添加数据按钮
         fab = (ImageView) layoutView.findViewById(R.id.fab);
         fab.setOnClickListener(this);
         //获取数据提示说
         numText = (TextView) layoutView.findViewById(R.id.bulo_numText);
-        LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        bulo_list.setLayoutManager(manager);
-        bulo_list.setItemAnimator(new DefaultItemAnimator());
-        bulo_list.addItemDecoration(new DividerItemDecoration(getContext(), 1));
         //下拉刷新监听设置
         mBGARefreshLayout = (BGARefreshLayout) layoutView.findViewById(R.id.bulo_refresh);
         mBGARefreshLayout.setDelegate(this);
@@ -253,10 +246,10 @@ public class BuloPageFragment extends Fragment implements View
     //初始化数据
     private void initData() {
         //获取本地数据
-        mList = GetCommonDataUtil2.getOldData(type);
+        mList = GetCommonDataUtil.getOldData(type);
         mAdapter = new BaseItemAdapter(getActivity(), mList, type, new TransImageDataListener() {
             @Override
-            public void setImageDataToActivityImageList(List<ImageListData> imageList, int item) {
+            public void setImageDataToActivityImageList(List<ImageListData> imageList, int item, View view) {
                 Intent intent = new Intent(getActivity(), ActivityImageList.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("imageList", (Serializable) imageList);
@@ -379,7 +372,7 @@ public class BuloPageFragment extends Fragment implements View
                 int itemId = bundle.getInt("itemid", 0);
                 mList.remove(itemId);
                 mList.add(itemId, mData);
-                GetCommonDataUtil2.saveCache(mList, type);
+                GetCommonDataUtil.saveCache(mList, type);
                 mAdapter.notifyDataSetChanged();
             }
         }
@@ -419,19 +412,19 @@ public class BuloPageFragment extends Fragment implements View
             String url = (String) objects[0];
             time = (long) objects[1];
             try {
-                int res = GetCommonDataUtil.getOldData(url, time, weakReference.get().type);
+                int res = GetCommonDataDao.getOldData(url, time, weakReference.get().type);
                 switch (res) {
                     case 0:
                         return SUCCESS;
                     case -1:
-                        res = LoginUtil.login(LoginUtil.user.getPhone(), LoginUtil.user.getPassword());
+                        res = LoginDao.login(LoginDao.user.getPhone(), LoginDao.user.getPassword());
                         switch (res) {
                             case -2:
                                 return R.string.server_error;
                             case -1:
                                 return R.string.login_error;
                             case 0:
-                                res = GetCommonDataUtil.getOldData(url, time, weakReference.get().type);
+                                res = GetCommonDataDao.getOldData(url, time, weakReference.get().type);
                                 switch (res) {
                                     case -2:
                                         return R.string.server_error;
@@ -465,20 +458,20 @@ public class BuloPageFragment extends Fragment implements View
             }
             if (!init) {
                 //非第一次加载
-                if (GetCommonDataUtil.dataList.size() < 10 && GetCommonDataUtil.dataList.size() > 0) {
+                if (GetCommonDataDao.dataList.size() < 10 && GetCommonDataDao.dataList.size() > 0) {
                     //数据个数小于10则已经是最后一页
                     if (weakReference.get() != null) {
                         weakReference.get().noMoreData = false;
                         weakReference.get().mDefineBAGRefreshWithLoadView.updateLoadingMoreText("没有更多数据");
                         weakReference.get().mDefineBAGRefreshWithLoadView.hideLoadingMoreImg();
-                        weakReference.get().mList.addAll(GetCommonDataUtil.dataList);
+                        weakReference.get().mList.addAll(GetCommonDataDao.dataList);
                         weakReference.get().mAdapter.notifyDataSetChanged();
                         weakReference.get().mBGARefreshLayout.endLoadingMore();
                     }
                 } else {
                     //等于0则已经是最后一页
                     //大于等于10则不是最后一页
-                    if (GetCommonDataUtil.dataList.size() == 0) {
+                    if (GetCommonDataDao.dataList.size() == 0) {
                         weakReference.get().noMoreData = false;
                         weakReference.get().mDefineBAGRefreshWithLoadView.updateLoadingMoreText("没有更多数据");
                         weakReference.get().mDefineBAGRefreshWithLoadView.hideLoadingMoreImg();
@@ -486,7 +479,7 @@ public class BuloPageFragment extends Fragment implements View
                     } else if (weakReference.get() != null) {
                         //保存数据
                         weakReference.get().mBGARefreshLayout.endLoadingMore();
-                        weakReference.get().mList.addAll(GetCommonDataUtil.dataList);
+                        weakReference.get().mList.addAll(GetCommonDataDao.dataList);
                         weakReference.get().mAdapter.notifyDataSetChanged();
                     }
                 }
@@ -495,7 +488,7 @@ public class BuloPageFragment extends Fragment implements View
                 if (weakReference.get().mList == null) {
                     weakReference.get().mList = new ArrayList<>();
                 }
-                if (GetCommonDataUtil.dataList.size() == 0) {
+                if (GetCommonDataDao.dataList.size() == 0) {
                     if (weakReference.get() != null) {
                         weakReference.get().noMoreData = false;
                         weakReference.get().bulo_list.setBackgroundResource(R.mipmap.none);
@@ -505,19 +498,19 @@ public class BuloPageFragment extends Fragment implements View
                 } else {
                     //数据个数小于10个，表示是最后一页，则把提示数据的view显示为 没更多数据
                     //不做数据刷新标记
-                    if (GetCommonDataUtil.dataList.size() < 10) {
+                    if (GetCommonDataDao.dataList.size() < 10) {
                         if (weakReference.get() != null) {
                             weakReference.get().noMoreData = false;
                             weakReference.get().bulo_list.setBackgroundResource(0);
                             weakReference.get().mDefineBAGRefreshWithLoadView.updateLoadingMoreText("没有更多数据");
                             weakReference.get().mDefineBAGRefreshWithLoadView.hideLoadingMoreImg();
-                            weakReference.get().mList.addAll(GetCommonDataUtil.dataList);
+                            weakReference.get().mList.addAll(GetCommonDataDao.dataList);
                             weakReference.get().mAdapter.notifyDataSetChanged();
                         }
                     } else {
                         if (weakReference.get() != null) {
                             weakReference.get().bulo_list.setBackgroundResource(0);
-                            weakReference.get().mList.addAll(GetCommonDataUtil.dataList);
+                            weakReference.get().mList.addAll(GetCommonDataDao.dataList);
                         }
                     }
                 }
@@ -542,19 +535,19 @@ public class BuloPageFragment extends Fragment implements View
             String url = (String) objects[0];
             long time = (long) objects[1];
             try {
-                int res = GetCommonDataUtil.getNewData(url, time, weakReference.get().type);
+                int res = GetCommonDataDao.getNewData(url, time, weakReference.get().type);
                 switch (res) {
                     case 0:
                         return SUCCESS;
                     case -1:
-                        res = LoginUtil.login(LoginUtil.user.getPhone(), LoginUtil.user.getPassword());
+                        res = LoginDao.login(LoginDao.user.getPhone(), LoginDao.user.getPassword());
                         switch (res) {
                             case -2:
                                 return R.string.server_error;
                             case -1:
                                 return R.string.login_error;
                             case 0:
-                                res = GetCommonDataUtil.getNewData(url, time, weakReference.get().type);
+                                res = GetCommonDataDao.getNewData(url, time, weakReference.get().type);
                                 switch (res) {
                                     case -2:
                                         return R.string.server_error;
@@ -588,19 +581,19 @@ public class BuloPageFragment extends Fragment implements View
             if (integer != SUCCESS) {
                 ToastUtil.showToast(weakReference.get().getActivity(), integer, Toast.LENGTH_SHORT);
             }
-            if (GetCommonDataUtil.dataList.size() != 0) {
+            if (GetCommonDataDao.dataList.size() != 0) {
                 if (weakReference.get() != null) {
                     //显示刷新数据数目
-                    weakReference.get().numText.setText("发现有 " + GetCommonDataUtil.newerNum + " 条动态");
+                    weakReference.get().numText.setText("发现有 " + GetCommonDataDao.newerNum + " 条动态");
                     weakReference.get().numanimator.start();
-                    if (GetCommonDataUtil.init) {
+                    if (GetCommonDataDao.dataList.size() == 10) {
                         //有新数据则清空显示更多
                         weakReference.get().mList.clear();
                         weakReference.get().noMoreData = true;
                         weakReference.get().mDefineBAGRefreshWithLoadView.updateLoadingMoreText("显示更多");
                         weakReference.get().mDefineBAGRefreshWithLoadView.showLoadingMoreImg();
                     }
-                    weakReference.get().mList.addAll(0, GetCommonDataUtil.dataList);
+                    weakReference.get().mList.addAll(0, GetCommonDataDao.dataList);
                     weakReference.get().bulo_list.setBackgroundResource(0);
                     weakReference.get().mAdapter.notifyDataSetChanged();
                 }
@@ -609,7 +602,7 @@ public class BuloPageFragment extends Fragment implements View
                 weakReference.get().bulo_list.setBackgroundResource(R.mipmap.none);
             }
             weakReference.get().mBGARefreshLayout.endRefreshing();
-            weakReference.get().bulo_list.scrollToPosition(0);
+            weakReference.get().bulo_list.setSelection(0);
         }
     }
 
@@ -628,23 +621,23 @@ public class BuloPageFragment extends Fragment implements View
             String url = (String) objects[0];
             String id = (String) objects[1];
             try {
-                int resDelete = GetCommonDataUtil.deleteData(url, id, weakReference.get().type);
+                int resDelete = GetCommonDataDao.deleteData(url, id, weakReference.get().type);
                 switch (resDelete) {
                     case -1:
-                        int res = LoginUtil.login(LoginUtil.user.getPhone(), LoginUtil.user.getPassword());
+                        int res = LoginDao.login(LoginDao.user.getPhone(), LoginDao.user.getPassword());
                         switch (res) {
                             case -2:
                                 return R.string.server_error;
                             case -1:
                                 return R.string.login_error;
                             case 0:
-                                resDelete = GetCommonDataUtil.deleteData(url, id, weakReference.get().type);
+                                resDelete = GetCommonDataDao.deleteData(url, id, weakReference.get().type);
                                 switch (resDelete) {
                                     case -2:
                                         return R.string.server_error;
                                     case 0:
                                         weakReference.get().mList.remove(position);
-                                        GetCommonDataUtil2.deletedata(weakReference.get().mList, weakReference.get().type);
+                                        GetCommonDataUtil.deletedata(weakReference.get().mList, weakReference.get().type);
                                         return SUCCESS;
                                     case -1:
                                         return R.string.account_exception;
@@ -656,7 +649,7 @@ public class BuloPageFragment extends Fragment implements View
                         return R.string.server_error;
                     case 0:
                         weakReference.get().mList.remove(position);
-                        GetCommonDataUtil2.deletedata(weakReference.get().mList, weakReference.get().type);
+                        GetCommonDataUtil.deletedata(weakReference.get().mList, weakReference.get().type);
                         return SUCCESS;
                 }
             } catch (IOException e) {
@@ -695,15 +688,15 @@ public class BuloPageFragment extends Fragment implements View
         @Override
         protected Void doInBackground(Object... objects) {
             long time = (long) objects[0];
-            GetCommonDataUtil.getDataFromDb(4, time, true);
+            GetCommonDataDao.getDataFromDb(4, time, true);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            if (GetCommonDataUtil.dataList.size() != 0) {
+            if (GetCommonDataDao.dataList.size() != 0) {
                 if (weakReference.get() != null) {
-                    weakReference.get().mList.addAll(0, GetCommonDataUtil.dataList);
+                    weakReference.get().mList.addAll(0, GetCommonDataDao.dataList);
                     weakReference.get().bulo_list.setBackgroundResource(0);
                     weakReference.get().mAdapter.notifyDataSetChanged();
                 }
@@ -729,19 +722,19 @@ public class BuloPageFragment extends Fragment implements View
             String url = (String) objects[0];
             time = (long) objects[1];
             try {
-                int res = GetCommonDataUtil.getOldData2(url, time, weakReference.get().type);
+                int res = GetCommonDataDao.getOldData2(url, time, weakReference.get().type);
                 switch (res) {
                     case 0:
                         return SUCCESS;
                     case -1:
-                        res = LoginUtil.login(LoginUtil.user.getPhone(), LoginUtil.user.getPassword());
+                        res = LoginDao.login(LoginDao.user.getPhone(), LoginDao.user.getPassword());
                         switch (res) {
                             case -2:
                                 return R.string.server_error;
                             case -1:
                                 return R.string.login_error;
                             case 0:
-                                res = GetCommonDataUtil.getOldData(url, time, weakReference.get().type);
+                                res = GetCommonDataDao.getOldData(url, time, weakReference.get().type);
                                 switch (res) {
                                     case -2:
                                         return R.string.server_error;
@@ -775,7 +768,7 @@ public class BuloPageFragment extends Fragment implements View
                 ToastUtil.showToast(weakReference.get().getActivity(), integer, Toast.LENGTH_SHORT);
             } else {
                 weakReference.get().mList.clear();
-                weakReference.get().mList.addAll(0, GetCommonDataUtil.dataList);
+                weakReference.get().mList.addAll(0, GetCommonDataDao.dataList);
                 weakReference.get().mAdapter.notifyDataSetChanged();
             }
             if (weakReference.get() != null) {
