@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.sydefen.babyinpalm.screen.activity.ActivityScreen;
 
 import java.io.File;
-import java.time.Duration;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,7 +88,7 @@ public class AppStart {
     private void waitSeconds(int seconds) throws Exception {
         for (int i = 0; i < seconds * 20; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the clock moves on as a person waits
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent intent = Backend.next(current);
             if (intent != null) {
                 Class<?> target = Class.forName(intent.getComponent().getClassName());
@@ -125,7 +125,7 @@ public class AppStart {
             if (view == null) {
                 throw new AssertionError("nothing shows " + step);
             }
-            // A finger on a text that takes no clicks lands on the view around it that does, or on its list row.
+            // a touch on a text that takes no clicks lands on the row that holds it, or on its list row
             while (!view.isClickable() && view.getParent() instanceof View) {
                 if (view.getParent() instanceof AdapterView) {
                     AdapterView<?> list = (AdapterView<?>) view.getParent();
