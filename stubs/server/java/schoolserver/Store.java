@@ -32,6 +32,8 @@ public class Store {
         public List<String> path = new ArrayList<>();
         public int reported;
     }
+    /** One part of a school's showcase (/app/school_view): its name (幼儿园简介 ... 学校链接网址), text and picture keys. */
+    public static class SchoolViewPart { public String schoolId, name, content; public List<String> pics = new ArrayList<>(); }
     public static class BusPosition { public String id, busId, coordinate; public long uptime; }
 
     /** A post of a feed board (notice, eat, classlist, dynamic, message_board); pics are CDN keys or URLs. */
@@ -53,6 +55,7 @@ public class Store {
     public List<Bus> buses = new ArrayList<>();
     public List<BusPosition> busPositions = new ArrayList<>();
     public List<Camera> cameras = new ArrayList<>();
+    public List<SchoolViewPart> schoolViews = new ArrayList<>();
     /** Sign-ins by hand through /app/camera/sign: schoolId, personId, personType, time, status, type. */
     public List<Map<String, String>> signs = new ArrayList<>();
     /** RongCloud IM tokens by user id, handed out by /app/rong/getToken. */

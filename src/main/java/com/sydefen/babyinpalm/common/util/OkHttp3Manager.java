@@ -96,7 +96,7 @@ public class OkHttp3Manager {
         for (Map.Entry<String, String> entry : params.entrySet()) {
             builder.addFormDataPart(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
         }
-        for (File file : files) {
+        for (File file : files == null ? new ArrayList<File>() : files) {
             builder.addFormDataPart("file", file.getName(),
                     RequestBody.create(MediaType.parse("application/octet-stream"), file));
         }
