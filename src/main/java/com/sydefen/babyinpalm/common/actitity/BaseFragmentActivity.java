@@ -9,6 +9,7 @@ import com.sydefen.babyinpalm.common.util.ActivityCollectorUtil;
  * Base of the screens that host fragments without an action bar; kept in ActivityCollectorUtil.activities.
  */
 public class BaseFragmentActivity extends FragmentActivity {
+    protected final String TAG = getClass().getSimpleName();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -26,6 +26,7 @@ import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
 import com.sydefen.babyinpalm.common.component.ideaView.UpdateDialog;
 import com.sydefen.babyinpalm.common.dao.LoginDao;
 import com.sydefen.babyinpalm.schoolbus.activity.SchoolBusActivity;
+import com.sydefen.babyinpalm.schoolview.activity.ActivitySchoolViewScan;
 import com.sydefen.babyinpalm.directseeding.activity.DirectSeedingActivity;
 import com.sydefen.babyinpalm.common.listener.UpdateListener;
 import com.sydefen.babyinpalm.common.util.RongUtils;
@@ -97,6 +98,7 @@ public class ActivityMain extends BaseActivity {
         });
         findViewById(R.id.main_entry_school_bus).setOnClickListener(this);
         findViewById(R.id.main_entry_directseeding).setOnClickListener(this);
+        findViewById(R.id.main_entry_school_view).setOnClickListener(this);
         registerReceiver(messageReceiver, new IntentFilter("com.message"));
         findViewById(R.id.main_entry_notice).setOnClickListener(this);
         findViewById(R.id.main_entry_eat).setOnClickListener(this);
@@ -223,6 +225,13 @@ public class ActivityMain extends BaseActivity {
                 break;
             case R.id.main_entry_directseeding:
                 startActivity(new Intent(this, DirectSeedingActivity.class));
+                break;
+            case R.id.main_entry_school_view:
+                if (BabyInPalmApplication.getToken().isEmpty()) {
+                    ToastUtil.showToast(this, R.string.vistor_tp1, 0);
+                } else {
+                    startActivity(new Intent(this, ActivitySchoolViewScan.class));
+                }
                 break;
             case R.id.main_user_name:
                 final EditText name = new EditText(this);
