@@ -24,10 +24,12 @@ class SchoolViewApi {
             return ok(data);
         });
         // Saves one part: content "" removes it; url holds the kept pictures, the files are added after them.
-        s.on("/app/school_view/edit", r -> {
+        // The app reads "url" from every answer, refusals too, so this one checks the token itself.
+        s.open("/app/school_view/edit", r -> {
             String school = r.need("schoolId"), name = r.p.getOrDefault("title", ""), content = r.p.getOrDefault("content", "");
-            if (!school.equals(r.s.schoolId) || !"园长".equals(r.s.role) || !NAMES.contains(name)) return fail(-2);
-            for (Part f : r.files) if (f.filename == null || f.filename.isEmpty()) return fail(-3);
+            if (r.s == null) return refuse(-1);
+            if (!school.equals(r.s.schoolId) || !"园长".equals(r.s.role) || !NAMES.contains(name)) return refuse(-2);
+            for (Part f : r.files) if (f.filename == null || f.filename.isEmpty()) return refuse(-3);
             Store.SchoolViewPart p = Store.first(st.schoolViews, x -> x.schoolId.equals(school) && x.name.equals(name));
             if (content.isEmpty()) {
                 st.schoolViews.remove(p);
@@ -54,5 +56,11 @@ class SchoolViewApi {
             p.pics.addAll(added);
             return map("success", true, "code", 0, "url", added.stream().map(SchoolServer::url).collect(Collectors.joining(";")));
         });
+    }
+
+    private static Map<String, Object> refuse(int code) {
+        Map<String, Object> m = fail(code);
+        m.put("url", "");
+        return m;
     }
 }

@@ -106,7 +106,9 @@ public class AppStart {
 
     private void act(String step) {
         Dialog dialog = showingDialog();
-        View root = dialog != null ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View root = dialog != null ? dialog.getWindow().getDecorView()
+                : popup != null && popup.isShowing() ? popup.getContentView() : current.getWindow().getDecorView();
         if (step.equals(">")) {
             ViewPager pager = find(root, ViewPager.class);
             pager.beginFakeDrag();

@@ -61,6 +61,7 @@ public class ActivityEditSchoolLink extends BaseActivity implements View.OnClick
         headerLayout = (UsualHeaderLayout) findViewById(R.id.header);
         headerLayout.getEdit2View().setText("保存");
         headerLayout.getEdit2View().setOnClickListener(this);
+        headerLayout.getBackView().setOnClickListener(this);
         headerLayout.setTitle(R.string.school_view);
     }
 
