@@ -155,9 +155,15 @@ public class SchoolViewTest {
 
     @Test
     public void viewerShowsThePartsOrTheLinkOrNothingAndOnlyThePrincipalMayEdit() throws Exception {
+        BabyInPalmApplication.setToken(""); // a visitor is told to log in first
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        main.findViewById(R.id.main_entry_school_view).performClick();
+        assertNull(Backend.next(main));
+        assertEquals(main.getString(R.string.vistor_tp1), ShadowToast.getTextOfLatestToast());
+
         logIn("13800000001");
         server.sessions.clear(); // an expired token: the viewer logs in again and asks once more
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         main.findViewById(R.id.main_entry_school_view).performClick();
         ActivitySchoolViewScan scan = open(Backend.next(main));
         assertTrue(fragmentShown(scan));
