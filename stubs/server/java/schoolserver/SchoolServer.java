@@ -79,6 +79,7 @@ public class SchoolServer {
         CameraApi.register(this);
         FeedApi.register(this);
         RecordApi.register(this);
+        SchoolViewApi.register(this);
         open("/app/qiniu/get", r -> ok(upToken(r.get("key"))));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
