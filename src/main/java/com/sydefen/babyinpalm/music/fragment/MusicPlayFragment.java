@@ -22,6 +22,8 @@ import com.sydefen.babyinpalm.music.activity.MusicListDetailActivity;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.shareboard.ShareBoardConfig;
 
 import java.util.Calendar;
@@ -60,7 +62,7 @@ public class MusicPlayFragment extends Fragment
       setSeekBarCurrentPositin(MusicListDetailActivity.currentPosition);
       setSeekBarBufferPosition(MusicListDetailActivity.currentBufferPosition);
       setMusicStatusText(MusicListDetailActivity.statusText);
-      setTitle(activity.currentMusicData.name);
+      if (activity.currentMusicData != null) setTitle(activity.currentMusicData.name);
       setMusicImage(activity.musicListData.url);
     }
 
@@ -243,6 +245,11 @@ public class MusicPlayFragment extends Fragment
         activity.preSong();
         break;
       case R.id.share_music:
+        activity = (MusicListDetailActivity) getActivity();
+        UMWeb web = new UMWeb(activity.currentMusicData.url);
+        web.setTitle(activity.currentMusicData.name);
+        web.setThumb(new UMImage(activity, activity.musicListData.url));
+        mshareaction = new ShareAction(activity).withMedia(web).setCallback(new YMShareListener());
         mshareaction.open();
         break;
     }
