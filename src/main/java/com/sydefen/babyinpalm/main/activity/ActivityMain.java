@@ -16,6 +16,7 @@ import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.common.actitity.BaseActivity;
 import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
 import com.sydefen.babyinpalm.common.dao.LoginDao;
+import com.sydefen.babyinpalm.main.fragment.YuerPageFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +60,7 @@ public class ActivityMain extends BaseActivity {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
+        addPage(tabs, YuerPageFragment.getInstance(), "育儿");
         registerReceiver(messageReceiver, new IntentFilter("com.message"));
     }
 
