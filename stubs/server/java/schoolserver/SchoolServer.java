@@ -56,7 +56,7 @@ public class SchoolServer {
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
-    /** An endpoint under /yunschool that needs a known token (else code -1); the answer is turned to JSON by Gson. */
+    /** An endpoint under /yunschool (or /school, path given whole) that needs a known token (else code -1); the answer is turned to JSON by Gson. */
     public void on(String path, Handler h) { routes.put(path, h); }
     /** An endpoint under /yunschool that needs no token. */
     public void open(String path, Handler h) { routes.put(path, h); open.add(path); }
@@ -75,6 +75,7 @@ public class SchoolServer {
     private SchoolServer(int port) throws IOException {
         store = Store.load(Paths.get(System.getProperty("schoolserver.seed", "stubs/server/seed.json")));
         AccountApi.register(this);
+        ParentingApi.register(this);
         open("/app/qiniu/get", r -> ok(upToken(r.get("key"))));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
@@ -112,6 +113,7 @@ public class SchoolServer {
             if (multi) multipart(body, ct, r);
             else if (ct != null && ct.startsWith("application/x-www-form-urlencoded")) form(new String(body, UTF_8), r.p);
             if (path.startsWith("/yunschool/")) api(ex, path.substring("/yunschool".length()), r);
+            else if (path.startsWith("/school/")) api(ex, path, r); // a few calls name /school in place of /yunschool
             else if ("POST".equals(ex.getRequestMethod())) upload(ex, r, multi);
             else serve(ex, path.substring(1));
         } catch (Exception e) {

@@ -26,11 +26,18 @@ public class Store {
         public Member school(String id) { return first(schools, m -> m.id.equals(id)); }
     }
 
+    public static class Song { public String id, name, file; public int seconds; }
+    public static class MusicGroup { public String id, type, name, detail, pic; public List<Song> songs = new ArrayList<>(); }
+    public static class Video { public String id, title, detail, pic, file, createTime; }
+    public static class VideoType { public String id, title, detail, pic, createTime; public List<Video> videos = new ArrayList<>(); }
+
     public List<School> schools = new ArrayList<>();
     public List<Grade> classes = new ArrayList<>();
     public List<User> users = new ArrayList<>();
     public List<Child> children = new ArrayList<>();
     public List<Map<String, String>> devices = new ArrayList<>();
+    public List<MusicGroup> music = new ArrayList<>();
+    public List<VideoType> videos = new ArrayList<>();
     /** Picture keys named in the seed (strings ending .png/.jpg/.gif, bare or on the CDN); served as generated PNGs. */
     public transient Set<String> pictures = new HashSet<>();
 

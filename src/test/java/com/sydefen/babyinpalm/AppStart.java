@@ -3,6 +3,7 @@ package com.sydefen.babyinpalm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,14 +12,18 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.sydefen.babyinpalm.screen.activity.ActivityScreen;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +51,7 @@ public class AppStart {
     private static SchoolServer server;
     private final List<String> route = new ArrayList<>();
     private Activity current;
+    private final Map<String, ServiceController<?>> services = new HashMap<>();
 
     @BeforeClass
     public static void startServer() {
@@ -57,6 +65,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        MediaDevice.install();
+        ShadowChoreographer.setPaused(true); // frames follow the clock, so a running animation does not rush time
         show(Robolectric.buildActivity(ActivityScreen.class).setup().get());
         waitSeconds(6);
         String taps = System.getProperty("taps", "");
@@ -80,13 +90,15 @@ public class AppStart {
     private void show(Activity activity) throws Exception {
         current = activity;
         route.add(activity.getClass().getSimpleName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the first frame lays the screen out
         draw(activity.getWindow().getDecorView(), route.size() + "-" + route.get(route.size() - 1));
     }
 
     private void waitSeconds(int seconds) throws Exception {
         for (int i = 0; i < seconds * 20; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            services();
             Intent intent = Backend.next(current);
             if (intent != null) {
                 Class<?> target = Class.forName(intent.getComponent().getClassName());
@@ -96,6 +108,23 @@ public class AppStart {
         Dialog dialog = showingDialog();
         if (dialog != null) {
             draw(dialog.getWindow().getDecorView(), route.size() + "-" + route.get(route.size() - 1) + "-dialog");
+        }
+    }
+
+    /** Starts (once) and stops the services that the app starts and stops, as the system does. */
+    private void services() throws Exception {
+        for (Intent intent; (intent = shadowOf(current).getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+            }
+            services.get(name).withIntent(intent).startCommand(0, 1);
+        }
+        for (Intent intent; (intent = shadowOf(current).getNextStoppedService()) != null; ) {
+            ServiceController<?> service = services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
         }
     }
 
@@ -123,7 +152,23 @@ public class AppStart {
             if (view == null) {
                 throw new AssertionError("nothing shows " + step);
             }
-            view.performClick();
+            tap(view);
+        }
+    }
+
+    /** A tap lands on the first view up the tree that takes it; in a list or grid, that is the row. */
+    private static void tap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
         }
     }
 
