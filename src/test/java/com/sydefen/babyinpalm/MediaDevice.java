@@ -12,16 +12,16 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test support: the device's media player under Robolectric (a shadow that plays nothing). Given a URL, it reads the
- * stream's WAV header to learn its length; a stream it cannot read fails once started, with MEDIA_ERROR_IO, as a
- * device's player does. Install it in each test (Robolectric resets it between tests).
+ * stream's WAV header to learn its length; a stream it cannot read fails as soon as it starts, with MEDIA_ERROR_IO, as
+ * a device's player does. Install it in each test (Robolectric resets it between tests).
  */
 public class MediaDevice {
     public static void install() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             int length = length(ReflectionHelpers.getField(source, "dataSource"));
-            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(Math.max(length, 0), 0);
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(length < 0 ? 10000 : length, 0);
             if (length < 0) {
-                info.scheduleErrorAtOffset(0, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             }
             return info;
         });
