@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,7 +62,6 @@ public class MusicTest {
     @Before
     public void freshStart() {
         MediaDevice.install();
-        ShadowChoreographer.setPaused(true); // the cover turns without end: frames must follow the clock
         MusicListDetailActivity.MUSIC_PLAY_MODE = MusicListDetailActivity.QUEUE;
         MusicListDetailActivity.MUSIC_STAUTS = MusicListDetailActivity.STOP;
     }

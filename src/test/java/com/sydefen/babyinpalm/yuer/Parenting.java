@@ -20,6 +20,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Test support: the main screen on its parenting tab, as the app shows it after a fresh start. */
@@ -30,6 +31,7 @@ class Parenting {
         ReflectionHelpers.setStaticField(MusicFragment.class, "fragment", null);
         ReflectionHelpers.setStaticField(VideoFragment.class, "fragment", null);
         ReflectionHelpers.setStaticField(ArticleFragment.class, "fragment", null);
+        ShadowChoreographer.setPaused(true); // a turning picture runs without end: frames must follow the clock
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         pass(100);
         return main;
