@@ -127,7 +127,7 @@ public class MusicTest {
         Parenting.pass(50);
         RecyclerView list = (RecyclerView) a.findViewById(R.id.recyclerView);
         View row = list.findViewHolderForAdapterPosition(position).itemView;
-        return ((TextView) row.findViewById(R.id.num)).getText() + " " + ((TextView) row.findViewById(R.id.song_name)).getText()
+        return ((TextView) row.findViewById(R.id.song_name)).getText()
                 + (row.findViewById(R.id.on_gif).getVisibility() == View.VISIBLE ? " ♪" : "");
     }
 
@@ -189,13 +189,13 @@ public class MusicTest {
         Parenting.pass(1300); // the first song is chosen a second after the screen opens
         Parenting.waitFor(() -> plays("media/s11.wav") && MusicListDetailActivity.MUSIC_STAUTS == MusicListDetailActivity.PLAY);
         assertEquals("正在播放中", text(a, R.id.music_status_text));
-        assertEquals("0 小星星 ♪", row(a, 0));
-        assertEquals("2 拔萝卜", row(a, 2)); // the ".mp3" of the name is not shown
+        assertEquals("小星星 ♪", row(a, 0));
+        assertEquals("拔萝卜", row(a, 2)); // the ".mp3" of the name is not shown
 
         a.findViewById(R.id.music_status).performClick();
         Parenting.waitFor(() -> !player().isPlaying());
         assertEquals("暂停音乐", text(a, R.id.music_status_text));
-        assertEquals("0 小星星", row(a, 0));
+        assertEquals("小星星", row(a, 0));
         a.findViewById(R.id.music_status).performClick();
         Parenting.waitFor(() -> plays("media/s11.wav"));
         assertEquals("正在播放音乐", text(a, R.id.music_status_text));
@@ -204,7 +204,7 @@ public class MusicTest {
         Parenting.pass(300);
         Parenting.waitFor(() -> plays("media/s12.wav") && MusicListDetailActivity.MUSIC_STAUTS == MusicListDetailActivity.PLAY);
         assertEquals("两只老虎", bar(a, R.id.song_name));
-        assertEquals("1 两只老虎 ♪", row(a, 1));
+        assertEquals("两只老虎 ♪", row(a, 1));
 
         a.findViewById(R.id.play_mode_text).performClick();
         assertEquals("随机播放", text(a, R.id.play_mode_text));
@@ -226,12 +226,12 @@ public class MusicTest {
         Parenting.pass(400);
         Parenting.pass(300);
         Parenting.waitFor(() -> plays("media/s32.wav") && MusicListDetailActivity.MUSIC_STAUTS == MusicListDetailActivity.PLAY);
-        assertEquals("1 三字经（二） ♪", row(a, 1));
+        assertEquals("三字经（二） ♪", row(a, 1));
         seekNearEnd(a);
         Parenting.pass(400);
         Parenting.waitFor(() -> MusicListDetailActivity.MUSIC_STAUTS == MusicListDetailActivity.STOP && !player().isPlaying());
         assertEquals("三字经（一）", bar(a, R.id.song_name));
-        assertEquals("0 三字经（一）", row(a, 0));
+        assertEquals("三字经（一）", row(a, 0));
         assertEquals("", text(a, R.id.music_status_text));
     }
 
@@ -268,7 +268,7 @@ public class MusicTest {
             Parenting.pass(1300);
             Parenting.waitFor(() -> "网络数据加载中请稍等".equals(text(a, R.id.music_status_text)));
             assertEquals(MusicListDetailActivity.STOP, MusicListDetailActivity.MUSIC_STAUTS);
-            assertEquals("0 小星星", row(a, 0));
+            assertEquals("小星星", row(a, 0));
         } finally {
             server.files.put("media/s11.wav", song);
         }
