@@ -236,7 +236,7 @@ public class MusicTest {
     }
 
     @Test
-    public void thePlayerScreenSharesTheSongAndBackHidesIt() throws Exception {
+    public void thePlayerScreenSharesGoesBackAndIsHiddenByBack() throws Exception {
         ActivityMain main = Parenting.main();
         ActivityController<MusicListDetailActivity> screen = open(main, grid(0), 0);
         Bundle state = new Bundle(); // turned before the first song is chosen: the screen is made anew from its state
@@ -254,6 +254,10 @@ public class MusicTest {
         player.getView().findViewById(R.id.share_music).performClick();
         Parenting.pass(100);
         assertEquals("WEIXIN 分享成功啦", ShadowToast.getTextOfLatestToast());
+        player.getView().findViewById(R.id.pre_button).performClick(); // from the first song back to the last
+        Parenting.pass(300);
+        Parenting.waitFor(() -> plays("media/s13.wav"));
+        assertEquals("拔萝卜", ((TextView) player.getView().findViewById(R.id.song_name)).getText().toString());
         a.onBackPressed();
         assertTrue(player.isHidden());
         assertFalse(a.isFinishing());
