@@ -53,6 +53,11 @@ public class Store {
     /** A school's sign times ("HH:mm:ss"). */
     public static class Access { public String schoolId, inStart, inEnd, outStart, outEnd; }
 
+    public static class Song { public String id, name, file; public int seconds; }
+    public static class MusicGroup { public String id, type, name, detail, pic; public List<Song> songs = new ArrayList<>(); }
+    public static class Video { public String id, title, detail, pic, file, createTime; }
+    public static class VideoType { public String id, title, detail, pic, createTime; public List<Video> videos = new ArrayList<>(); }
+
     public List<School> schools = new ArrayList<>();
     public List<Grade> classes = new ArrayList<>();
     public List<User> users = new ArrayList<>();
@@ -70,6 +75,8 @@ public class Store {
     public List<Depart> departs = new ArrayList<>();
     public List<Sign> signs = new ArrayList<>();
     public List<Access> accessTimes = new ArrayList<>();
+    public List<MusicGroup> music = new ArrayList<>();
+    public List<VideoType> videos = new ArrayList<>();
     /** Picture keys named in the seed (strings ending .png/.jpg/.gif, bare or on the CDN); served as generated PNGs. */
     public transient Set<String> pictures = new HashSet<>();
 

@@ -41,6 +41,7 @@ import com.tencent.tmselfupdatesdk.TMSelfUpdateManager;
 import com.tencent.tmselfupdatesdk.TMSelfUpdateUpdateInfo;
 import com.sydefen.babyinpalm.main.fragment.notice.fragment.NoticeFragment;
 import com.sydefen.babyinpalm.main.fragment.record.activity.RecordSelectActivity;
+import com.sydefen.babyinpalm.main.fragment.YuerPageFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,6 +112,7 @@ public class ActivityMain extends BaseActivity {
         if (!BabyInPalmApplication.getToken().isEmpty()) {
             addPage(tabs, NoticeFragment.getInstance(), getString(R.string.notice_tab));
         }
+        addPage(tabs, YuerPageFragment.getInstance(), "育儿");
         openInfo(getIntent());
         checkUpdate();
         if (!BabyInPalmApplication.getToken().isEmpty()) {
