@@ -447,6 +447,8 @@ public class ClassRecordDataFragment extends Fragment implements View.OnClickLis
                                     case -1:
                                         return R.string.account_exception;
                                     case 0:
+                                        weakReference.get().mList.remove(position);
+                                        GetCommonDataUtil.deletedata(weakReference.get().mList,type);
                                         return SUCCESS;
                                     default:
                                         return R.string.login_error;
@@ -626,6 +628,12 @@ public class ClassRecordDataFragment extends Fragment implements View.OnClickLis
                     weakReference.get().mRecyclerView.setLoadMore(true);
                 }
             } else {
+                // Fewer than 10 is the whole list: it still replaces the shown one, without the banner.
+                if (o == SUCCESS) {
+                    weakReference.get().mList.clear();
+                    weakReference.get().mList.addAll(GetCommonDataDao.dataList);
+                    weakReference.get().mAdapter.notifyDataSetChanged();
+                }
                 weakReference.get().mRecyclerView.setLoadMore(false);
                 weakReference.get().mRecyclerView.noMore("--没有更多了--");
             }
