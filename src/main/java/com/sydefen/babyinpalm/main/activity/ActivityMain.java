@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.about.activity.ActivityAgreement_about;
+import com.sydefen.babyinpalm.class_record.activity.ClassRecordMainActivity;
 import com.sydefen.babyinpalm.common.actitity.ActivityDataList;
 import com.sydefen.babyinpalm.common.actitity.BaseActivity;
 import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
@@ -102,6 +103,7 @@ public class ActivityMain extends BaseActivity {
         findViewById(R.id.main_entry_eat).setOnClickListener(this);
         findViewById(R.id.main_entry_dynamic).setOnClickListener(this);
         findViewById(R.id.main_entry_message_board).setOnClickListener(this);
+        findViewById(R.id.main_entry_class_record).setOnClickListener(this);
         if (!BabyInPalmApplication.getToken().isEmpty()) {
             addPage(tabs, NoticeFragment.getInstance(), getString(R.string.notice_tab));
         }
@@ -167,6 +169,15 @@ public class ActivityMain extends BaseActivity {
             ToastUtil.showToast(this, R.string.vistor_tp1, 0);
         } else {
             startActivity(new Intent(this, ActivityDataList.class).putExtra("type", type));
+        }
+    }
+
+    /** A page of the user's school; visitors are told to log in first. */
+    private void openSchoolPage(Class<?> page) {
+        if (BabyInPalmApplication.getToken().isEmpty()) {
+            ToastUtil.showToast(this, R.string.vistor_tp1, 0);
+        } else {
+            startActivity(new Intent(this, page));
         }
     }
 
@@ -261,6 +272,9 @@ public class ActivityMain extends BaseActivity {
                 break;
             case R.id.main_entry_message_board:
                 openList(4);
+                break;
+            case R.id.main_entry_class_record:
+                openSchoolPage(ClassRecordMainActivity.class);
                 break;
             default:
                 break;
