@@ -78,6 +78,7 @@ public class SchoolServer {
         BusApi.register(this);
         CameraApi.register(this);
         FeedApi.register(this);
+        ClassRecordApi.register(this);
         open("/app/qiniu/get", r -> ok(upToken(r.get("key"))));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);

@@ -42,6 +42,10 @@ public class Store {
         public List<Note> notes = new ArrayList<>(); // oldest first
     }
     public static class Note { public String id, userId, content; public long time, ago; }
+    /** A class's week timetable: days are "morning;afternoon", Sunday first; types 1 or 2 is the term. */
+    public static class Timetable { public String classId, year; public int types; public List<String> days = new ArrayList<>(); }
+    /** A school's menu of a week (`week`: weeks from now): days are "breakfast;snack;lunch;snack;dinner", Sunday first. */
+    public static class Recipe { public String schoolId; public int week; public List<String> days = new ArrayList<>(); }
     /** A system notice of the app's makers (/informaction/app/get). */
     public static class Inform { public String id, title, tip, context, date, title_img, url; }
 
@@ -60,6 +64,8 @@ public class Store {
     public List<Post> notices = new ArrayList<>(), meals = new ArrayList<>(), classNotices = new ArrayList<>(),
             dynamics = new ArrayList<>(), messages = new ArrayList<>();
     public List<Inform> informs = new ArrayList<>();
+    public List<Timetable> timetable = new ArrayList<>();
+    public List<Recipe> recipes = new ArrayList<>();
     /** Picture keys named in the seed (strings ending .png/.jpg/.gif, bare or on the CDN); served as generated PNGs. */
     public transient Set<String> pictures = new HashSet<>();
 
