@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.about.activity.ActivityAgreement_about;
+import com.sydefen.babyinpalm.babyrecipes.activity.BabyRecipesActivity;
 import com.sydefen.babyinpalm.class_record.activity.ClassRecordMainActivity;
 import com.sydefen.babyinpalm.common.actitity.ActivityDataList;
 import com.sydefen.babyinpalm.common.actitity.BaseActivity;
@@ -104,6 +105,7 @@ public class ActivityMain extends BaseActivity {
         findViewById(R.id.main_entry_dynamic).setOnClickListener(this);
         findViewById(R.id.main_entry_message_board).setOnClickListener(this);
         findViewById(R.id.main_entry_class_record).setOnClickListener(this);
+        findViewById(R.id.main_entry_baby_recipes).setOnClickListener(this);
         if (!BabyInPalmApplication.getToken().isEmpty()) {
             addPage(tabs, NoticeFragment.getInstance(), getString(R.string.notice_tab));
         }
@@ -275,6 +277,9 @@ public class ActivityMain extends BaseActivity {
                 break;
             case R.id.main_entry_class_record:
                 openSchoolPage(ClassRecordMainActivity.class);
+                break;
+            case R.id.main_entry_baby_recipes:
+                openSchoolPage(BabyRecipesActivity.class);
                 break;
             default:
                 break;
