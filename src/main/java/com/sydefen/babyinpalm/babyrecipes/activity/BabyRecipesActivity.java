@@ -110,6 +110,7 @@ public class BabyRecipesActivity extends BaseActivity implements ViewPager.OnPag
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data); // passes the detail's result on to the feed fragment
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 7:

@@ -105,6 +105,7 @@ public class ClassRecordMainActivity extends BaseActivity implements ViewPager.O
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data); // passes the detail's result on to the feed fragment
         if (resultCode == Activity.RESULT_OK && requestCode == ADD) {
             boolean refresh = data.getBooleanExtra("refresh", false);
             if (refresh) {
