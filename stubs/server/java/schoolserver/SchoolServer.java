@@ -81,6 +81,7 @@ public class SchoolServer {
         RecordApi.register(this);
         SchoolViewApi.register(this);
         ParentingApi.register(this);
+        ClassRecordApi.register(this);
         open("/app/qiniu/get", r -> ok(upToken(r.get("key"))));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
