@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
+import com.sydefen.babyinpalm.music.activity.MusicListDetailActivity;
 
 import java.util.Calendar;
 
