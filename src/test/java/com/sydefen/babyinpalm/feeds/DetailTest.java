@@ -92,8 +92,10 @@ public class DetailTest {
         box.getContentView().findViewById(R.id.send_commom).performClick();
         Store.Post post = Feeds.post(server.store.notices, "no1");
         Backend.waitFor(() -> post.notes.size() == 5);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the refresh waits 2 s
-        Backend.waitFor(() -> comments(detail).getCount() == 4);
+        Backend.waitFor(() -> { // the refresh waits 2 s after the answer arrives
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return comments(detail).getCount() == 4;
+        });
         View newest = Feeds.row(detail.findViewById(R.id.comment_list), 0);
         assertEquals("谢谢园长", ((TextView) newest.findViewById(R.id.detail_comment_content)).getText().toString());
         assertEquals("发现有1新评论", text(detail, R.id.new_notes));

@@ -229,8 +229,8 @@ public class MusicTest {
         assertEquals("三字经（二） ♪", row(a, 1));
         seekNearEnd(a);
         Parenting.pass(400);
-        Parenting.waitFor(() -> MusicListDetailActivity.MUSIC_STAUTS == MusicListDetailActivity.STOP && !player().isPlaying());
-        assertEquals("三字经（一）", bar(a, R.id.song_name));
+        Parenting.waitFor(() -> MusicListDetailActivity.MUSIC_STAUTS == MusicListDetailActivity.STOP && !player().isPlaying()
+                && "三字经（一）".equals(bar(a, R.id.song_name)));
         assertEquals("三字经（一）", row(a, 0));
         assertEquals("", text(a, R.id.music_status_text));
     }
