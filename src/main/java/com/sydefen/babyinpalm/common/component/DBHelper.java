@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * The app's local database: the saved user, own likes, and the caches of records and music.
+ * The app's local database: the saved user, own likes, and the caches of records and music, the contacts.
  */
 public class DBHelper extends SQLiteOpenHelper {
     private static final String[] TABLES = {
@@ -17,7 +17,9 @@ public class DBHelper extends SQLiteOpenHelper {
                     + " url_scale text, way text, temperature text)",
             "create table music_group(id text, name text, pic_path text, detail text, music_type integer)",
             "create table music(id text, name text, url text, music_group_id text)",
-            "create table sign(id text, user_id text, time integer)"
+            "create table sign(id text, user_id text, time integer)",
+            "create table par_connect(id text primary key, name text, url_scale text)",
+            "create table tea_connect(id text primary key, name text, url_scale text)"
     };
 
     public DBHelper(Context context) {
