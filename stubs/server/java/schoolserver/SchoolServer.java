@@ -56,7 +56,7 @@ public class SchoolServer {
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
-    /** An endpoint under /yunschool that needs a known token (else code -1); the answer is turned to JSON by Gson. */
+    /** An endpoint under /yunschool (or, named with it, under /school) that needs a known token (else code -1); the answer is turned to JSON by Gson. */
     public void on(String path, Handler h) { routes.put(path, h); }
     /** An endpoint under /yunschool that needs no token. */
     public void open(String path, Handler h) { routes.put(path, h); open.add(path); }
@@ -79,6 +79,7 @@ public class SchoolServer {
         CameraApi.register(this);
         FeedApi.register(this);
         RecordApi.register(this);
+        LeaveApi.register(this);
         open("/app/qiniu/get", r -> ok(upToken(r.get("key"))));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
@@ -116,6 +117,7 @@ public class SchoolServer {
             if (multi) multipart(body, ct, r);
             else if (ct != null && ct.startsWith("application/x-www-form-urlencoded")) form(new String(body, UTF_8), r.p);
             if (path.startsWith("/yunschool/")) api(ex, path.substring("/yunschool".length()), r);
+            else if (path.startsWith("/school/")) api(ex, path, r); // the leave API's own context path
             else if ("POST".equals(ex.getRequestMethod())) upload(ex, r, multi);
             else serve(ex, path.substring(1));
         } catch (Exception e) {

@@ -48,6 +48,13 @@ public class Store {
     public static class Depart { public String id, name, schoolId; public List<String> members = new ArrayList<>(); }
     /** A sign in or out: type 0 a child, 1 a teacher; status 0 in, 1 out, 3-6 bus; way 0/1 card, 10-12 manual, 20 bus card; seeded by daysAgo and at. */
     public static class Sign { public String id, personId, pic, temperature, at; public int type, status, way, daysAgo; public long time; }
+    /** A leave request of a parent for a child; types 0-2 (LeaveApi.TYPES); pics ";"-joined CDN URLs; time made. */
+    public static class Leave {
+        public String id, schoolId, createId, studentId, classId, reviewId, startTime, endTime, content, day, picUrls, picScaleUrls;
+        public int types;
+        public boolean reviewed;
+        public long time;
+    }
     /** A school's sign times ("HH:mm:ss"). */
     public static class Access { public String schoolId, inStart, inEnd, outStart, outEnd; }
 
@@ -67,6 +74,7 @@ public class Store {
     public List<Depart> departs = new ArrayList<>();
     public List<Sign> signs = new ArrayList<>();
     public List<Access> accessTimes = new ArrayList<>();
+    public List<Leave> leaves = new ArrayList<>();
     /** Picture keys named in the seed (strings ending .png/.jpg/.gif, bare or on the CDN); served as generated PNGs. */
     public transient Set<String> pictures = new HashSet<>();
 

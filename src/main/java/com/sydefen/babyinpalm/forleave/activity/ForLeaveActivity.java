@@ -609,15 +609,19 @@ public class ForLeaveActivity extends BaseActivity {
                         return R.string.upload_success;
                     case -1:
                         int code1 = LoginDao.login(LoginDao.user.getPhone(),LoginDao.user.getPassword());
-                        // A re-login code other than -1 or -2 falls through to default and returns
-                        // 0 without retrying the upload.
+                        // After a successful re-login the upload is sent once more.
                         if (code1 == -1){
                             return R.string.login_error;
                         }else if(code1 == -2){
                             return R.string.server_error;
                         }
+                        code = ForLeaveDao.addData(student_id,types,day,start_time,end_time,content,review_id,grade_id,files);
+                        if (code == 0){
+                            return R.string.upload_success;
+                        }
+                        return code == -1 ? R.string.account_exception : R.string.server_error;
                     default:
-                        return 0;
+                        return R.string.server_error;
                 }
             } catch (IOException e) {
                 return R.string.net_error;

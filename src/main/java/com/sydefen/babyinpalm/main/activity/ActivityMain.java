@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.about.activity.ActivityAgreement_about;
 import com.sydefen.babyinpalm.childinfo.activity.ChildInfoActivity;
+import com.sydefen.babyinpalm.childinfo.dao.GetChildDao;
 import com.sydefen.babyinpalm.common.actitity.ActivityDataList;
 import com.sydefen.babyinpalm.common.actitity.BaseActivity;
 import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
@@ -29,6 +30,7 @@ import com.sydefen.babyinpalm.common.dao.LoginDao;
 import com.sydefen.babyinpalm.schoolbus.activity.SchoolBusActivity;
 import com.sydefen.babyinpalm.directseeding.activity.DirectSeedingActivity;
 import com.sydefen.babyinpalm.common.listener.UpdateListener;
+import com.sydefen.babyinpalm.forleave.activity.ForLeaveActivity;
 import com.sydefen.babyinpalm.common.util.RongUtils;
 import com.sydefen.babyinpalm.common.util.ToastUtil;
 import com.sydefen.babyinpalm.main.Util.AppUpdateUtil;
@@ -106,6 +108,20 @@ public class ActivityMain extends BaseActivity {
         findViewById(R.id.main_entry_message_board).setOnClickListener(this);
         findViewById(R.id.main_entry_record).setOnClickListener(this);
         findViewById(R.id.main_entry_child).setOnClickListener(this);
+        findViewById(R.id.main_entry_forleave).setOnClickListener(this);
+        if ("家长".equals(LoginDao.user.getRole())) {
+            // the children that the leave form offers (GetChildDao.students)
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        GetChildDao.getChild();
+                    } catch (JSONException | IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
         if (!BabyInPalmApplication.getToken().isEmpty()) {
             addPage(tabs, NoticeFragment.getInstance(), getString(R.string.notice_tab));
         }
@@ -233,6 +249,13 @@ public class ActivityMain extends BaseActivity {
                 break;
             case R.id.main_entry_child:
                 startActivity(new Intent(this, ChildInfoActivity.class));
+                break;
+            case R.id.main_entry_forleave:
+                if (BabyInPalmApplication.getToken().isEmpty()) { // the screens read the user's role
+                    ToastUtil.showToast(this, R.string.vistor_tp1, 0);
+                } else {
+                    startActivity(new Intent(this, ForLeaveActivity.class));
+                }
                 break;
             case R.id.main_user_name:
                 final EditText name = new EditText(this);
