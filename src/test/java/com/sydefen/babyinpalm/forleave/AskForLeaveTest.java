@@ -14,13 +14,11 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sydefen.babyinpalm.Backend;
 import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.childinfo.dao.GetChildDao;
-import com.sydefen.babyinpalm.common.actitity.MultiSelectImageActivity;
 import com.sydefen.babyinpalm.forleave.activity.ForLeaveActivity;
 import com.sydefen.babyinpalm.forleave.activity.ForLeaveRecordActivity;
 import com.sydefen.babyinpalm.common.util.RongUtils;
@@ -36,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
