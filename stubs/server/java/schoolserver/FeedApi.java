@@ -26,13 +26,13 @@ class FeedApi {
         for (Map.Entry<String, List<Store.Post>> e : boards.entrySet()) {
             String b = "/app/" + e.getKey();
             List<Store.Post> board = e.getValue();
-            boolean open = e.getKey().equals("message_board"); // the message board is read by visitors too
+            boolean open = e.getKey().equals("message_board"); // the message board is read by visitors too; posts with a topic are the community's
             Handler list = r -> {
                 long time = Long.parseLong(r.need("time"));
                 int count = Integer.parseInt(r.p.getOrDefault("count", "10"));
                 List<Object> data = new ArrayList<>();
                 for (Store.Post p : newestFirst(board)) {
-                    if (p.time < time && data.size() < count && (open || visible(st, r, e.getKey(), p))) data.add(post(st, p));
+                    if (p.time < time && data.size() < count && (open ? p.topicId == null : visible(st, r, e.getKey(), p))) data.add(post(st, p));
                 }
                 return ok(data);
             };
@@ -151,11 +151,11 @@ class FeedApi {
         return false;
     }
 
-    private static List<Store.Post> newestFirst(List<Store.Post> board) {
+    static List<Store.Post> newestFirst(List<Store.Post> board) {
         return board.stream().sorted((a, b) -> Long.compare(b.time, a.time)).collect(Collectors.toList());
     }
 
-    private static Store.Post find(List<Store.Post> board, String id) {
+    static Store.Post find(List<Store.Post> board, String id) {
         return Store.first(board, p -> p.id.equals(id));
     }
 
@@ -164,7 +164,7 @@ class FeedApi {
         return m == null || m.roles.isEmpty() ? "" : m.roles.get(0);
     }
 
-    private static Object post(Store st, Store.Post p) {
+    static Object post(Store st, Store.Post p) {
         Store.User u = st.user(p.userId);
         Store.Member m = p.schoolId == null ? null : u.school(p.schoolId);
         List<String> pics = p.pics.stream().map(SchoolServer::url).collect(Collectors.toList());
@@ -187,10 +187,13 @@ class FeedApi {
             if (g != null) grades.add(map("name", g.name));
         }
         Store.School school = p.schoolId == null ? null : st.school(p.schoolId);
+        Store.Circle circle = p.topicId == null ? null : Store.first(st.circles, c -> c.id.equals(p.topicId));
         return map("id", p.id, "content", p.content, "time", p.time, "url", String.join(";", pics),
                 "url_scale", pics.stream().map(x -> x + THUMB).collect(Collectors.joining(";")),
                 "grades", grades, "school_name", school == null ? "" : school.name,
-                "user", map("id", u.id, "name", u.name, "picScaleUrl", url(u.picScalePath), "roles", m == null ? new ArrayList<>() : m.roles),
-                "good", good, "noteSize", p.notes.size(), "notes", notes);
+                "user", map("id", u.id, "name", u.name, "phone", u.phone, "picScaleUrl", url(u.picScalePath), "roles", m == null ? new ArrayList<>() : m.roles),
+                "good", good, "noteSize", p.notes.size(), "notes", notes,
+                "topicid", p.topicId, "topicname", circle == null ? "" : circle.name, "toped", p.toped ? "1" : "0",
+                "tipoffedstatus", Store.first(st.reports, x -> x.id.equals(p.id)) == null ? "0" : "1");
     }
 }

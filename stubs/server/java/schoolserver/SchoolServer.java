@@ -83,6 +83,7 @@ public class SchoolServer {
         ParentingApi.register(this);
         ClassRecordApi.register(this);
         LeaveApi.register(this);
+        CommunityApi.register(this);
         open("/app/qiniu/get", r -> ok(upToken(r.get("key"))));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);

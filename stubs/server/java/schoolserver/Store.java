@@ -22,6 +22,9 @@ public class Store {
     public static class Camera { public String sn, name, decribe, date, statu, schoolId, classId, position; }
     public static class User {
         public String id, phone, password, name, picPath, picScalePath;
+        /** The community profile: its description, its background picture, the people it follows. */
+        public String decribe = "", background = "";
+        public List<String> follows = new ArrayList<>();
         public List<Member> schools = new ArrayList<>();
         public List<String> classIds = new ArrayList<>();
         public Member school(String id) { return first(schools, m -> m.id.equals(id)); }
@@ -42,8 +45,16 @@ public class Store {
         public long time, ago; // ago: minutes before the start, for seeded posts
         public List<String> pics = new ArrayList<>(), classIds = new ArrayList<>(), likes = new ArrayList<>();
         public List<Note> notes = new ArrayList<>(); // oldest first
+        public boolean toped; // pinned on the community feed
     }
     public static class Note { public String id, userId, content; public long time, ago; }
+    /** An interest circle of the community: who joined it and its sign-ins ("userId@yyyy-MM-dd"). */
+    public static class Circle {
+        public String id, name, detail, pic, creatorId;
+        public List<String> members = new ArrayList<>(), signs = new ArrayList<>();
+    }
+    /** A report of a post (type "0") or a comment ("1"). */
+    public static class Report { public String type, id, creatorId, by; }
     /** A class's week timetable: days are "morning;afternoon", Sunday first; types 1 or 2 is the term. */
     public static class Timetable { public String classId, year; public int types; public List<String> days = new ArrayList<>(); }
     /** A school's menu of a week (`week`: weeks from now): days are "breakfast;snack;lunch;snack;dinner", Sunday first. */
@@ -91,6 +102,8 @@ public class Store {
     public List<Timetable> timetable = new ArrayList<>();
     public List<Recipe> recipes = new ArrayList<>();
     public List<Leave> leaves = new ArrayList<>();
+    public List<Circle> circles = new ArrayList<>();
+    public List<Report> reports = new ArrayList<>();
     /** Picture keys named in the seed (strings ending .png/.jpg/.gif, bare or on the CDN); served as generated PNGs. */
     public transient Set<String> pictures = new HashSet<>();
 

@@ -2,7 +2,6 @@ package com.sydefen.babyinpalm.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -61,7 +60,7 @@ public class MainStartTest {
     public void updateDialogShowsOnlyWhenAnUpdateIsOffered() {
         BabyInPalmApplication.setToken("");
         Robolectric.buildActivity(ActivityMain.class).setup();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof UpdateDialog); // the music page's waiting dialog may show
         TMSelfUpdateManager.offer = TMSelfUpdateUpdateInfo.UpdateMethod_Normal;
         try {
             Robolectric.buildActivity(ActivityMain.class).setup();

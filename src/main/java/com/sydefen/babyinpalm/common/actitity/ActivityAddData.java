@@ -27,6 +27,7 @@ import com.sydefen.babyinpalm.common.component.ideaView.CountEditTextWithoutEmoj
 import com.sydefen.babyinpalm.common.component.ideaView.UsualHeaderLayout;
 import com.sydefen.babyinpalm.common.component.ideaView.WaitingDialog;
 import com.sydefen.babyinpalm.common.dao.AddDataDao;
+import com.sydefen.babyinpalm.main.fragment.community.activity.SelectTopicActivity;
 import com.sydefen.babyinpalm.common.dao.LoginDao;
 import com.sydefen.babyinpalm.common.entity.ImageListData;
 import com.sydefen.babyinpalm.common.listener.PopUpListener;
@@ -259,8 +260,7 @@ public class ActivityAddData extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.add_choice:
                 if (type == 10) {
-                    Intent intent = new Intent();
-                    intent.setClassName(this, "com.sydefen.babyinpalm.main.fragment.community.activity.SelectTopicActivity");
+                    Intent intent = new Intent(this, SelectTopicActivity.class);
                     startActivityForResult(intent, TOPIC);
                 } else {
                     chooseGrades();

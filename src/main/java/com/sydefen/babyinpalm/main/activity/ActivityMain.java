@@ -46,6 +46,7 @@ import com.tencent.tmselfupdatesdk.TMSelfUpdateUpdateInfo;
 import com.sydefen.babyinpalm.main.fragment.notice.fragment.NoticeFragment;
 import com.sydefen.babyinpalm.main.fragment.record.activity.RecordSelectActivity;
 import com.sydefen.babyinpalm.main.fragment.YuerPageFragment;
+import com.sydefen.babyinpalm.main.fragment.CommunityFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -133,6 +134,7 @@ public class ActivityMain extends BaseActivity {
             addPage(tabs, NoticeFragment.getInstance(), getString(R.string.notice_tab));
         }
         addPage(tabs, YuerPageFragment.getInstance(), "育儿");
+        addPage(tabs, CommunityFragment.getInstance(), "社群");
         openInfo(getIntent());
         checkUpdate();
         if (!BabyInPalmApplication.getToken().isEmpty()) {
