@@ -79,4 +79,59 @@ class CommunityB {
         }
         throw new AssertionError("no row " + content);
     }
+
+    /** A picture file in the app's picture folder, as the camera or a save leaves it. */
+    static java.io.File picture(String name) throws Exception {
+        java.io.File dir = new java.io.File(BabyInPalmApplication.getImageDir());
+        dir.mkdirs();
+        java.io.File file = new java.io.File(dir, name);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3A86FF);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** The media store as an app with targetSdk 28 sees it (the host's own is the scoped one, which refuses a file path). */
+    static class LegacyMediaStore extends android.content.ContentProvider {
+        final java.util.List<android.content.ContentValues> rows = new java.util.ArrayList<>();
+
+        static LegacyMediaStore install() {
+            LegacyMediaStore store = new LegacyMediaStore();
+            org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, store);
+            return store;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            rows.add(values);
+            return android.net.Uri.withAppendedPath(uri, String.valueOf(rows.size()));
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 }

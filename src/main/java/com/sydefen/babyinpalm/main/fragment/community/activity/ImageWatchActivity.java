@@ -212,6 +212,7 @@ public class ImageWatchActivity extends BaseActivity implements ViewPager.OnPage
 
                 Bitmap bitmap= BabyInPalmApplication.getImageLoader().getImageFromMemoryByImageView(imageView);
 
+                new File(BabyInPalmApplication.getImageDir()).mkdirs();
                 File imageFile = new File(BabyInPalmApplication.getImageDir() + "/" + System.currentTimeMillis() + ".jpg");
                 FileOutputStream fileStream = null;
                 try {

@@ -526,7 +526,7 @@ public class SomeOneActivity extends BaseActivity implements RhyLayout.RhyListen
 
             }
         }
-        if(mImageList.size()!=0){
+        if(resultCode== Activity.RESULT_OK&&mImageList.size()!=0){
             builder = new AlertDialog.Builder(this);
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
