@@ -55,7 +55,7 @@ public class ImageWatchTest {
         CommunityB.row(feed, "今天和宝宝读了《猜猜我有多爱你》").findViewById(R.id.intcircle_image).performClick();
         Intent intent = Backend.next(controller.get());
         assertEquals(ImageWatchActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("m1", ((IntCircle) intent.getSerializableExtra("imageinfo")).getId());
+        assertEquals("cp1", ((IntCircle) intent.getSerializableExtra("imageinfo")).getId());
 
         ImageWatchActivity viewer = Robolectric.buildActivity(ImageWatchActivity.class, intent).setup().get();
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.watch_viewpager);
