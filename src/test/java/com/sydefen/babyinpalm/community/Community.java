@@ -1,0 +1,92 @@
+package com.sydefen.babyinpalm.community;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.sydefen.babyinpalm.R;
+import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
+import com.sydefen.babyinpalm.common.dao.LoginDao;
+import com.sydefen.babyinpalm.main.activity.ActivityMain;
+import com.sydefen.babyinpalm.main.fragment.CommunityFragment;
+import com.sydefen.babyinpalm.main.fragment.community.dao.CircleDao;
+import com.sydefen.babyinpalm.main.fragment.community.fragment.InterestCircle;
+import com.sydefen.babyinpalm.main.fragment.community.fragment.MyCircle;
+import com.sydefen.babyinpalm.userinfo.entity.School;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Test support: logging in as the app does, and ActivityMain on its community tab ("社群") with its pages. */
+class Community {
+    /** Logs in with the seed's password on the user's first school and role, as the login screen does. */
+    static void login(String phone) throws Exception {
+        assertEquals(0, LoginDao.login(phone, "12345678"));
+        String info = LoginDao.GetInfo();
+        School school = LoginDao.getSchools(info).get(0);
+        String role = LoginDao.getRols(school.getName(), info).get(0);
+        assertEquals(0, LoginDao.ChangeRole(school.getId(), role));
+        LoginDao.saveUserAll(school, role, info);
+    }
+
+    /** As the login screen's visitor entry. */
+    static void visitor() {
+        BabyInPalmApplication.setToken("");
+        LoginDao.clearUser();
+    }
+
+    /**
+     * ActivityMain with its community tab tapped, the tab's pages built anew (they and the circles
+     * loaded are kept in statics, as in a freshly started app process).
+     */
+    static ActivityMain main() {
+        CommunityFragment.communityFragment = null;
+        ReflectionHelpers.setStaticField(InterestCircle.class, "interestCircle", null);
+        ReflectionHelpers.setStaticField(MyCircle.class, "myCircle", null);
+        CircleDao.mcircle = null;
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.main_tabs);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        pass(100);
+        return main;
+    }
+
+    /** The community tab's own tab strip and pager. */
+    static ViewPager pager(ActivityMain main) {
+        return (ViewPager) main.findViewById(R.id.community_viewpage);
+    }
+
+    static TabLayout tabs(ActivityMain main) {
+        return (TabLayout) main.findViewById(R.id.community_tablayout);
+    }
+
+    /** Lets the time pass on the main thread. */
+    static void pass(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static ListView listView(View root) {
+        return (ListView) root.findViewById(R.id.rhy_listview);
+    }
+
+    /** The screen laid out, as a tall phone shows it. */
+    static void layout(View any) {
+        View root = any.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 6000);
+    }
+
+    /** The shown row of a list at the adapter position (headers counted), laid out. */
+    static View row(ListView list, int position) {
+        layout(list);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+}
