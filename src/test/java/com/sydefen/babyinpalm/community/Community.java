@@ -20,12 +20,17 @@ import com.sydefen.babyinpalm.main.fragment.community.fragment.MyCircle;
 import com.sydefen.babyinpalm.userinfo.entity.School;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Test support: logging in as the app does, and ActivityMain on its community tab ("社群") with its pages. */
 class Community {
+    private static final List<ActivityController<ActivityMain>> opened = new ArrayList<>();
+
     /** Logs in with the seed's password on the user's first school and role, as the login screen does. */
     static void login(String phone) throws Exception {
         assertEquals(0, LoginDao.login(phone, "12345678"));
@@ -42,20 +47,38 @@ class Community {
         LoginDao.clearUser();
     }
 
-    /**
-     * ActivityMain with its community tab tapped, the tab's pages built anew (they and the circles
-     * loaded are kept in statics, as in a freshly started app process).
-     */
+    /** ActivityMain with its community tab tapped, the tab's pages built anew. */
     static ActivityMain main() {
+        fresh();
+        return open().get();
+    }
+
+    /** Drops the community tab's pages and the circles loaded (kept in statics), as in a freshly started app process. */
+    static void fresh() {
         CommunityFragment.communityFragment = null;
         ReflectionHelpers.setStaticField(InterestCircle.class, "interestCircle", null);
         ReflectionHelpers.setStaticField(MyCircle.class, "myCircle", null);
         CircleDao.mcircle = null;
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        TabLayout tabs = (TabLayout) main.findViewById(R.id.main_tabs);
+    }
+
+    /** ActivityMain with its community tab tapped, the tab's pages as the app process keeps them. */
+    static ActivityController<ActivityMain> open() {
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
+        opened.add(main);
+        TabLayout tabs = (TabLayout) main.get().findViewById(R.id.main_tabs);
         tabs.getTabAt(tabs.getTabCount() - 1).select();
         pass(100);
         return main;
+    }
+
+    /** Closes the main screens still open (@After), so that the tab pages they hold are free for the next screens. */
+    static void close() {
+        for (ActivityController<ActivityMain> main : opened) {
+            if (!main.get().isDestroyed()) {
+                main.pause().stop().destroy();
+            }
+        }
+        opened.clear();
     }
 
     /** The community tab's own tab strip and pager. */

@@ -24,6 +24,7 @@ import com.sydefen.babyinpalm.main.fragment.community.entity.IntCircle;
 import com.sydefen.babyinpalm.main.fragment.community.fragment.InterestCircle;
 import com.sydefen.babyinpalm.main.fragment.community.ideaView.RhyLayout;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,6 +49,11 @@ public class InterestCircleTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    @After
+    public void closeScreens() {
+        Community.close();
     }
 
     /** The feed page of the community tab in ActivityMain, once its first page has come. */

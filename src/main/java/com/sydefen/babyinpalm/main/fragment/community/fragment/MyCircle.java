@@ -102,9 +102,10 @@ public class MyCircle extends Fragment implements View.OnClickListener {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            // Loads only on the first visible time, when no header circle exists yet, or after
-            // setOnclickAdd(true). The flag is cleared so later visits do not reload again.
-            if (CircleDao.mcircle == null || onclickAdd) {
+            // Loads only on the first visible time, when no header circle exists yet, when it is
+            // another user's (a new login in the same process), or after setOnclickAdd(true). The
+            // flag is cleared so later visits do not reload again.
+            if (CircleDao.mcircle == null || onclickAdd || !CircleDao.mcircle.getId().equals(LoginDao.user.getId())) {
                 initData();
                 onclickAdd = false;
             }
@@ -308,6 +309,12 @@ public class MyCircle extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(Integer integer) {
+            // The page may have been left (its screen closed) while the request ran: it loads
+            // again when it is next shown.
+            if (!mac.get().isAdded()) {
+                mac.get().onclickAdd = true;
+                return;
+            }
             switch (integer) {
                 case 0:
                     mac.get().mycircle_empty.setVisibility(View.GONE);
@@ -417,6 +424,12 @@ public class MyCircle extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(Integer integer) {
+            // The page may have been left (its screen closed) while the request ran: it loads
+            // again when it is next shown.
+            if (!mac.get().isAdded()) {
+                mac.get().onclickAdd = true;
+                return;
+            }
             switch (integer) {
                 case 0:
                     //设置头部数据
