@@ -88,7 +88,7 @@ public class CommentTest {
         Community.login("13800000001");
         ActivityMain main = Community.main();
         ListView feed = feed();
-        Community.row(feed, 1).findViewById(R.id.intcircle_com).performClick(); // m1
+        Community.row(feed, 1).findViewById(R.id.intcircle_com).performClick(); // cp1
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         CommentActivity screen = Robolectric.buildActivity(CommentActivity.class, started.intent).setup().get();
         ListView comments = comments(screen);
@@ -106,7 +106,7 @@ public class CommentTest {
         input.append("谢谢推荐");
         screen.findViewById(R.id.comment_send).performClick();
         Backend.waitFor(() -> count(comments) == 2);
-        assertEquals(2, post("m1").notes.size());
+        assertEquals(2, post("cp1").notes.size());
         View mine = Community.row(comments, 1); // newest first
         assertEquals("王小明妈妈 @李老师 谢谢推荐", text(mine, R.id.comment_content));
         assertEquals(View.GONE, mine.findViewById(R.id.reply).getVisibility());
@@ -117,7 +117,7 @@ public class CommentTest {
 
         menu(mine, "删除");
         Backend.waitFor(() -> count(comments) == 1);
-        assertEquals(1, post("m1").notes.size());
+        assertEquals(1, post("cp1").notes.size());
         assertEquals("李老师 这本书真好", text(Community.row(comments, 1), R.id.comment_content));
     }
 
@@ -131,7 +131,7 @@ public class CommentTest {
         menu(Community.row(comments(screen), 1), "举报");
         Backend.waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
         Store.Report report = server.store.reports.get(server.store.reports.size() - 1);
-        assertEquals("1 mn1 u2 u6", report.type + " " + report.id + " " + report.creatorId + " " + report.by);
+        assertEquals("1 cpn1 u2 u6", report.type + " " + report.id + " " + report.creatorId + " " + report.by);
 
         Community.visitor();
         ActivityMain visitor = Community.main();

@@ -1,23 +1,25 @@
 package com.sydefen.babyinpalm.community;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.sydefen.babyinpalm.Backend;
 import com.sydefen.babyinpalm.R;
-import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
-import com.sydefen.babyinpalm.common.dao.LoginDao;
+import com.sydefen.babyinpalm.feeds.Feeds;
 import com.sydefen.babyinpalm.main.activity.ActivityMain;
 import com.sydefen.babyinpalm.main.fragment.CommunityFragment;
 import com.sydefen.babyinpalm.main.fragment.community.dao.CircleDao;
+import com.sydefen.babyinpalm.main.fragment.community.entity.IntCircle;
 import com.sydefen.babyinpalm.main.fragment.community.fragment.InterestCircle;
 import com.sydefen.babyinpalm.main.fragment.community.fragment.MyCircle;
-import com.sydefen.babyinpalm.userinfo.entity.School;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,20 +33,14 @@ import org.robolectric.util.ReflectionHelpers;
 class Community {
     private static final List<ActivityController<ActivityMain>> opened = new ArrayList<>();
 
-    /** Logs in with the seed's password on the user's first school and role, as the login screen does. */
+    /** Logs in as the login screen does. */
     static void login(String phone) throws Exception {
-        assertEquals(0, LoginDao.login(phone, "12345678"));
-        String info = LoginDao.GetInfo();
-        School school = LoginDao.getSchools(info).get(0);
-        String role = LoginDao.getRols(school.getName(), info).get(0);
-        assertEquals(0, LoginDao.ChangeRole(school.getId(), role));
-        LoginDao.saveUserAll(school, role, info);
+        Feeds.login(phone);
     }
 
     /** As the login screen's visitor entry. */
     static void visitor() {
-        BabyInPalmApplication.setToken("");
-        LoginDao.clearUser();
+        Feeds.visitor();
     }
 
     /** ActivityMain with its community tab tapped, the tab's pages built anew. */
@@ -111,5 +107,35 @@ class Community {
     static View row(ListView list, int position) {
         layout(list);
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** ActivityMain on its "社群" tab once the interest-circle feed has shown its first page. */
+    static ActivityController<ActivityMain> communityTab() throws Exception {
+        ActivityController<ActivityMain> main = open();
+        layout(main.get().findViewById(R.id.main_content));
+        ListView feed = listView(main.get().findViewById(R.id.circle_list));
+        Backend.waitFor(() -> posts(feed) != null && posts(feed).getCount() > 0 && !refreshing(feed));
+        return main;
+    }
+
+    static boolean refreshing(ListView list) {
+        return ((SwipeRefreshLayout) list.getParent()).isRefreshing();
+    }
+
+    /** The posts of a RhyLayout's list, without its footer. */
+    static Adapter posts(ListView list) {
+        return list.getAdapter() == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** The shown row of the post with this content, laid out. */
+    static View row(ListView list, String content) {
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
+            if (item instanceof IntCircle && ((IntCircle) item).getContent().equals(content)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + content);
     }
 }

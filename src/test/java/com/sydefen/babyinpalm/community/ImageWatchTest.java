@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.bm.library.PhotoView;
 import com.sydefen.babyinpalm.Backend;
 import com.sydefen.babyinpalm.R;
+import com.sydefen.babyinpalm.feeds.Feeds;
 import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
 import com.sydefen.babyinpalm.main.activity.ActivityMain;
 import com.sydefen.babyinpalm.main.fragment.community.activity.ImageWatchActivity;
@@ -20,6 +21,7 @@ import com.sydefen.babyinpalm.main.fragment.community.entity.IntCircle;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,6 +44,11 @@ public class ImageWatchTest {
         server = Backend.start();
     }
 
+    @After
+    public void closeScreens() {
+        Community.close();
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();
@@ -49,10 +56,10 @@ public class ImageWatchTest {
 
     @Test
     public void eachPictureOfAPostIsAPageAndALongPressSavesIt() throws Exception {
-        CommunityB.login("13800000001");
-        ActivityController<ActivityMain> controller = CommunityB.communityTab();
-        ListView feed = CommunityB.list(controller.get().findViewById(R.id.circle_list));
-        CommunityB.row(feed, "今天和宝宝读了《猜猜我有多爱你》").findViewById(R.id.intcircle_image).performClick();
+        Community.login("13800000001");
+        ActivityController<ActivityMain> controller = Community.communityTab();
+        ListView feed = Community.listView(controller.get().findViewById(R.id.circle_list));
+        Community.row(feed, "今天和宝宝读了《猜猜我有多爱你》").findViewById(R.id.intcircle_image).performClick();
         Intent intent = Backend.next(controller.get());
         assertEquals(ImageWatchActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("cp1", ((IntCircle) intent.getSerializableExtra("imageinfo")).getId());
@@ -63,14 +70,14 @@ public class ImageWatchTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(2, dots.getTabCount());
         assertEquals("●", dots.getTabAt(1).getText().toString());
-        CommunityB.layout(pager);
+        Community.layout(pager);
         PhotoView first = (PhotoView) pager.getChildAt(0);
         assertEquals(SchoolServer.CDN + "community/m1a.png", first.getTag());
         assertEquals(SchoolServer.CDN + "community/m1b.png", pager.getChildAt(1).getTag());
         Backend.waitFor(() -> first.getDrawable() != null
                 && BabyInPalmApplication.getImageLoader().getImageFromMemoryByImageView(first) != null);
 
-        CommunityB.LegacyMediaStore media = CommunityB.LegacyMediaStore.install();
+        Feeds.LegacyMediaStore media = Feeds.LegacyMediaStore.install();
         assertTrue(first.performLongClick());
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("下载图片", menu.getListView().getAdapter().getItem(0).toString());

@@ -119,22 +119,22 @@ public class InterestCircleTest {
         View pinned = Community.row(list(feed), 0);
         assertEquals("刘老师", text(pinned, R.id.intcircle_author));
         assertEquals("##亲子阅读##推荐一本绘本：《好饿的毛毛虫》", text(pinned, R.id.intcircle_content));
-        View m1 = Community.row(list(feed), 1);
-        assertEquals("1次点赞", text(m1, R.id.praise_number));
-        assertEquals("1条评论", text(m1, R.id.comment_number));
-        assertEquals(View.VISIBLE, m1.findViewById(R.id.multi_image).getVisibility()); // two pictures
+        View cp1 = Community.row(list(feed), 1);
+        assertEquals("1次点赞", text(cp1, R.id.praise_number));
+        assertEquals("1条评论", text(cp1, R.id.comment_number));
+        assertEquals(View.VISIBLE, cp1.findViewById(R.id.multi_image).getVisibility()); // two pictures
         assertEquals("加载更多", text(feed.getView(), R.id.load_more_text));
 
         feed.onLoadMore(); // as RhyLayout calls it when the footer is scrolled into view
         Backend.waitFor(() -> posts(feed).getCount() == 11);
-        assertEquals("m11", id(feed, 10));
+        assertEquals("cp11", id(feed, 10));
         assertEquals("-- end --", text(feed.getView(), R.id.load_more_text));
 
-        Store.Post fresh = fresh("m12", "u6", "t2");
+        Store.Post fresh = fresh("cp12", "u6", "t2");
         server.store.messages.add(fresh);
         ((RhyLayout) feed.getView().findViewById(R.id.circle_list)).onRefresh(); // as the pull-down calls it
-        Backend.waitFor(() -> posts(feed).getCount() == 10 && "m12".equals(id(feed, 1)));
-        assertEquals("m4", id(feed, 0));
+        Backend.waitFor(() -> posts(feed).getCount() == 10 && "cp12".equals(id(feed, 1)));
+        assertEquals("cp4", id(feed, 0));
         assertEquals("加载更多", text(feed.getView(), R.id.load_more_text));
         server.store.messages.remove(fresh);
     }
@@ -143,17 +143,17 @@ public class InterestCircleTest {
     public void likeAndUnlike() throws Exception {
         Community.login("13800000001");
         InterestCircle feed = feed();
-        View row = Community.row(list(feed), 1); // m1, liked by 李老师
+        View row = Community.row(list(feed), 1); // cp1, liked by 李老师
         ImageView heart = (ImageView) row.findViewById(R.id.intcircle_love_btn2);
         heart.performClick();
         Backend.waitFor(() -> "2次点赞".equals(text(row, R.id.praise_number)));
-        assertTrue(post("m1").likes.contains("u1"));
+        assertTrue(post("cp1").likes.contains("u1"));
         assertEquals(R.mipmap.love_select, shadowOf(heart.getDrawable()).getCreatedFromResId());
         assertTrue(((IntCircle) posts(feed).getItem(1)).isLoveStatus());
 
         heart.performClick();
         Backend.waitFor(() -> "1次点赞".equals(text(row, R.id.praise_number)));
-        assertFalse(post("m1").likes.contains("u1"));
+        assertFalse(post("cp1").likes.contains("u1"));
         assertEquals(R.mipmap.love_off, shadowOf(heart.getDrawable()).getCreatedFromResId());
     }
 
@@ -164,7 +164,7 @@ public class InterestCircleTest {
         Community.row(list(feed), 1).findViewById(R.id.intcircle_love_btn2).performClick();
         assertEquals(feed.getString(R.string.vistor_tp1), ShadowToast.getTextOfLatestToast());
         Community.pass(100);
-        assertEquals(1, post("m1").likes.size());
+        assertEquals(1, post("cp1").likes.size());
 
         ShadowToast.reset();
         int reports = server.store.reports.size();
@@ -180,22 +180,22 @@ public class InterestCircleTest {
     @Test
     public void ownPostDeletedAfterAnExpiredSessionOthersReportedAndShared() throws Exception {
         Community.login("13800000001");
-        server.store.messages.add(fresh("m13", "u1", "t3"));
+        server.store.messages.add(fresh("cp13", "u1", "t3"));
         InterestCircle feed = feed();
         server.sessions.clear();
         pick(menu(feed, 1), 0, "删除");
         Backend.waitFor(() -> posts(feed).getCount() == 9);
-        assertNull(post("m13"));
-        assertEquals("m1", id(feed, 1));
+        assertNull(post("cp13"));
+        assertEquals("cp1", id(feed, 1));
         assertTrue(server.sessions.containsKey(BabyInPalmApplication.getToken())); // logged in again
 
-        pick(menu(feed, 0), 0, "举报"); // m4 is 刘老师's
+        pick(menu(feed, 0), 0, "举报"); // cp4 is 刘老师's
         Backend.waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
         Store.Report report = server.store.reports.get(server.store.reports.size() - 1);
-        assertEquals("0 m4 u5 u1", report.type + " " + report.id + " " + report.creatorId + " " + report.by);
+        assertEquals("0 cp4 u5 u1", report.type + " " + report.id + " " + report.creatorId + " " + report.by);
 
         pick(menu(feed, 0), 1, "分享");
         Backend.waitFor(() -> "QQ 分享成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("http://www.kinder-portal.example/share/community?id=m4", ShareDao.url);
+        assertEquals("http://www.kinder-portal.example/share/community?id=cp4", ShareDao.url);
     }
 }

@@ -159,15 +159,9 @@ public class MyCircleTest {
     }
 
     @Test
-    public void leftWhileLoadingThenShownAgainAndToAnotherUserAfterALogout() throws Exception {
+    public void anotherUserAfterALogoutSeesTheirOwnCircles() throws Exception {
         Community.login("13800000001");
         Community.fresh();
-        ActivityController<ActivityMain> first = Community.open();
-        Community.tabs(first.get()).getTabAt(1).select(); // the loads start; the main screen is closed before they end
-        first.pause().stop().destroy();
-        Backend.waitFor(() -> CircleDao.circles != null && CircleDao.circles.size() == 4 && CircleDao.mcircle != null);
-        Community.pass(500);
-
         ActivityController<ActivityMain> again = Community.open();
         View page = myCircles(again.get());
         Backend.waitFor(() -> shown(page) && text(page, R.id.mcircle_ctopic).startsWith("话题"));

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.sydefen.babyinpalm.Backend;
 import com.sydefen.babyinpalm.R;
+import com.sydefen.babyinpalm.feeds.Feeds;
 import com.sydefen.babyinpalm.common.actitity.MultiSelectImageActivity;
 import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
 import com.sydefen.babyinpalm.main.activity.ActivityMain;
@@ -34,6 +35,7 @@ import com.sydefen.babyinpalm.main.fragment.community.activity.SomeOneActivity;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,6 +61,11 @@ public class SomeOneTest {
         server = Backend.start();
     }
 
+    @After
+    public void closeScreens() {
+        Community.close();
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();
@@ -66,9 +73,9 @@ public class SomeOneTest {
 
     /** The page opened as InterestCircle opens it, from the feed's row of the post: its author (personal) or its "##topic##". */
     private static Intent fromFeed(String content, boolean topic) throws Exception {
-        ActivityController<ActivityMain> controller = CommunityB.communityTab();
+        ActivityController<ActivityMain> controller = Community.communityTab();
         ActivityMain main = controller.get();
-        View row = CommunityB.row(CommunityB.list(main.findViewById(R.id.circle_list)), content);
+        View row = Community.row(Community.listView(main.findViewById(R.id.circle_list)), content);
         if (topic) {
             TextView text = (TextView) row.findViewById(R.id.intcircle_content);
             ((Spanned) text.getText()).getSpans(0, 1, ClickableSpan.class)[0].onClick(text);
@@ -87,9 +94,9 @@ public class SomeOneTest {
     /** The page once its header, its posts and its menu item's title have come. */
     private static SomeOneActivity open(Intent intent, int posts) throws Exception {
         SomeOneActivity page = Robolectric.buildActivity(SomeOneActivity.class, intent).setup().get();
-        ListView list = CommunityB.list(page.findViewById(R.id.someone_rhy));
-        Backend.waitFor(() -> text(page, R.id.someone_name).length() > 0 && CommunityB.posts(list) != null
-                && CommunityB.posts(list).getCount() == posts && menu(page) != null && menu(page).isEnabled());
+        ListView list = Community.listView(page.findViewById(R.id.someone_rhy));
+        Backend.waitFor(() -> text(page, R.id.someone_name).length() > 0 && Community.posts(list) != null
+                && Community.posts(list).getCount() == posts && menu(page) != null && menu(page).isEnabled());
         return page;
     }
 
@@ -126,7 +133,7 @@ public class SomeOneTest {
 
     @Test
     public void aPersonsPageShowsThemAndTheirPostsAndIsFollowedAndUnfollowed() throws Exception {
-        CommunityB.login("13800000001");
+        Community.login("13800000001");
         Intent intent = fromFeed("周末去公园放风筝，孩子特别开心", false);
         assertEquals("personal", intent.getStringExtra("type"));
         assertEquals("u6", intent.getStringExtra("id"));
@@ -157,7 +164,7 @@ public class SomeOneTest {
 
     @Test
     public void aJoinedCircleIsSignedInOnceADayAndVisitorsAreRefused() throws Exception {
-        CommunityB.login("13800000001");
+        Community.login("13800000001");
         Intent intent = fromFeed("今天和宝宝读了《猜猜我有多爱你》", true);
         assertEquals("topic", intent.getStringExtra("type"));
         assertEquals("t1", intent.getStringExtra("id"));
@@ -196,10 +203,10 @@ public class SomeOneTest {
         assertEquals("签到", title(page));
         assertTrue(Store.first(server.store.circles, c -> c.id.equals("t3")).members.contains("u1"));
 
-        CommunityB.visitor();
+        Community.visitor();
         SomeOneActivity visited = Robolectric.buildActivity(SomeOneActivity.class, intent).setup().get();
-        ListView posts = CommunityB.list(visited.findViewById(R.id.someone_rhy));
-        Backend.waitFor(() -> CommunityB.posts(posts) != null && menu(visited) != null);
+        ListView posts = Community.listView(visited.findViewById(R.id.someone_rhy));
+        Backend.waitFor(() -> Community.posts(posts) != null && menu(visited) != null);
         tapMenu(visited);
         assertEquals(visited.getString(R.string.vistor_tp1), ShadowToast.getTextOfLatestToast());
         assertEquals("关注", title(visited));
@@ -207,8 +214,8 @@ public class SomeOneTest {
 
     @Test
     public void onesOwnPageEditsTheDescriptionAndTheBackground() throws Exception {
-        CommunityB.login("13800000001");
-        CommunityB.picture("photo.jpg");
+        Community.login("13800000001");
+        Feeds.picture("photo.jpg");
         SomeOneActivity page = open(page("personal", "u1", SchoolServer.CDN + "pic/u1.png?imageView2/1/w/200/h/200"), 3);
         assertEquals("编辑", title(page));
         tapMenu(page);

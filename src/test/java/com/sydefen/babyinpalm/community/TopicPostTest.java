@@ -19,6 +19,7 @@ import com.sydefen.babyinpalm.main.activity.ActivityMain;
 import com.sydefen.babyinpalm.main.fragment.community.activity.SelectTopicActivity;
 import com.sydefen.babyinpalm.main.fragment.community.entity.IntCircle;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,6 +44,11 @@ public class TopicPostTest {
         server = Backend.start();
     }
 
+    @After
+    public void closeScreens() {
+        Community.close();
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();
@@ -58,10 +64,10 @@ public class TopicPostTest {
 
     @Test
     public void aPostWithAChosenTopicReachesTheFeed() throws Exception {
-        CommunityB.login("13800000001");
-        ActivityController<ActivityMain> controller = CommunityB.communityTab();
+        Community.login("13800000001");
+        ActivityController<ActivityMain> controller = Community.communityTab();
         ActivityMain main = controller.get();
-        ListView feed = CommunityB.list(main.findViewById(R.id.circle_list));
+        ListView feed = Community.listView(main.findViewById(R.id.circle_list));
         main.findViewById(R.id.community_add).performClick();
         ShadowActivity.IntentForResult toAdd = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ActivityAddData.class.getName(), toAdd.intent.getComponent().getClassName());
@@ -79,7 +85,7 @@ public class TopicPostTest {
         SelectTopicActivity select = pickTopic(add, toTopic);
         RecyclerView circles = (RecyclerView) select.findViewById(R.id.select_topic_rv);
         Backend.waitFor(() -> circles.getVisibility() == View.VISIBLE);
-        CommunityB.layout(circles);
+        Community.layout(circles);
         assertEquals(2, circles.getChildCount()); // the circles u1 joined
         assertEquals("亲子阅读", ((TextView) circles.getChildAt(0).findViewById(R.id.circle_title)).getText().toString());
         circles.getChildAt(1).findViewById(R.id.circle_item).performClick();
@@ -95,22 +101,22 @@ public class TopicPostTest {
         assertEquals("u1", sent.userId);
 
         shadowOf(main).receiveResult(toAdd.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        Backend.waitFor(() -> !CommunityB.refreshing(feed) && "周末一起做南瓜饼".equals(((IntCircle) CommunityB.posts(feed).getItem(1)).getContent()));
-        TextView content = (TextView) CommunityB.row(feed, "周末一起做南瓜饼").findViewById(R.id.intcircle_content);
+        Backend.waitFor(() -> !Community.refreshing(feed) && "周末一起做南瓜饼".equals(((IntCircle) Community.posts(feed).getItem(1)).getContent()));
+        TextView content = (TextView) Community.row(feed, "周末一起做南瓜饼").findViewById(R.id.intcircle_content);
         assertEquals("##宝宝辅食##周末一起做南瓜饼", content.getText().toString());
         controller.pause().stop().destroy();
     }
 
     @Test
     public void visitorsAndUsersInNoCircleCannotPostToATopic() throws Exception {
-        CommunityB.visitor();
-        ActivityController<ActivityMain> controller = CommunityB.communityTab();
+        Community.visitor();
+        ActivityController<ActivityMain> controller = Community.communityTab();
         controller.get().findViewById(R.id.community_add).performClick();
         assertEquals(controller.get().getString(R.string.vistor_tp1), ShadowToast.getTextOfLatestToast());
         assertNull(Backend.next(controller.get()));
         controller.pause().stop().destroy();
 
-        CommunityB.login("13800000004"); // in no circle
+        Community.login("13800000004"); // in no circle
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAddData.class).putExtra("type", 10);
         ActivityAddData add = Robolectric.buildActivity(ActivityAddData.class, intent).setup().get();
         ShadowActivity.IntentForResult[] toTopic = new ShadowActivity.IntentForResult[1];

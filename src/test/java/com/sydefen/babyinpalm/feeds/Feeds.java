@@ -19,9 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import schoolserver.Store;
 
 /** Test support for the feeds: logging in as the app does, and the rows of a feed list. */
-class Feeds {
+public class Feeds {
     /** Logs in with the seed's password on the user's first school and role, as the login screen does. */
-    static void login(String phone) throws Exception {
+    public static void login(String phone) throws Exception {
         assertEquals(0, LoginDao.login(phone, "12345678"));
         String info = LoginDao.GetInfo();
         School school = LoginDao.getSchools(info).get(0);
@@ -30,7 +30,7 @@ class Feeds {
         LoginDao.saveUserAll(school, role, info);
     }
 
-    static void visitor() {
+    public static void visitor() {
         LoginDao.clearUser();
         BabyInPalmApplication.setToken("");
     }
@@ -72,7 +72,7 @@ class Feeds {
     }
 
     /** A picture file in the app's picture folder, as the camera or a save leaves it. */
-    static java.io.File picture(String name) throws Exception {
+    public static java.io.File picture(String name) throws Exception {
         java.io.File dir = new java.io.File(BabyInPalmApplication.getImageDir());
         dir.mkdirs();
         java.io.File file = new java.io.File(dir, name);
@@ -88,10 +88,10 @@ class Feeds {
      * The media store of a device as an app with targetSdk 28 sees it (the host's own fake is the
      * scoped one of newer apps, which refuses a file path): it keeps the rows it is given.
      */
-    static class LegacyMediaStore extends android.content.ContentProvider {
-        final java.util.List<android.content.ContentValues> rows = new java.util.ArrayList<>();
+    public static class LegacyMediaStore extends android.content.ContentProvider {
+        public final java.util.List<android.content.ContentValues> rows = new java.util.ArrayList<>();
 
-        static LegacyMediaStore install() {
+        public static LegacyMediaStore install() {
             LegacyMediaStore store = new LegacyMediaStore();
             org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, store);
             return store;

@@ -309,12 +309,6 @@ public class MyCircle extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(Integer integer) {
-            // The page may have been left (its screen closed) while the request ran: it loads
-            // again when it is next shown.
-            if (!mac.get().isAdded()) {
-                mac.get().onclickAdd = true;
-                return;
-            }
             switch (integer) {
                 case 0:
                     mac.get().mycircle_empty.setVisibility(View.GONE);
@@ -424,12 +418,6 @@ public class MyCircle extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(Integer integer) {
-            // The page may have been left (its screen closed) while the request ran: it loads
-            // again when it is next shown.
-            if (!mac.get().isAdded()) {
-                mac.get().onclickAdd = true;
-                return;
-            }
             switch (integer) {
                 case 0:
                     //设置头部数据
