@@ -144,6 +144,7 @@ public class DirectSeedingTest {
         Backend.waitFor(() -> "50%".equals(sound.getText().toString()) && !settings.pd.isShowing());
         // Mute the first camera; the second keeps its own setting, and the first still has its own afterwards.
         mute.setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle(); // the waiting dialog shows until the camera has taken the change
         Backend.waitFor(() -> !settings.pd.isShowing());
         GridView grid = (GridView) settings.findViewById(R.id.ds_selecct);
         shadowOf(grid).performItemClick(1);

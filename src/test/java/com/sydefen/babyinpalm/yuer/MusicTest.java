@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.IDLE;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.INITIALIZED;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.PREPARING;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -26,6 +29,7 @@ import com.sydefen.babyinpalm.music.entity.MusicListData;
 import com.sydefen.babyinpalm.music.fragment.MusicPlayFragment;
 import com.sydefen.babyinpalm.music.service.MusicPlayService;
 
+import java.util.EnumSet;
 import java.util.List;
 
 import org.junit.After;
@@ -67,8 +71,13 @@ public class MusicTest {
     }
 
     @After
-    public void stopService() {
+    public void stopService() throws Exception {
         if (service != null) {
+            // a song still being fetched or prepared would answer in the next test, to a service already gone
+            for (int i = 0; i < 200 && EnumSet.of(IDLE, INITIALIZED, PREPARING).contains(shadowOf(player()).getState()); i++) {
+                Parenting.pass(50);
+                Thread.sleep(50);
+            }
             service.destroy();
             Parenting.pass(1100); // the service lets its player and timer go a second later
         }
