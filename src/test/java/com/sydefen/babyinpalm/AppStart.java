@@ -51,6 +51,9 @@ public class AppStart {
     private static SchoolServer server;
     private final List<String> route = new ArrayList<>();
     private Activity current;
+    /** The screens open, the newest first, and the intents that started one for a result. */
+    private final java.util.Deque<Activity> open = new java.util.ArrayDeque<>();
+    private final java.util.Set<Intent.FilterComparison> forResult = new java.util.HashSet<>();
     private final Map<String, ServiceController<?>> services = new HashMap<>();
 
     @BeforeClass
@@ -89,6 +92,7 @@ public class AppStart {
 
     private void show(Activity activity) throws Exception {
         current = activity;
+        open.push(activity);
         route.add(activity.getClass().getSimpleName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the first frame lays the screen out
         draw(activity.getWindow().getDecorView(), route.size() + "-" + route.get(route.size() - 1));
@@ -99,15 +103,36 @@ public class AppStart {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             services();
+            for (org.robolectric.shadows.ShadowActivity.IntentForResult r; (r = shadowOf(current).getNextStartedActivityForResult()) != null; ) {
+                forResult.add(new Intent.FilterComparison(r.intent));
+            }
             Intent intent = Backend.next(current);
             if (intent != null) {
                 Class<?> target = Class.forName(intent.getComponent().getClassName());
                 show((Activity) Robolectric.buildActivity(target.asSubclass(Activity.class), intent).setup().get());
+            } else if (current.isFinishing()) {
+                back();
             }
         }
         Dialog dialog = showingDialog();
         if (dialog != null) {
             draw(dialog.getWindow().getDecorView(), route.size() + "-" + route.get(route.size() - 1) + "-dialog");
+        }
+    }
+
+    /** A screen that closes uncovers the one below it that is still open, handing it its result, as the system does. */
+    private void back() {
+        Activity done = open.pop();
+        while (!open.isEmpty() && open.peek().isFinishing()) {
+            open.pop();
+        }
+        if (open.isEmpty()) {
+            return;
+        }
+        current = open.peek();
+        route.add(current.getClass().getSimpleName());
+        if (forResult.remove(new Intent.FilterComparison(done.getIntent()))) {
+            shadowOf(current).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         }
     }
 
