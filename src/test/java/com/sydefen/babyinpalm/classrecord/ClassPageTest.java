@@ -193,9 +193,10 @@ public class ClassPageTest {
         ListView rows = (ListView) feed.getView().findViewById(R.id.rhy_listview);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.warning_ok).performClick();
-        Backend.waitFor(() -> feed.mList.size() == shown - 1);
+        // the row and the saved copy go on the task's own thread, one after the other
+        Backend.waitFor(() -> feed.mList.size() == shown - 1
+                && com.sydefen.babyinpalm.common.util.GetCommonDataUtil.getOldData(2).size() == shown - 1);
         assertNull(Store.first(server.store.classNotices, p -> p.id.equals("c1n9")));
-        assertEquals(shown - 1, com.sydefen.babyinpalm.common.util.GetCommonDataUtil.getOldData(2).size());
     }
 
     @Test
