@@ -11,11 +11,11 @@ import static schoolserver.SchoolServer.*;
 class CommunityApi {
     static void register(SchoolServer s) {
         Store st = s.store;
-        s.open("/app/community/get", r -> ok(page(st, r, p -> p.topicId != null)));
+        s.open("/app/community/get", r -> ok(page(st, r, p -> true)));
         s.open("/app/community/getSome", r -> {
             String id = r.need("id");
             boolean topic = "topic".equals(r.need("type"));
-            return ok(page(st, r, p -> p.topicId != null && (topic ? id.equals(p.topicId) : id.equals(p.userId))));
+            return ok(page(st, r, p -> topic ? id.equals(p.topicId) : id.equals(p.userId)));
         });
         s.on("/app/Community/getPersonal", r -> ok(person(st, st.user(r.need("personId")))));
         s.on("/app/Community/getSomeInfo", r -> {
@@ -81,11 +81,11 @@ class CommunityApi {
         return "reduce".equals(ref) && list.remove(id);
     }
 
-    /** The posts older than `time`, newest first, at most `count`. */
+    /** The community's posts older than `time`, newest first, at most `count`. */
     private static List<Object> page(Store st, Req r, java.util.function.Predicate<Store.Post> which) {
         long time = Long.parseLong(r.need("time"));
         int count = Integer.parseInt(r.p.getOrDefault("count", "10"));
-        return FeedApi.newestFirst(st.messages).stream().filter(p -> p.time < time && which.test(p)).limit(count)
+        return FeedApi.newestFirst(posts(st, which)).stream().filter(p -> p.time < time).limit(count)
                 .map(p -> FeedApi.post(st, p)).collect(Collectors.toList());
     }
 
@@ -93,6 +93,7 @@ class CommunityApi {
         return Store.first(st.circles, c -> c.id.equals(id));
     }
 
+    /** The posts of the message board that carry a topic: the community's. */
     private static List<Store.Post> posts(Store st, java.util.function.Predicate<Store.Post> which) {
         return st.messages.stream().filter(p -> p.topicId != null && which.test(p)).collect(Collectors.toList());
     }
