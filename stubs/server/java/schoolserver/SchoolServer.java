@@ -84,6 +84,7 @@ public class SchoolServer {
         ClassRecordApi.register(this);
         LeaveApi.register(this);
         CommunityApi.register(this);
+        CameraCloudApi.register(this);
         open("/app/qiniu/get", r -> ok(upToken(r.get("key"))));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
@@ -122,6 +123,7 @@ public class SchoolServer {
             else if (ct != null && ct.startsWith("application/x-www-form-urlencoded")) form(new String(body, UTF_8), r.p);
             if (path.startsWith("/yunschool/")) api(ex, path.substring("/yunschool".length()), r);
             else if (path.startsWith("/school/")) api(ex, path, r); // a few calls name /school in place of /yunschool
+            else if (path.startsWith("/camera/")) api(ex, path, r); // the camera vendor's cloud, CameraCloudApi
             else if ("POST".equals(ex.getRequestMethod())) upload(ex, r, multi);
             else serve(ex, path.substring(1));
         } catch (Exception e) {

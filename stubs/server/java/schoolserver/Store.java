@@ -19,7 +19,8 @@ public class Store {
     public static class Grade { public String id, name, schoolId; }
     public static class Child { public String id, name, sex, classId, parentId, picPath; }
     public static class Member { public String id; public List<String> roles = new ArrayList<>(); }
-    public static class Camera { public String sn, name, decribe, date, statu, schoolId, classId, position; }
+    /** A camera; its thumbnail and whether its firmware is the newest are kept by the vendor's cloud (CameraCloudApi). */
+    public static class Camera { public String sn, name, decribe, date, statu, schoolId, classId, position, thumbnail; public boolean newestFW; }
     public static class User {
         public String id, phone, password, name, picPath, picScalePath;
         /** The community profile: its description, its background picture, the people it follows. */

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -86,25 +87,31 @@ public class DirectSeedingTest {
         return out;
     }
 
+    /** The latest line that the player's callback logged. */
+    private static String lastPlayerReport() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("PlayerCallback");
+        return logs.isEmpty() ? "" : logs.get(logs.size() - 1).msg;
+    }
+
     @Test
-    public void parentSeesClassCamerasAndTheVendorErrorPath() throws Exception {
+    public void parentWatchesEachOfTheClassCameras() throws Exception {
         logIn("13800000001");
         final DirectSeedingActivity activity = openFromMain();
         final GridView grid = (GridView) activity.findViewById(R.id.ds_gv);
-        // The thumbnail comes from the vendor's cloud, which is out of reach: the video error, play disabled.
-        Backend.waitFor(() -> grid.getAdapter() != null
-                && activity.getString(R.string.video_error).equals(ShadowToast.getTextOfLatestToast()));
+        final TextView name = (TextView) activity.findViewById(R.id.ds_classname);
+        // The vendor's cloud knows the first camera: its position shows, and its player plays it.
+        Backend.waitFor(() -> grid.getAdapter() != null && "大一班教室".equals(name.getText().toString()));
         assertEquals("[大一班教室, 大一班午睡室]", titles(grid).toString());
         assertTrue(BabyInPalmApplication.preferences.getString("camerainfo", "").contains("360C00000002"));
         assertEquals(View.GONE, activity.findViewById(R.id.edit_2_u).getVisibility());
-        ShadowToast.reset();
         activity.findViewById(R.id.ds_play).performClick();
-        assertEquals(activity.getString(R.string.video_error), ShadowToast.getTextOfLatestToast());
-        // Choosing another camera asks the vendor again and ends the same way, the dialog closed.
-        ShadowToast.reset();
+        Backend.waitFor(() -> lastPlayerReport().endsWith("Playing msg: sn:360C00000001"));
+        // Choosing another camera replaces the player with one for that camera.
         shadowOf(grid).performItemClick(1);
-        Backend.waitFor(() -> activity.getString(R.string.video_error).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Backend.waitFor(() -> "大一班午睡室".equals(name.getText().toString()) && !ShadowDialog.getLatestDialog().isShowing());
+        activity.findViewById(R.id.ds_play).performClick();
+        Backend.waitFor(() -> lastPlayerReport().endsWith("sn:360C00000002"));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -152,6 +159,17 @@ public class DirectSeedingTest {
         shadowOf(grid).performItemClick(0);
         Backend.waitFor(() -> mute.isChecked() && !settings.pd.isShowing());
         assertEquals("select", ((CameraInfo) grid.getAdapter().getItem(0)).getThumbnail());
+        // The upgrade row asks the vendor's cloud for the chosen camera: the first has the newest firmware, the second
+        // upgrades once.
+        settings.findViewById(R.id.ds_upgrade).performClick();
+        Backend.waitFor(() -> "已是最新固件".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(grid).performItemClick(1);
+        Backend.waitFor(() -> !settings.pd.isShowing());
+        settings.findViewById(R.id.ds_upgrade).performClick();
+        Backend.waitFor(() -> "已开始升级到最新固件".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        settings.findViewById(R.id.ds_upgrade).performClick();
+        Backend.waitFor(() -> "已是最新固件".equals(ShadowToast.getTextOfLatestToast()));
         settings.findViewById(R.id.ds_open_camrea).performClick();
         assertEquals(GetCameraActivity.class.getName(), Backend.next(settings).getComponent().getClassName());
     }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
 import com.sydefen.babyinpalm.common.dao.LoginDao;
+import com.sydefen.babyinpalm.common.util.OkHttp3Manager;
 import com.sydefen.babyinpalm.common.util.getMD5;
 import com.qihoo.jiasdk.Qihoo360Camera;
 import com.qihoo.jiasdk.QihooCallback;
@@ -13,13 +14,13 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.HttpsURLConnection;
 
 public class Util {
     private static MyQiCallback myQiCallback;
@@ -95,8 +96,8 @@ public class Util {
             //加签方式
             content.append("app_id=").append(APP_ID ).append("&sn=").append(sn).append("&uid=").append(LoginDao.user.getPhone()).append("&usid=").append(usid).append(SERVER_KEY);
             sig = getMD5.MD5Format(content.toString());
-            URL url = new URL(BASE_URL + "/camera/info?app_id="+ APP_ID  +"&uid=" + LoginDao.user.getPhone() + "&usid=" + URLEncoder.encode(usid) + "&sn=" + sn +"&sig="  + sig);
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            URL url = new URL(OkHttp3Manager.serverUrl(BASE_URL + "/camera/info?app_id="+ APP_ID  +"&uid=" + LoginDao.user.getPhone() + "&usid=" + URLEncoder.encode(usid) + "&sn=" + sn +"&sig="  + sig));
+            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setReadTimeout(8000);
             urlConnection.setConnectTimeout(8000);
@@ -121,8 +122,8 @@ public class Util {
         String cont = null;
         String content = "app_id=" + APP_ID + "&sn=" + sn + "&sn_token=" + sntoken.replaceAll("\n","") + "&uid=" + LoginDao.user.getPhone() + "&usid=" + usid + SERVER_KEY;
         sig = getMD5.MD5Format(content);
-        URL url = new URL(BASE_URL + "/camera/upgradeNewestFW?app_id=" + APP_ID + "&uid=" + LoginDao.user.getPhone() + "&usid=" + URLEncoder.encode(usid) + "&sn=" + sn + "&sn_token=" + URLEncoder.encode(sntoken.replaceAll("\n","")) + "&sig=" + sig);
-        HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+        URL url = new URL(OkHttp3Manager.serverUrl(BASE_URL + "/camera/upgradeNewestFW?app_id=" + APP_ID + "&uid=" + LoginDao.user.getPhone() + "&usid=" + URLEncoder.encode(usid) + "&sn=" + sn + "&sn_token=" + URLEncoder.encode(sntoken.replaceAll("\n","")) + "&sig=" + sig));
+        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setRequestMethod("GET");
         urlConnection.setReadTimeout(8000);
         urlConnection.setConnectTimeout(8000);
