@@ -18,7 +18,7 @@ class CommunityApi {
             return ok(page(st, r, p -> topic ? id.equals(p.topicId) : id.equals(p.userId)));
         });
         s.on("/app/Community/getPersonal", r -> ok(person(st, st.user(r.need("personId")))));
-        s.on("/app/Community/getSomeInfo", r -> {
+        s.open("/app/Community/getSomeInfo", r -> {
             if ("topic".equals(r.need("type"))) {
                 Store.Circle c = circle(st, r.need("id"));
                 return c == null ? fail(-2) : ok(circle(st, c));

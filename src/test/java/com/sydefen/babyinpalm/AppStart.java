@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -54,6 +55,7 @@ public class AppStart {
     /** The screens open, the newest first, and the intents that started one for a result. */
     private final java.util.Deque<Activity> open = new java.util.ArrayDeque<>();
     private final java.util.Set<Intent.FilterComparison> forResult = new java.util.HashSet<>();
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
     private final Map<String, ServiceController<?>> services = new HashMap<>();
 
     @BeforeClass
@@ -70,7 +72,7 @@ public class AppStart {
     public void start() throws Exception {
         MediaDevice.install();
         ShadowChoreographer.setPaused(true); // frames follow the clock, so a running animation does not rush time
-        show(Robolectric.buildActivity(ActivityScreen.class).setup().get());
+        show(Robolectric.buildActivity(ActivityScreen.class).setup());
         waitSeconds(6);
         String taps = System.getProperty("taps", "");
         for (String step : taps.isEmpty() ? new String[0] : taps.split(";")) {
@@ -90,7 +92,9 @@ public class AppStart {
         System.out.println("last toast: " + ShadowToast.getTextOfLatestToast());
     }
 
-    private void show(Activity activity) throws Exception {
+    private void show(ActivityController<?> controller) throws Exception {
+        Activity activity = controller.get();
+        controllers.put(activity, controller);
         current = activity;
         open.push(activity);
         route.add(activity.getClass().getSimpleName());
@@ -109,10 +113,11 @@ public class AppStart {
             Intent intent = Backend.next(current);
             if (intent != null) {
                 Class<?> target = Class.forName(intent.getComponent().getClassName());
-                show((Activity) Robolectric.buildActivity(target.asSubclass(Activity.class), intent).setup().get());
+                show(Robolectric.buildActivity(target.asSubclass(Activity.class), intent).setup());
             } else if (current.isFinishing()) {
                 back();
             }
+            closeFinished();
         }
         Dialog dialog = showingDialog();
         if (dialog != null) {
@@ -123,9 +128,8 @@ public class AppStart {
     /** A screen that closes uncovers the one below it that is still open, handing it its result, as the system does. */
     private void back() {
         Activity done = open.pop();
-        while (!open.isEmpty() && open.peek().isFinishing()) {
-            open.pop();
-        }
+        controllers.remove(done).pause().stop().destroy();
+        closeFinished();
         if (open.isEmpty()) {
             return;
         }
@@ -133,6 +137,17 @@ public class AppStart {
         route.add(current.getClass().getSimpleName());
         if (forResult.remove(new Intent.FilterComparison(done.getIntent()))) {
             shadowOf(current).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        }
+    }
+
+    /** Pauses, stops and destroys the screens that are finishing and no longer shown, as the system does. */
+    private void closeFinished() {
+        for (java.util.Iterator<Activity> i = open.iterator(); i.hasNext(); ) {
+            Activity a = i.next();
+            if (a != current && a.isFinishing()) {
+                i.remove();
+                controllers.remove(a).pause().stop().destroy();
+            }
         }
     }
 

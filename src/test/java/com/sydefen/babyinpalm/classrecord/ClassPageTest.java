@@ -204,9 +204,13 @@ public class ClassPageTest {
         LoginDao.clearUser();
         BabyInPalmApplication.setToken("");
         ActivityMain main = pages.start(ActivityMain.class, new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class));
-        main.findViewById(R.id.main_entry_class_record).performClick();
-        assertEquals(main.getString(R.string.vistor_tp1), ShadowToast.getTextOfLatestToast());
-        assertNull(Backend.next(main));
+        // The class page, the live view and attendance all need a logged-in user.
+        for (int entry : new int[] {R.id.main_entry_class_record, R.id.main_entry_directseeding, R.id.main_entry_record}) {
+            ShadowToast.reset();
+            main.findViewById(entry).performClick();
+            assertEquals(main.getString(R.string.vistor_tp1), ShadowToast.getTextOfLatestToast());
+            assertNull(Backend.next(main));
+        }
     }
 
     private static Store.Post post(String id, String content) {

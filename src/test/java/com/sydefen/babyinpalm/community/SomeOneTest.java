@@ -204,9 +204,8 @@ public class SomeOneTest {
         assertTrue(Store.first(server.store.circles, c -> c.id.equals("t3")).members.contains("u1"));
 
         Community.visitor();
-        SomeOneActivity visited = Robolectric.buildActivity(SomeOneActivity.class, intent).setup().get();
-        ListView posts = Community.listView(visited.findViewById(R.id.someone_rhy));
-        Backend.waitFor(() -> Community.posts(posts) != null && menu(visited) != null);
+        SomeOneActivity visited = open(intent, 4); // a visitor gets the header too
+        assertEquals("3", text(visited, R.id.concernNum));
         tapMenu(visited);
         assertEquals(visited.getString(R.string.vistor_tp1), ShadowToast.getTextOfLatestToast());
         assertEquals("关注", title(visited));

@@ -82,20 +82,33 @@ public class TimelineTest {
         assertFalse(intent.getBooleanExtra("delete", true));
     }
 
+    private static void sign(String id, int status, long time) {
+        Store.Sign sign = new Store.Sign();
+        sign.id = id;
+        sign.personId = "k3";
+        sign.status = status;
+        sign.time = time;
+        server.store.signs.add(sign);
+    }
+
     @Test
-    public void tenNewerRecordsReplaceTheListWithABanner() throws Exception {
+    public void newerRecordsGoOnTopAndTenReplaceTheListWithABanner() throws Exception {
         login("13800000005", "阳光幼儿园", "家长");
         ActivityShowRecord activity = open("k3", "刘小雨", "c3");
         Backend.waitFor(() -> activity.mList.size() == 2);
+        String shown = activity.mList.get(0).getId();
         long newest = activity.mList.get(0).getOriginTime();
         synchronized (server) {
+            sign("new0", 1, newest + 30000L);
+        }
+        activity.onRefresh();
+        pass(1000);
+        Backend.waitFor(() -> activity.mList.size() == 3);
+        assertEquals("new0", activity.mList.get(0).getId());
+        assertEquals(shown, activity.mList.get(1).getId());
+        synchronized (server) {
             for (int i = 1; i <= 10; i++) {
-                Store.Sign sign = new Store.Sign();
-                sign.id = "new" + i;
-                sign.personId = "k3";
-                sign.status = i % 2;
-                sign.time = newest + i * 60000L;
-                server.store.signs.add(sign);
+                sign("new" + i, i % 2, newest + i * 60000L);
             }
         }
         activity.onRefresh();

@@ -261,10 +261,10 @@ public class ActivityMain extends BaseActivity {
                 startActivity(new Intent(this, SchoolBusActivity.class));
                 break;
             case R.id.main_entry_directseeding:
-                startActivity(new Intent(this, DirectSeedingActivity.class));
+                openSchoolPage(DirectSeedingActivity.class);
                 break;
             case R.id.main_entry_record:
-                startActivity(new Intent(this, RecordSelectActivity.class));
+                openSchoolPage(RecordSelectActivity.class);
                 break;
             case R.id.main_entry_child:
                 startActivity(new Intent(this, ChildInfoActivity.class));

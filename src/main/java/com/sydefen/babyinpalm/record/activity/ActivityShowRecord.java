@@ -514,6 +514,10 @@ public class ActivityShowRecord extends BaseActivity implements View.OnClickList
 					weakReference.get().mRecyclerView.hasMore();
 					weakReference.get().mRecyclerView.setLoadMore(true);
 				}
+			} else if (integer == SUCCESS) {
+				// Fewer newer records go on top of the shown ones.
+				weakReference.get().mList.addAll(0, GetRecordDao.dataList);
+				weakReference.get().mAdapter.notifyDataSetChanged();
 			} else {
 				weakReference.get().mRecyclerView.setLoadMore(false);
 				weakReference.get().mRecyclerView.noMore("--没有更多了--");
