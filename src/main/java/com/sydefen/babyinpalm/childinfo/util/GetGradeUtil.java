@@ -1,6 +1,6 @@
 package com.sydefen.babyinpalm.childinfo.util;
 
-import com.sydefen.babyinpalm.childinfo.model.Grade;
+import com.sydefen.babyinpalm.childinfo.entity.Grade;
 import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
 import com.sydefen.babyinpalm.common.util.LoginUtil;
 import com.sydefen.babyinpalm.common.util.OkHttp3Manager;

@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.util.Base64;
 
 import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
-import com.sydefen.babyinpalm.userinfo.model.School;
-import com.sydefen.babyinpalm.userinfo.model.User;
+import com.sydefen.babyinpalm.userinfo.entity.School;
+import com.sydefen.babyinpalm.userinfo.entity.User;
 
 import io.rong.imlib.model.UserInfo;
 

@@ -1,5 +1,7 @@
 package com.sydefen.babyinpalm.record.model;
 
+import com.sydefen.babyinpalm.record.entity.AnalyseRowDetailData;
+
 import java.util.ArrayList;
 import java.util.List;
 

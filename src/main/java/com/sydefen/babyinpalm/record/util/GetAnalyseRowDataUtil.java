@@ -3,7 +3,7 @@ package com.sydefen.babyinpalm.record.util;
 import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
 import com.sydefen.babyinpalm.common.util.OkHttp3Manager;
 import com.sydefen.babyinpalm.common.util.getMD5;
-import com.sydefen.babyinpalm.record.model.AnalyseRowDetailData;
+import com.sydefen.babyinpalm.record.entity.AnalyseRowDetailData;
 import com.sydefen.babyinpalm.record.model.AnalyseTableDetailData;
 
 import java.io.IOException;

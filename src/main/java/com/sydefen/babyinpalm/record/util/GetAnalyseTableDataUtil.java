@@ -6,7 +6,7 @@ import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
 import com.sydefen.babyinpalm.common.util.LoginUtil;
 import com.sydefen.babyinpalm.common.util.OkHttp3Manager;
 import com.sydefen.babyinpalm.common.util.getMD5;
-import com.sydefen.babyinpalm.record.model.AnalyseRowData;
+import com.sydefen.babyinpalm.record.entity.AnalyseRowData;
 import com.sydefen.babyinpalm.record.model.AnalyseTableData;
 
 import java.io.IOException;

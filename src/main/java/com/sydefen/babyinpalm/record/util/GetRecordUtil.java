@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
 import com.sydefen.babyinpalm.common.util.OkHttp3Manager;
 import com.sydefen.babyinpalm.common.util.getMD5;
-import com.sydefen.babyinpalm.record.model.RecordData;
+import com.sydefen.babyinpalm.record.entity.RecordData;
 
 import java.io.BufferedReader;
 import java.io.IOException;
