@@ -270,18 +270,10 @@ public class ActivityMain extends BaseActivity {
                 startActivity(new Intent(this, ChildInfoActivity.class));
                 break;
             case R.id.main_entry_school_view:
-                if (BabyInPalmApplication.getToken().isEmpty()) {
-                    ToastUtil.showToast(this, R.string.vistor_tp1, 0);
-                } else {
-                    startActivity(new Intent(this, ActivitySchoolViewScan.class));
-                }
+                openSchoolPage(ActivitySchoolViewScan.class);
                 break;
             case R.id.main_entry_forleave:
-                if (BabyInPalmApplication.getToken().isEmpty()) { // the screens read the user's role
-                    ToastUtil.showToast(this, R.string.vistor_tp1, 0);
-                } else {
-                    startActivity(new Intent(this, ForLeaveActivity.class));
-                }
+                openSchoolPage(ForLeaveActivity.class);
                 break;
             case R.id.main_user_name:
                 final EditText name = new EditText(this);
