@@ -101,7 +101,7 @@ public class AMap {
         if (update.target != null) {
             target = update.target;
         }
-        zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom + update.zoomBy));
+        zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, (Float.isNaN(update.zoomTo) ? zoom : update.zoomTo) + update.zoomBy));
     }
 
     public void animateCamera(CameraUpdate update) {

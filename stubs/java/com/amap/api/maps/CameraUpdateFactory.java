@@ -9,6 +9,10 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(null, amount);
     }
 
+    public static CameraUpdate zoomTo(float zoom) {
+        return new CameraUpdate(null, 0, zoom);
+    }
+
     public static CameraUpdate newLatLng(LatLng latLng) {
         return new CameraUpdate(latLng, 0);
     }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.sydefen.babyinpalm.Backend;
 import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.class_record.activity.ClassRecordMainActivity;
+import com.sydefen.babyinpalm.class_record.dao.ClassRecordDao;
 import com.sydefen.babyinpalm.class_record.fragment.ClassRecordDataFragment;
 import com.sydefen.babyinpalm.class_record.fragment.ClassRecordFragment;
 import com.sydefen.babyinpalm.class_record.ideaView.CriculeTabLayout2;
@@ -177,6 +178,26 @@ public class ClassPageTest {
         View timetable = Pages.fragment(page, ClassRecordFragment.class).getView();
         Backend.waitFor(() -> "暂无课程安排".equals(text(timetable, R.id.empty_view)));
         assertEquals(View.GONE, timetable.findViewById(R.id.has_value).getVisibility());
+    }
+
+    @Test
+    public void anExpiredSessionIsNotTakenForATimetableWithoutCourses() throws Exception {
+        Pages.login("13800000002");
+        server.sessions.clear();
+        assertEquals(-1, ClassRecordDao.getClassRecord());
+        assertEquals(0, ClassRecordDao.courses.size()); // asked again next time
+    }
+
+    @Test
+    public void timetableLeftBeforeItsAnswerComes() throws Exception {
+        Pages.login("13800000002");
+        synchronized (server) { // the back end answers once the page is gone
+            pages.open(R.id.main_entry_class_record, ClassRecordMainActivity.class);
+            pages.closeAll();
+        }
+        Backend.waitFor(() -> ClassRecordDao.courses != null && ClassRecordDao.courses.size() == 2);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -5,9 +5,14 @@ import static com.sydefen.babyinpalm.record.Attendance.pass;
 import static com.sydefen.babyinpalm.record.Attendance.shows;
 import static com.sydefen.babyinpalm.record.Attendance.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -18,6 +23,10 @@ import com.sydefen.babyinpalm.main.fragment.record.activity.RecordSelectActivity
 import com.sydefen.babyinpalm.record.activity.ActivityShowDetailRecordAnalyse;
 import com.sydefen.babyinpalm.record.activity.ActivityShowRecordAnalyse;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
+import schoolserver.Store;
 
 /** Job 1: today's attendance per class (teachers, the principal) or per department (the principal only). */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +91,58 @@ public class OverviewTest {
         assertEquals("c1", detail.getStringExtra("organization_id"));
         assertEquals("大一班", detail.getStringExtra("classname"));
         assertEquals(0, detail.getIntExtra("type", -1));
+    }
+
+    @Test
+    public void theRingsArcsLieOnTheWholeRingsCircle() throws Exception {
+        login("13800000002", "阳光幼儿园", "老师");
+        ActivityShowRecordAnalyse activity = open(R.id.baby_record);
+        Backend.waitFor(() -> "出勤：2".equals(text(activity.getWindow().getDecorView(), R.id.inDetail)));
+        // 2 of 3 in: a green and a gray arc, each in the whole ring's box (centre w/2, radius 5w/12)
+        View ring = activity.findViewById(R.id.circle_analyse);
+        List<RectF> ovals = new ArrayList<>();
+        ring.draw(new Canvas() {
+            @Override
+            public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
+                ovals.add(new RectF(oval));
+            }
+        });
+        int w = ring.getMeasuredWidth();
+        RectF box = new RectF(w / 12, w / 12, w * 11 / 12, w * 11 / 12);
+        assertEquals(Arrays.asList(box, box), ovals);
+    }
+
+    @Test
+    public void headerBackOpensTheChoiceOnce() throws Exception {
+        login("13800000002", "阳光幼儿园", "老师");
+        ActivityShowRecordAnalyse activity = open(R.id.baby_record);
+        activity.findViewById(R.id.back_u).performClick();
+        assertEquals(RecordSelectActivity.class.getName(), Backend.next(activity).getComponent().getClassName());
+        assertNull(Backend.next(activity));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSchoolWithoutDepartmentsKeepsNoRows() throws Exception {
+        login("13800000003", "阳光幼儿园", "园长");
+        ActivityShowRecordAnalyse activity = open(R.id.tea_record);
+        View root = activity.getWindow().getDecorView();
+        Backend.waitFor(() -> "总数：4".equals(text(root, R.id.totalDetail)));
+        List<Store.Depart> departs;
+        synchronized (server) {
+            departs = new ArrayList<>(server.store.departs);
+            server.store.departs.clear();
+        }
+        try {
+            activity.findViewById(R.id.edit_2_u).performClick();
+            Backend.waitFor(() -> "总数：0".equals(text(root, R.id.totalDetail)));
+            pass(100);
+            assertFalse(shows(root, "教学部") || shows(root, "行政部"));
+        } finally {
+            synchronized (server) {
+                server.store.departs.addAll(departs);
+            }
+        }
     }
 
     @Test

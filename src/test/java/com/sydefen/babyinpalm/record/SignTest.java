@@ -6,6 +6,7 @@ import static com.sydefen.babyinpalm.record.Attendance.shows;
 import static com.sydefen.babyinpalm.record.Attendance.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -16,6 +17,7 @@ import android.view.View;
 import com.sydefen.babyinpalm.Backend;
 import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.record.activity.ActivityShowDetailRecordAnalyse;
+import com.sydefen.babyinpalm.record.activity.ActivityShowRecordAnalyse;
 import com.sydefen.babyinpalm.record.dao.GetAnalyseTableDataDao;
 import com.sydefen.babyinpalm.record.dao.RecordSignDao;
 import com.sydefen.babyinpalm.record.entity.AnalyseRowData;
@@ -102,6 +104,38 @@ public class SignTest {
         pass(100);
         row(activity, "王小明").performLongClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void headerBackOpensTheListOnce() throws Exception {
+        login("13800000002", "阳光幼儿园", "老师");
+        ActivityShowDetailRecordAnalyse activity = open(0, "c1", "大一班");
+        activity.findViewById(R.id.back_u).performClick();
+        assertEquals(ActivityShowRecordAnalyse.class.getName(), Backend.next(activity).getComponent().getClassName());
+        assertNull(Backend.next(activity));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aDepartmentLeftEmptyKeepsNoRowOnRefresh() throws Exception {
+        login("13800000003", "阳光幼儿园", "园长");
+        ActivityShowDetailRecordAnalyse activity = open(1, "d2", "行政部");
+        View root = activity.getWindow().getDecorView();
+        Backend.waitFor(() -> "总数：1".equals(text(root, R.id.totalDetail)));
+        Store.Depart depart = Store.first(server.store.departs, d -> d.id.equals("d2"));
+        synchronized (server) {
+            depart.members.clear();
+        }
+        try {
+            activity.findViewById(R.id.edit_2_u).performClick();
+            Backend.waitFor(() -> "总数：0".equals(text(root, R.id.totalDetail)));
+            pass(100);
+            assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildCount());
+        } finally {
+            synchronized (server) {
+                depart.members.add("u3");
+            }
+        }
     }
 
     @Test

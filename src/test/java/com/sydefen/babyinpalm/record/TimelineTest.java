@@ -5,6 +5,7 @@ import static com.sydefen.babyinpalm.record.Attendance.pass;
 import static com.sydefen.babyinpalm.record.Attendance.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -80,6 +81,29 @@ public class TimelineTest {
         List<ImageListData> images = (List<ImageListData>) intent.getSerializableExtra("imageList");
         assertEquals(SchoolServer.CDN + "rec/r1.jpg", images.get(0).getUrl());
         assertFalse(intent.getBooleanExtra("delete", true));
+    }
+
+    @Test
+    public void aReusedRowKeepsNoTemperatureOrPictureOfTheRecordBefore() throws Exception {
+        login("13800000006", "阳光幼儿园", "家长");
+        synchronized (server) { // before the bus record r12 (no picture, no temperature), one with both
+            Store.Sign sign = new Store.Sign();
+            sign.id = "r12b";
+            sign.personId = "k2";
+            sign.pic = "rec/r1.jpg";
+            sign.temperature = "36.5";
+            sign.time = Store.first(server.store.signs, g -> g.id.equals("r12")).time - 60000L;
+            server.store.signs.add(sign);
+        }
+        ActivityShowRecord activity = open("k2", "赵乐乐", "c2");
+        Backend.waitFor(() -> activity.mList.size() == 2);
+        ListView list = (ListView) activity.findViewById(R.id.rhy_listview);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("体温:36.5℃", text(row, R.id.temperature));
+        list.getAdapter().getView(0, row, list);
+        assertEquals("", text(row, R.id.temperature));
+        row.findViewById(R.id.imageView).performClick();
+        assertNull(Backend.next(activity));
     }
 
     private static void sign(String id, int status, long time) {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -154,6 +156,27 @@ public class SchoolBusTest {
         assertEquals(2, server.store.buses.get(0).reported);
         controller.restart().start().resume();
         Backend.waitFor(() -> busAt(map, 30.5081, 114.3071));
+    }
+
+    @Test
+    public void eachNewPositionKeepsTheMapAtStreetLevel() throws Exception {
+        final SchoolBusActivity map = openMap().get();
+        AMap aMap = ((MapView) map.findViewById(R.id.map_view)).getMap();
+        Backend.waitFor(() -> busAt(map, 30.5056, 114.3022));
+        assertEquals(15f, ReflectionHelpers.<Float>getField(aMap, "zoom"), 0f);
+        waitPoll();
+        Backend.waitFor(() -> busAt(map, 30.5068, 114.3047));
+        assertEquals(15f, ReflectionHelpers.<Float>getField(aMap, "zoom"), 0f);
+    }
+
+    @Test
+    public void anExpiredSessionIsNotTakenForASchoolWithoutBuses() throws Exception {
+        server.sessions.clear();
+        maps.add(Robolectric.buildActivity(SchoolBusActivity.class).setup());
+        final SchoolBusActivity map = maps.get(0).get();
+        Backend.waitFor(() -> map.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof WarningDialog);
+        assertFalse(map.isFinishing());
     }
 
     @Test

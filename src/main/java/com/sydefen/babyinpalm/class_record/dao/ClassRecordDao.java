@@ -125,6 +125,6 @@ public class ClassRecordDao {
             }
             return 0;
         }
-        return 0;
+        return code;
     }
 }

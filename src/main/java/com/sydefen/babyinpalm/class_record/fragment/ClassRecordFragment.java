@@ -135,6 +135,11 @@ public class ClassRecordFragment extends Fragment implements TabLayout.OnTabSele
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
+            // A page left before the answer came has no context to show it in; it fetches again
+            // when it is shown next.
+            if (mac.get() == null || !mac.get().isAdded()) {
+                return;
+            }
             switch (integer) {
                 case 1:
                     mac.get().empty_view.setText("暂无课程安排");

@@ -133,15 +133,20 @@ public class StickyDecoration extends RecyclerView.ItemDecoration {
             if (id == null) {
                 return;
             }
+            // Only the first visible child and each group's first record get a header here, so the
+            // rest of a group is not painted over.
+            if (i > 0 && !isFirstGroup(position)) {
+                continue;
+            }
             int bottom = view.getBottom();//返回view的底部坐标
             // The header bottom never rises above topbarSize, so the header stays pinned at the
             // top while the child scrolls under it.
             float textY = Math.max(topbarSize, view.getTop());//放置头部的悬浮框
             if (position + 1 < itemcout) {
                 ClassRecord nextid = decorationBack.getGroundId(position + 1);//下一个
-                // When the next record differs, the header follows this child's bottom upward, so
-                // the next group's header pushes it off.
-                if (!nextid.equals(id)) {
+                // When the next record starts another group, the header follows this child's
+                // bottom upward, so the next group's header pushes it off.
+                if (!nextid.getWeek().equals(id.getWeek())) {
                     if (bottom < textY) {
                         textY = bottom;
                     }

@@ -289,7 +289,7 @@ public class ActivityShowDetailRecordAnalyse extends BaseActivity implements Vie
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back_u:
-                onBackPressed();
+                finish();
                 //返回到上一个页面
                 Intent intent = new Intent(this, ActivityShowRecordAnalyse.class);
                 intent.putExtra("type", type);

@@ -217,7 +217,7 @@ public class ActivityShowRecordAnalyse extends BaseActivity implements View.OnCl
         {
             //顶部栏返回键
             case R.id.back_u:
-                onBackPressed();
+                finish();
                 Intent intent = new Intent(ActivityShowRecordAnalyse.this, RecordSelectActivity.class);
                 startActivity(intent);
                 break;
@@ -361,19 +361,19 @@ public class ActivityShowRecordAnalyse extends BaseActivity implements View.OnCl
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
-            if (weakReference != null) {
+            if (weakReference.get() != null) {
                 weakReference.get().dialog.stopAnimate();
                 weakReference.get().dialog.hide();
             }
             // On success the rows are read from the static GetAnalyseTableDataDao.data that the
             // fetch filled. This runs on the main thread.
             if (integer == 0) {
-                if (weakReference != null) {
+                if (weakReference.get() != null) {
                     weakReference.get().updateAnalyseData(GetAnalyseTableDataDao.data);
                     weakReference.get().analyseAdapter.notifyDataSetChanged();
                 }
             } else {
-                if (weakReference != null) {
+                if (weakReference.get() != null) {
                     ToastUtil.showToast(weakReference.get(), integer, Toast.LENGTH_SHORT);
                 }
             }

@@ -82,9 +82,13 @@ public class RecordItemAdapter extends BaseAdapter {
         // 方式和体温
         if(baseData.getWay() != null && baseData.getWay().length() != 0){
             holder.wayView.setText(baseData.getWay());
+        }else{
+            holder.wayView.setText("");
         }
         if(baseData.getTemperature() != null && baseData.getTemperature().length() != 0 && !baseData.getTemperature().equals("null")){
             holder.temperatureView.setText("体温:" + baseData.getTemperature());
+        }else{
+            holder.temperatureView.setText("");
         }
 
         // 加载图片
@@ -100,6 +104,7 @@ public class RecordItemAdapter extends BaseAdapter {
             });
         } else {
             holder.imageView.setTag("2131558499");
+            holder.imageView.setOnClickListener(null);
             try {
                 BabyInPalmApplication.getImageLoader().loadLocalImage("2131558499",
                         R.mipmap.none_image, mContext, holder.imageView);

@@ -72,9 +72,9 @@ public class GetAnalyseRowDataDao {
             int totalCount = dataObj.getInt("totalCount");
             data.setInCount(inCount);
             data.setTotalCount(totalCount);
+            data.getDatas().clear();
             if (!dataObj.getString("list").equals("null")) {
                 JSONArray dataArr = dataObj.getJSONArray("list");
-                data.getDatas().clear();
 
                 accessTime = new AccessTime(dataObj.getString("in_start"), dataObj.getString("in_end"),
                         dataObj.getString("out_start"), dataObj.getString("out_end"));
@@ -99,7 +99,7 @@ public class GetAnalyseRowDataDao {
                         detailData.setTemperature(temperature);
                     }
 
-                    if (TextUtils.isEmpty(detail)) {
+                    if (TextUtils.isEmpty(detail) || detail.equals("null")) {
                         if (in)
                             detailData.setDetail("入园");
                         else

@@ -429,7 +429,7 @@ public class GetRecordDao {
 		int lastYear=-1;
 		if(clear){
 			dataList.clear();
-		}else{
+		}else if(!dataList.isEmpty()){
 			RecordData recordData=dataList.get(dataList.size()-1);
 			lastDay=recordData.getDay();
 			lastMonth=recordData.getMonth();

@@ -53,9 +53,9 @@ public class GetAnalyseRowDataUtil {
             int totalCount = dataObj.getInt("totalCount");
             data.setInCount(inCount);
             data.setTotalCount(totalCount);
+            data.getDatas().clear();
             if(!dataObj.getString("list").equals("null")){
                 JSONArray dataArr = dataObj.getJSONArray("list");
-                data.getDatas().clear();
                 for(int i = 0;i < dataArr.length();i++){
                     JSONObject personObj = dataArr.getJSONObject(i);
                     String id = personObj.getString("id");

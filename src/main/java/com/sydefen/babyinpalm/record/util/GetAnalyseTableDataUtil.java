@@ -56,13 +56,13 @@ public class GetAnalyseTableDataUtil {
             JSONObject dataObj = obj.getJSONObject("data");
             data.setInCount(dataObj.getInt("inCount"));
             data.setTotalCount(dataObj.getInt("totalCount"));
+            if(data.getDatas() == null){
+                data.setDatas(new ArrayList<AnalyseRowData>());
+            }else{
+                data.getDatas().clear();
+            }
             if(!dataObj.getString("list").equals("null")) {
                 JSONArray listArr = dataObj.getJSONArray("list");
-                if(data.getDatas() == null){
-                    data.setDatas(new ArrayList<AnalyseRowData>());
-                }else{
-                    data.getDatas().clear();
-                }
                 if(listArr != null){
                     for (int i = 0; i < listArr.length(); i++) {
                         JSONObject rowData = listArr.getJSONObject(i);

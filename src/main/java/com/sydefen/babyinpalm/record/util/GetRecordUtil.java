@@ -365,7 +365,7 @@ public class GetRecordUtil {
 		int lastYear = -1;
 		if (clear) {
 			GetRecordUtil.dataList.clear();
-		} else {
+		} else if (!GetRecordUtil.dataList.isEmpty()) {
 			RecordData lastData = GetRecordUtil.dataList.get(GetRecordUtil.dataList.size() - 1);
 			lastDay = lastData.getDay();
 			lastMonth = lastData.getMonth();

@@ -62,13 +62,13 @@ public class CircleAnalyseView extends View {
             circlePaint2.setStyle(Paint.Style.STROKE);
             circlePaint2.setStrokeWidth(w / 6);
             //绘制弧形
-            canvas.drawArc(new RectF(w / 12, h / 12, (w * 5 / 6), w * 5 / 6), -85, greenSweepAngle, false, circlePaint2);
+            canvas.drawArc(new RectF(w / 12, h / 12, (w * 11 / 12), w * 11 / 12), -85, greenSweepAngle, false, circlePaint2);
 
             // Gray starts 5° after green ends and is 10° shorter, leaving a 5° gap at each end.
             // Defaults: green -85 to 35, gray 40 to 270.
             circlePaint2.setColor(getResources().getColor(R.color.weixin_gray));
             circlePaint2.setAlpha(255);// 设置画笔的透明度
-            canvas.drawArc(new RectF(w / 12, h / 12, (w * 5 / 6), w * 5 / 6), -85 + greenSweepAngle + 5, +graySweepAngle - 10, false, circlePaint2);
+            canvas.drawArc(new RectF(w / 12, h / 12, (w * 11 / 12), w * 11 / 12), -85 + greenSweepAngle + 5, +graySweepAngle - 10, false, circlePaint2);
         }
     }
 

@@ -112,8 +112,8 @@ public class SchoolBusActivity extends BaseActivity implements AMap.OnMyLocation
     }
 
     /**
-     * The bus coordinates are kept for the bus-location button. zoomBy is relative to the current
-     * zoom, and the camera is then centred on the bus.
+     * The bus coordinates are kept for the bus-location button. The camera is zoomed to level 15
+     * and then centred on the bus.
      */
     private void initBusPosition(LatLng latLng) {
         buslng = latLng.longitude;
@@ -125,7 +125,7 @@ public class SchoolBusActivity extends BaseActivity implements AMap.OnMyLocation
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.bus)));
         busMarker = aMap.addMarker(markerOptions);
         busMarker.setClickable(true);
-        aMap.moveCamera(CameraUpdateFactory.zoomBy(15));
+        aMap.moveCamera(CameraUpdateFactory.zoomTo(15));
         aMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
     }
 
@@ -263,10 +263,10 @@ public class SchoolBusActivity extends BaseActivity implements AMap.OnMyLocation
                 }
                 break;
             case R.id.gj_location:
-                if (HistorePolyline != null) {
+                if (HistorePolyline != null && localPolyline != null) {
                     // Each tap moves one step through a four-state cycle: both lines, current
-                    // only, none, morning only, then both again. This only happens once the
-                    // morning line exists.
+                    // only, none, morning only, then both again. This only happens once both
+                    // lines exist.
                     if (HistorePolyline.isVisible()) {
                         if (!localPolyline.isVisible()) {
                             localPolyline.setVisible(true);
@@ -458,8 +458,8 @@ public class SchoolBusActivity extends BaseActivity implements AMap.OnMyLocation
         }
 
         /**
-         * AsyncTask skips onPostExecute for a cancelled task. Result 0 comes from getBusInfo,
-         * while 2 and 3 are network and JSON failures.
+         * AsyncTask skips onPostExecute for a cancelled task. Result 0, or the server's error code,
+         * comes from getBusInfo, while 2 and 3 are network and JSON failures.
          */
         @Override
         protected void onPostExecute(Integer integer) {
@@ -489,6 +489,9 @@ public class SchoolBusActivity extends BaseActivity implements AMap.OnMyLocation
                     break;
                 case 3:
                     ToastUtil.showToast(mac.get(), R.string.data_error, Toast.LENGTH_SHORT);
+                    break;
+                default:
+                    ToastUtil.showToast(mac.get(), R.string.server_error, Toast.LENGTH_SHORT);
                     break;
             }
         }

@@ -224,6 +224,6 @@ public class SchoolBusDao {
 			}			
 		}
 		
-		return 0;
+		return object.getInt("code");
 	}
 }
