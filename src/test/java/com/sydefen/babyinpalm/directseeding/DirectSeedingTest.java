@@ -21,6 +21,7 @@ import com.sydefen.babyinpalm.common.dao.LoginDao;
 import com.sydefen.babyinpalm.directseeding.activity.DirectSeedingActivity;
 import com.sydefen.babyinpalm.directseeding.activity.DirectSeedingSetting;
 import com.sydefen.babyinpalm.directseeding.activity.GetCameraActivity;
+import com.sydefen.babyinpalm.directseeding.activity.adapter.CameraAdapter;
 import com.sydefen.babyinpalm.directseeding.activity.entity.CameraInfo;
 import com.sydefen.babyinpalm.main.activity.ActivityMain;
 import com.sydefen.babyinpalm.userinfo.entity.School;
@@ -29,6 +30,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -87,6 +89,18 @@ public class DirectSeedingTest {
         return out;
     }
 
+    /** Runs the steps against a back end of their own, whose answers are changed as given; then the usual one again. */
+    private static void onServer(SchoolServer other, Callable<Void> steps) throws Exception {
+        String online = System.getProperty("babyinpalm.server");
+        System.setProperty("babyinpalm.server", other.url());
+        try {
+            steps.call();
+        } finally {
+            System.setProperty("babyinpalm.server", online);
+            other.stop();
+        }
+    }
+
     /** The latest line that the player's callback logged. */
     private static String lastPlayerReport() {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("PlayerCallback");
@@ -112,6 +126,54 @@ public class DirectSeedingTest {
         activity.findViewById(R.id.ds_play).performClick();
         Backend.waitFor(() -> lastPlayerReport().endsWith("sn:360C00000002"));
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachRowShowsItsOwnCameraAndSchool() throws Exception {
+        logIn("13800000001");
+        final DirectSeedingActivity activity = openFromMain();
+        final GridView grid = (GridView) activity.findViewById(R.id.ds_gv);
+        Backend.waitFor(() -> grid.getAdapter() != null && ((CameraInfo) grid.getAdapter().getItem(0)).getThumbnail() != null);
+        assertEquals("s1", ((CameraInfo) grid.getAdapter().getItem(0)).getSchool_id());
+        // The first camera has its picture; the grid reuses its row for the second, which has none yet.
+        CameraAdapter adapter = (CameraAdapter) grid.getAdapter();
+        View row = adapter.getView(0, null, grid);
+        assertEquals(View.GONE, row.findViewById(R.id.camera_img2).getVisibility());
+        row = adapter.getView(1, row, grid);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.camera_img2).getVisibility());
+    }
+
+    @Test
+    public void anotherCameraPlaysAfterOneTheCloudDoesNotKnow() throws Exception {
+        // The vendor's cloud does not know the first camera (not bound to it yet); it knows the second.
+        SchoolServer other = SchoolServer.start(0);
+        other.open("/camera/info", r -> SchoolServer.map("errorCode", 0, "snData", "360C00000001".equals(r.get("sn"))
+                ? SchoolServer.map() : SchoolServer.map(r.get("sn"), SchoolServer.map("thumbnail", SchoolServer.url("pic/camera-" + r.get("sn") + ".png")))));
+        onServer(other, () -> {
+            logIn("13800000001");
+            final DirectSeedingActivity activity = openFromMain();
+            final GridView grid = (GridView) activity.findViewById(R.id.ds_gv);
+            Backend.waitFor(() -> grid.getAdapter() != null && activity.getString(R.string.video_error).equals(ShadowToast.getTextOfLatestToast()));
+            shadowOf(grid).performItemClick(1);
+            final TextView name = (TextView) activity.findViewById(R.id.ds_classname);
+            Backend.waitFor(() -> "大一班午睡室".equals(name.getText().toString()) && !ShadowDialog.getLatestDialog().isShowing());
+            activity.findViewById(R.id.ds_play).performClick();
+            Backend.waitFor(() -> lastPlayerReport().endsWith("Playing msg: sn:360C00000002"));
+            return null;
+        });
+    }
+
+    @Test
+    public void anIncompleteCameraLoginIsAServerError() throws Exception {
+        SchoolServer other = SchoolServer.start(0);
+        other.open("/app/camera/login", r -> SchoolServer.ok());
+        onServer(other, () -> {
+            logIn("13800000001");
+            final DirectSeedingActivity activity = openFromMain();
+            Backend.waitFor(() -> activity.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(activity.findViewById(R.id.ds_play).isClickable());
+            return null;
+        });
     }
 
     @Test

@@ -28,7 +28,9 @@ import com.sydefen.babyinpalm.music.activity.MusicListDetailActivity;
 import com.sydefen.babyinpalm.music.entity.MusicListData;
 import com.sydefen.babyinpalm.music.fragment.MusicPlayFragment;
 import com.sydefen.babyinpalm.music.service.MusicPlayService;
+import com.sydefen.babyinpalm.music.util.GetMusicDataUtil;
 
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
 
@@ -273,6 +275,70 @@ public class MusicTest {
         a.onBackPressed();
         assertTrue(player.isHidden());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void aReplyMissingAFieldKeepsTheSavedGroups() throws Exception {
+        Parenting.main();
+        grid(0); // online once: saved
+        Parenting.main().finish();
+        SchoolServer other = SchoolServer.start(0); // its groups lack their detail, picture and songs
+        other.open("/app/music", r -> SchoolServer.ok(SchoolServer.map("groups", Collections.singletonList(SchoolServer.map("id", "m9", "name", "新歌")))));
+        String online = System.getProperty("babyinpalm.server");
+        System.setProperty("babyinpalm.server", other.url());
+        try {
+            ActivityMain main = Parenting.main();
+            GridView songs = grid(0);
+            assertEquals(main.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+            assertEquals(2, songs.getCount());
+            assertEquals("宝宝儿歌精选", title(songs, 0));
+            assertEquals(-2, GetMusicDataUtil.getData("儿歌"));
+            assertEquals(2, GetMusicDataUtil.musicListDatas.size());
+        } finally {
+            System.setProperty("babyinpalm.server", online);
+            other.stop();
+        }
+    }
+
+    @Test
+    public void inRandomASongDrawnAgainPlaysAgain() throws Exception {
+        ActivityMain main = Parenting.main();
+        MusicListDetailActivity a = open(main, grid(0), 1).get(); // 摇篮曲: one song, so the draw is always it
+        Parenting.pass(1300);
+        Parenting.waitFor(() -> plays("media/s21.wav") && MusicListDetailActivity.MUSIC_STAUTS == MusicListDetailActivity.PLAY);
+        a.findViewById(R.id.play_mode_text).performClick();
+        assertEquals("随机播放", text(a, R.id.play_mode_text));
+        seekNearEnd(a);
+        Parenting.pass(400);
+        Parenting.pass(300);
+        Parenting.waitFor(() -> plays("media/s21.wav") && MusicListDetailActivity.MUSIC_STAUTS == MusicListDetailActivity.PLAY
+                && player().getCurrentPosition() < 1000);
+        assertEquals("摇篮曲 ♪", row(a, 0));
+    }
+
+    @Test
+    public void tapsBeforeTheFirstSongIsChosenWaitForIt() throws Exception {
+        ActivityMain main = Parenting.main();
+        MusicListDetailActivity a = open(main, grid(0), 0).get();
+        a.findViewById(R.id.music_status).performClick(); // the first song is chosen a second after the screen opens
+        a.findViewById(R.id.clickLayout).performClick();
+        Parenting.pass(100);
+        MusicPlayFragment player = (MusicPlayFragment) a.getFragmentManager().findFragmentByTag("MusicPlayFragment");
+        player.getView().findViewById(R.id.share_music).performClick();
+        player.getView().findViewById(R.id.pre_button).performClick();
+        Parenting.pass(1200);
+        Parenting.waitFor(() -> plays("media/s11.wav") && MusicListDetailActivity.MUSIC_STAUTS == MusicListDetailActivity.PLAY);
+    }
+
+    @Test
+    public void aGroupWithoutSongsTakesTheButtons() throws Exception {
+        ActivityMain main = Parenting.main();
+        MusicListDetailActivity a = open(main, grid(4), 0).get(); // ABC 歌: no songs yet
+        Parenting.pass(1300);
+        assertEquals("0首", text(a, R.id.song_num));
+        a.findViewById(R.id.next_song).performClick();
+        a.findViewById(R.id.music_status).performClick();
+        assertEquals(MusicListDetailActivity.STOP, MusicListDetailActivity.MUSIC_STAUTS);
     }
 
     @Test

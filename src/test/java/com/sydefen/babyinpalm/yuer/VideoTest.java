@@ -1,6 +1,7 @@
 package com.sydefen.babyinpalm.yuer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,10 +11,13 @@ import android.widget.TextView;
 
 import com.sydefen.babyinpalm.Backend;
 import com.sydefen.babyinpalm.R;
+import com.sydefen.babyinpalm.common.util.GetCommonDataUtil;
 import com.sydefen.babyinpalm.main.activity.ActivityMain;
 import com.sydefen.babyinpalm.main.fragment.YuerPageFragment;
+import com.sydefen.babyinpalm.main.fragment.community.ideaView.RhyLayout;
 import com.sydefen.babyinpalm.main.fragment.yuerpage.fragment.VideoFragment;
 import com.sydefen.babyinpalm.video.activity.VideoActivity;
+import com.sydefen.babyinpalm.video.dao.VideoDao;
 import com.sydefen.babyinpalm.video.entity.VideoGroupData;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
+import schoolserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
@@ -91,6 +96,34 @@ public class VideoTest {
         assertEquals("播放中 v3.mp4", screen(a));
         a.findViewById(R.id.controller_next).performClick(); // the last one: no further
         assertEquals("播放中 v3.mp4", screen(a));
+    }
+
+    @Test
+    public void aRefreshSelectsTheFirstVideoAgain() throws Exception {
+        ActivityMain main = Parenting.main();
+        VideoActivity a = open(main, groups(3), 0);
+        Parenting.waitFor(() -> screen(a).equals("未播放 v1.mp4"));
+        Parenting.tapRow(list(a), 3);
+        Parenting.waitFor(() -> player(a).isPlaying());
+        Store.VideoType type = server.store.videos.get(0);
+        Store.Video last = type.videos.remove(2); // the list comes back shorter
+        try {
+            ((RhyLayout) a.findViewById(R.id.video_list)).onRefresh(); // as the pull-down calls it
+            Parenting.waitFor(() -> screen(a).equals("未播放 v1.mp4") && list(a).getCount() == 4);
+            a.findViewById(R.id.controller_next).performClick();
+            Parenting.waitFor(() -> player(a).isPlaying());
+            assertEquals("播放中 v2.mp4", screen(a));
+        } finally {
+            type.videos.add(last);
+        }
+    }
+
+    @Test
+    public void aFailedFetchSavesNoVideosUnderItsType() throws Exception {
+        Parenting.main();
+        assertEquals(0, VideoDao.getVideoList("t1"));
+        assertEquals(-2, VideoDao.getVideoList("t9")); // a type the school has removed
+        assertTrue(GetCommonDataUtil.GetOldVideoListData("t9").isEmpty());
     }
 
     @Test

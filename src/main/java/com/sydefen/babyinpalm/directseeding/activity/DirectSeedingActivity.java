@@ -171,8 +171,13 @@ public class DirectSeedingActivity extends BaseActivity implements View.OnClickL
                                             }
                                             ds_classname.setText(camer.getPosition());
                                             ds_classname2.setText(camer.getPosition());
-                                            mplayer.onDestroy();
+                                            if (mplayer != null) {
+                                                mplayer.onDestroy();
+                                            }
                                             mplayer = null;
+                                            if (camera == null) {
+                                                camera = new Camera();
+                                            }
                                             camera.setSn(camer.getSn());
                                             camera.setSnToken(Util.getSn_Token(camer.getSn()));
                                             mplayer = Qihoo360Camera.createCameraPlayer(camera, new MyPlayCallback());
@@ -241,7 +246,11 @@ public class DirectSeedingActivity extends BaseActivity implements View.OnClickL
                 if (!obj.equals("0")) {
                     BabyInPalmApplication.editor.putString("camerainfo", obj);
                     BabyInPalmApplication.editor.commit();
-                    return FormatJson(obj);
+                    try {
+                        return FormatJson(obj);
+                    } catch (JSONException e1) {
+                        return 2;
+                    }
                 } else {
                     return 2;
                 }
@@ -323,7 +332,7 @@ public class DirectSeedingActivity extends BaseActivity implements View.OnClickL
             cameraInfo.setClassid(item.getString("classid"));
             cameraInfo.setClassName(item.getString("className"));
             cameraInfo.setPosition(item.getString("position"));
-            cameraInfo.setSchool_id(item.getString("school_name"));
+            cameraInfo.setSchool_name(item.getString("school_name"));
             camerainfos.add(cameraInfo);
         }
         return 0;

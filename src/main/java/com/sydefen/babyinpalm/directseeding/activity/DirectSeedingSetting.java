@@ -184,6 +184,15 @@ public class DirectSeedingSetting extends AppCompatActivity implements View.OnCl
                         // listeners synchronously while the flag still blocks commands.
                         isgetdate = false;
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // The camera did not answer, e.g. it is offline: the dialog goes and
+                        // commands are let through again.
+                        progressHandler.sendEmptyMessage(0);
+                        isgetdate = false;
+                        ToastUtil.showToast(DirectSeedingSetting.this, "获取摄像头信息失败", Toast.LENGTH_SHORT);
+                    }
                 });
     }
 

@@ -400,8 +400,12 @@ public class MusicListDetailActivity extends BaseActivity implements View.OnClic
      * On the last entry this wraps to the first one without playing it. It stops the service,
      * clears progress, and marks the first row selected but not playing. Otherwise it moves to the
      * next entry. selectSong also posts SELECT_PLAY, so two messages are queued in that branch.
+     * Before the first song is chosen, and on an empty list, it does nothing.
      */
     public void nextSong() {
+        if (currentMusicData == null) {
+            return;
+        }
 
         if (currentSongPosition == musicListData.musicDatas.size() - 1) {
             musicStop();
@@ -430,9 +434,13 @@ public class MusicListDetailActivity extends BaseActivity implements View.OnClic
 
     /**
      * Maps the current status to an action. STOP plays the current URL from the start. PAUSE
-     * continues. PLAY pauses. READY_PLAY stops, so a tap during preparation cancels it.
+     * continues. PLAY pauses. READY_PLAY stops, so a tap during preparation cancels it. Before the
+     * first song is chosen it does nothing.
      */
     public void switchPlayStatus() {
+        if (currentMusicData == null) {
+            return;
+        }
         if (MUSIC_STAUTS == STOP) {
             changToTurnOn();
             playFragment.changeToTurnOn();
@@ -527,9 +535,12 @@ public class MusicListDetailActivity extends BaseActivity implements View.OnClic
 
     /**
      * From the first entry it wraps to the last one. Like nextSong, it posts SELECT_PLAY in
-     * addition to the one from selectSong.
+     * addition to the one from selectSong. Before the first song is chosen it does nothing.
      */
     public void preSong() {
+        if (currentMusicData == null) {
+            return;
+        }
         if (currentSongPosition == 0) {
             selectSong(musicListData.musicDatas.size() - 1);
         } else {
@@ -657,9 +668,12 @@ public class MusicListDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private void randonSong() {
-        // The index can equal the current position. selectSong then does nothing, and playback is
-        // not restarted. On an empty list Random.nextInt throws IllegalArgumentException.
+        // The index can equal the current position; selectSong then plays the same song again.
+        // On an empty list Random.nextInt throws IllegalArgumentException.
         int random = new Random().nextInt(musicListData.musicDatas.size());
+        if (random == currentSongPosition) {
+            currentSongPosition = -1;
+        }
         selectSong(random);
     }
 

@@ -138,7 +138,8 @@ public class GetMusicDataDao {
         int count = 0;
         try {
             JSONObject object = new JSONObject(result);
-            // The server's code becomes the return value. Only 0 fills the list.
+            // The server's code becomes the return value; a reply that does not parse gives -2, the
+            // server error. Only 0 fills the list.
             count = object.getInt("code");
             if(count == 0){
                 // The list is cleared only on a zero code, so other codes leave the previous
@@ -185,7 +186,7 @@ public class GetMusicDataDao {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            count = 0;
+            count = -2;
         }
         return count;
     }

@@ -246,6 +246,7 @@ public class MusicPlayFragment extends Fragment
         break;
       case R.id.share_music:
         activity = (MusicListDetailActivity) getActivity();
+        if (activity.currentMusicData == null) break;
         UMWeb web = new UMWeb(activity.currentMusicData.url);
         web.setTitle(activity.currentMusicData.name);
         web.setThumb(new UMImage(activity, activity.musicListData.url));

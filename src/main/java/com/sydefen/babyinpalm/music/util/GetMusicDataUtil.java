@@ -146,7 +146,7 @@ public class GetMusicDataUtil {
                 }
             }
         } catch (JSONException e) {
-            state = 0;
+            state = -2;
             e.printStackTrace();
         }
         return state;

@@ -217,13 +217,15 @@ public class VideoActivity extends BaseActivity implements RhyLayout.RhyListener
                 ToastUtil.showToast(mac.get(), R.string.data_error, 0);
             }
             // Runs whatever the code, so cached data still loads the first video, without
-            // autostart.
+            // autostart, and selects it.
             if(VideoDao.videolistDatas.size()>0){
                 if(mac.get().video_view.getVisibility()==View.GONE){
                     mac.get().video_view.setVisibility(View.VISIBLE);
                     mac.get().video_list.setEmptyView("");
                 }
                 mac.get().controller.setMaxVideo(VideoDao.videolistDatas.size());
+                mac.get().controller.setVideoPosition(0);
+                mac.get().pos=1;
                 VideoListData v=VideoDao.videolistDatas.get(0);
                 mac.get().controller.imageView().setTag(v.pic_url);
                 BabyInPalmApplication.getImageLoader().loadNetworkImage(mac.get().controller.imageView(),VideoDao.videolistDatas.get(0).pic_url);

@@ -102,7 +102,7 @@ public class VideoDao {
                 }
             }
         }
-        if(videolistDatas != null && videolistDatas.size()!=0){
+        if(success && code == 0 && videolistDatas != null && videolistDatas.size()!=0){
             GetCommonDataUtil.saveVideo(type_id,videolistDatas);
         }
         return code;

@@ -70,6 +70,10 @@ public class CameraAdapter extends BaseAdapter {
             Glide.with(context).load(cameraInfo.getThumbnail()).asBitmap().centerCrop().into(holder.camera_img);
 
 
+        } else {
+            Glide.clear(holder.camera_img);
+            holder.camera_img.setImageResource(R.color.camera_bk);
+            holder.camera_img2.setVisibility(View.VISIBLE);
         }
 
 

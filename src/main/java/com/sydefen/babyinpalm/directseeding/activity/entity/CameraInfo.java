@@ -7,7 +7,7 @@ import java.io.Serializable;
  * "select"/"" on the settings screen.
  */
 public class CameraInfo implements Serializable {
-    private String sn, title, desc, date, state, school_id, classid, className, position, thumbnail;
+    private String sn, title, desc, date, state, school_id, school_name, classid, className, position, thumbnail;
 
     public String getSn() {
         return sn;
@@ -55,6 +55,14 @@ public class CameraInfo implements Serializable {
 
     public void setSchool_id(String school_id) {
         this.school_id = school_id;
+    }
+
+    public String getSchool_name() {
+        return school_name;
+    }
+
+    public void setSchool_name(String school_name) {
+        this.school_name = school_name;
     }
 
     public String getClassid() {
