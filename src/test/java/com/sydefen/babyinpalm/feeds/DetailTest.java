@@ -154,4 +154,60 @@ public class DetailTest {
         assertNotNull(Feeds.post(server.store.messages, "b1"));
         assertTrue(Feeds.post(server.store.messages, "b1").likes.isEmpty());
     }
+
+    private static Store.Note note(String id, String userId, String content) {
+        Store.Note n = new Store.Note();
+        n.id = id;
+        n.userId = userId;
+        n.content = content;
+        n.time = System.currentTimeMillis();
+        return n;
+    }
+
+    @Test
+    public void newerCommentsComeOnTopWithoutTheShownOnesAgain() throws Exception {
+        Feeds.login("13800000001");
+        ActivityDataList list = Feeds.open(0, 10);
+        final DetailActivity detail = detail(list, 0, new Intent[1]);
+        assertEquals(3, comments(detail).getCount());
+        Feeds.post(server.store.notices, "no1").notes.add(note("n9", "u6", "谢谢老师"));
+        detail.getShowComment_list(0, "0"); // a reply with every comment of the post, the shown ones too
+        Backend.waitFor(() -> "发现有1新评论".equals(text(detail, R.id.new_notes)));
+        assertEquals(4, comments(detail).getCount());
+        assertEquals("谢谢老师", ((TextView) Feeds.row(detail.findViewById(R.id.comment_list), 0).findViewById(R.id.detail_comment_content)).getText().toString());
+        Feeds.post(server.store.notices, "no1").notes.removeIf(n -> n.id.equals("n9"));
+    }
+
+    @Test
+    public void unlikeByTheFirstLikerRemovesJustThatName() throws Exception {
+        Feeds.login("13800000002"); // 李老师, first of the two who like no1
+        com.sydefen.babyinpalm.common.dao.GetCommonDataDao.addGoods("no1"); // liked on this phone
+        ActivityDataList list = Feeds.open(0, 10);
+        final DetailActivity detail = detail(list, 0, new Intent[1]);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.user2).getVisibility());
+        detail.findViewById(R.id.praise_img_detail).performClick();
+        Backend.waitFor(() -> "1".equals(text(detail, R.id.praise_number_detail)));
+        assertEquals(View.GONE, detail.findViewById(R.id.user2).getVisibility());
+        CommonBaseData item = (CommonBaseData) shadowOf(detail).getResultIntent().getSerializableExtra("item");
+        assertEquals("赵乐乐爸爸", item.getGoods().getUserName());
+        Feeds.post(server.store.notices, "no1").likes.add(0, "u2");
+    }
+
+    @Test
+    public void likeAndCommentDeleteThatFailAreReported() throws Exception {
+        Feeds.login("13800000001");
+        Feeds.post(server.store.dynamics, "d1").notes.add(note("n8", "u1", "好棒"));
+        ActivityDataList list = Feeds.open(3, -1);
+        final DetailActivity detail = detail(list, list.mList.get(0).getId().equals("d1") ? 0 : 1, new Intent[1]);
+        server.on("/app/dynamic/addGood", r -> "系统维护中"); // a body that is no JSON object
+        detail.findViewById(R.id.praise_img_detail).performClick();
+        Backend.waitFor(() -> "点赞失败,请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(detail.findViewById(R.id.praise_img_detail).isEnabled());
+        server.on("/app/dynamic/deleteNote", r -> Double.NaN); // the stand-in fails with HTTP 500
+        Feeds.row(detail.findViewById(R.id.comment_list), 0).findViewById(R.id.detail_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(() -> "删除中,请稍等再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, comments(detail).getCount());
+        Feeds.post(server.store.dynamics, "d1").notes.clear();
+    }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
@@ -93,5 +95,52 @@ public class ImageListTest {
         List<ImageListData> rest = (List<ImageListData>) shadowOf(viewer).getResultIntent().getSerializableExtra("finalImageList");
         assertEquals(2, rest.size());
         assertTrue(rest.get(0).getUrl().endsWith("a.jpg") && rest.get(1).getUrl().endsWith("c.jpg"));
+    }
+
+    /** The review of three pictures a, b and c of the phone, opened on the given one. */
+    private static Intent review(int position) throws Exception {
+        List<ImageListData> images = new ArrayList<>();
+        for (String name : new String[]{"a", "b", "c"}) {
+            ImageListData data = new ImageListData();
+            data.setUrl(Feeds.picture(name + ".jpg").getPath());
+            images.add(data);
+        }
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("imageList", (Serializable) images);
+        bundle.putInt("position", position);
+        bundle.putBoolean("delete", true);
+        return new Intent(RuntimeEnvironment.getApplication(), ActivityImageList.class).putExtras(bundle);
+    }
+
+    @Test
+    public void viewerMadeAgainAfterARotationKeepsItsPictures() throws Exception {
+        ActivityController<ActivityImageList> controller = Robolectric.buildActivity(ActivityImageList.class, review(1)).setup();
+        controller.get().findViewById(R.id.delete).performClick();
+        controller.recreate();
+        ActivityImageList viewer = controller.get();
+        assertEquals("2/2", ((TextView) viewer.findViewById(R.id.textView)).getText().toString());
+        viewer.onBackPressed();
+        List<ImageListData> rest = (List<ImageListData>) shadowOf(viewer).getResultIntent().getSerializableExtra("finalImageList");
+        assertEquals(2, rest.size());
+        assertTrue(rest.get(0).getUrl().endsWith("a.jpg") && rest.get(1).getUrl().endsWith("c.jpg"));
+    }
+
+    @Test
+    public void deletingFromTheLastPictureShowsEachNewLastOne() throws Exception {
+        ActivityImageList viewer = Robolectric.buildActivity(ActivityImageList.class, review(2)).setup().get();
+        TextView counter = (TextView) viewer.findViewById(R.id.textView);
+        viewer.findViewById(R.id.delete).performClick();
+        assertEquals("2/2", counter.getText().toString());
+        ViewGroup pager = (ViewGroup) viewer.findViewById(R.id.image_scrollViewpager);
+        boolean shown = false; // b, the new last one, has its picture; a was never shown
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            shown |= ((ImageView) pager.getChildAt(i).findViewById(R.id.imageView)).getDrawable() != null;
+        }
+        assertTrue(shown);
+        viewer.findViewById(R.id.delete).performClick();
+        assertEquals("1/1", counter.getText().toString());
+        viewer.findViewById(R.id.delete).performClick();
+        assertTrue(viewer.isFinishing());
+        assertEquals(0, ((List<?>) shadowOf(viewer).getResultIntent().getSerializableExtra("finalImageList")).size());
     }
 }

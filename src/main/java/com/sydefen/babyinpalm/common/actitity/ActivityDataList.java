@@ -206,7 +206,7 @@ public class ActivityDataList extends BaseActivity implements View.OnClickListen
             showMoreDataAsync = null;
             showMoreDataAsync = new ShowMoreDataAsync(this);
             showMoreDataAsync.executeOnExecutor(Executors.newCachedThreadPool(), url, mList.get(mList.size() - 1).getTime());
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IndexOutOfBoundsException e) {
             mRecyclerView.noMore("--没有更多了--");
             mRecyclerView.setLoadMore(false);
         }
@@ -517,8 +517,6 @@ public class ActivityDataList extends BaseActivity implements View.OnClickListen
                 switch (result) {
                     case 0:
                         result = SUCCESS;
-                        weakReference.get().mList.remove(position);
-                        GetCommonDataUtil.deletedata(weakReference.get().mList, weakReference.get().type);
                         break;
                     //服务器错误
                     case -2:
@@ -532,8 +530,6 @@ public class ActivityDataList extends BaseActivity implements View.OnClickListen
                                 switch (result) {
                                     case 0:
                                         result = SUCCESS;
-                                        weakReference.get().mList.remove(position);
-                                        GetCommonDataUtil.deletedata(weakReference.get().mList, weakReference.get().type);
                                         break;
                                     case -1:
                                         result = R.string.account_exception;
@@ -575,6 +571,9 @@ public class ActivityDataList extends BaseActivity implements View.OnClickListen
             if (str != SUCCESS) {
                 ToastUtil.showToast(weakReference.get(), str, 0);
             } else {
+                // the shown list changes on the UI thread, with the adapter told at once
+                weakReference.get().mList.remove(position);
+                GetCommonDataUtil.deletedata(weakReference.get().mList, weakReference.get().type);
                 weakReference.get().mAdapter.notifyDataSetChanged();
                 if (weakReference.get().mList.size() == 0) {
                     weakReference.get().mRecyclerView.setEmptyView("没有可显示的内容");

@@ -86,6 +86,14 @@ public class ActivityImageList extends BaseActivity implements View.OnClickListe
             position = intent.getIntExtra("position", 0);
             delete = intent.getBooleanExtra("delete", false);
             mImageList = (List<ImageListData>) intent.getSerializableExtra("imageList");
+        } else {
+            // recreated: the pages as they stood, each to load its full image again
+            position = savedInstanceState.getInt("position", 0);
+            delete = savedInstanceState.getBoolean("delete", false);
+            mImageList = (List<ImageListData>) savedInstanceState.getSerializable("imageList");
+            for (ImageListData imageListData : mImageList) {
+                imageListData.setLoaded(false);
+            }
         }
         initView();
 
@@ -153,6 +161,15 @@ public class ActivityImageList extends BaseActivity implements View.OnClickListe
         setResult(Activity.RESULT_OK, intent);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("position", position);
+        outState.putBoolean("delete", delete);
+        // a copy: onDestroy clears this activity's list
+        outState.putSerializable("imageList", new ArrayList<>(mImageList));
+    }
+
     protected void onDestroy() {
         super.onDestroy();
 
@@ -185,12 +202,19 @@ public class ActivityImageList extends BaseActivity implements View.OnClickListe
                 else {
                     mImageList.remove(position);
                     mImageViewList.remove(position);
+                    // position follows to the new last page, which may still need its full image
+                    position--;
 
                     mAdapter.notifyDataSetChanged();
 
                     // The last image was removed, so the pager now shows the new last page and the
                     // counter reads size/size.
                     textView.setText((mImageList.size()) + "/" + (mImageList.size()));
+                    ImageListData imageListData = mImageList.get(position);
+                    if (!imageListData.isLoaded()) {
+                        initSubView(mImageViewList.get(position), imageListData);
+                        imageListData.setLoaded(true);
+                    }
                 }
             } else {
                 // The next image moves into this index, so position now points at it and it may

@@ -6,6 +6,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -72,6 +73,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.net.ConnectException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -241,6 +243,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     }else {
                         ToastUtil.showToast(DetailActivity.this,R.string.net_error,0);
                     }
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    // a reply that is no JSON: as when no link comes
+                    wd.stopAnimate();
+                    wd.dismiss();
+                    ToastUtil.showToast(DetailActivity.this,R.string.net_error,0);
                 }
             });
         }
@@ -609,8 +619,16 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                                             goods.setUserName(goods.getUserName().replace(LoginDao.user.getName(),""));
                                             goods.setUrls(goods.getUrls().replace(LoginDao.user.getUrl_scale(),""));
                                         }else {
-                                            goods.setUserName(goods.getUserName().replace(";"+LoginDao.user.getName(),""));
-                                            goods.setUrls(goods.getUrls().replace(";"+LoginDao.user.getUrl_scale(),""));
+                                            // this user's own entry, wherever it stands in the ";"-joined names and urls
+                                            List<String> names=new ArrayList<>(Arrays.asList(goods.getUserName().split(";",-1)));
+                                            List<String> urls=new ArrayList<>(Arrays.asList(goods.getUrls().split(";",-1)));
+                                            int at=names.indexOf(LoginDao.user.getName());
+                                            if (at>=0&&at<urls.size()){
+                                                names.remove(at);
+                                                urls.remove(at);
+                                            }
+                                            goods.setUserName(TextUtils.join(";",names));
+                                            goods.setUrls(TextUtils.join(";",urls));
                                         }
                                         commonBaseData.setGoods(goods);
                                     }
@@ -646,6 +664,13 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                             } else {
                                 ToastUtil.showToast(DetailActivity.this,"点赞失败,请检查网络",0);
                             }
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            // a reply that is no JSON: the like failed
+                            praise_img_detail.setEnabled(true);
+                            ToastUtil.showToast(DetailActivity.this,"点赞失败,请检查网络",0);
                         }
                     });
                     //回传数据给列表页
@@ -729,6 +754,13 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                             } else {
                                 ToastUtil.showToast(DetailActivity.this, "评论失败,请检查网络", 0);
                             }
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            // a reply that is no JSON: the comment failed
+                            send_comment.setEnabled(true);
+                            ToastUtil.showToast(DetailActivity.this, "评论失败,请检查网络", 0);
                         }
                     });
                     //回传数据给列表页
@@ -904,7 +936,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         try {
                             result=OkHttp3Manager.getManager().postString(url.toString(),params);
                             e.onNext(result);
-                        } catch (ConnectException e1) {
+                        } catch (IOException e1) {
                             e.onNext("网络数据加载中请稍等");
                         }
                         e.onComplete();
@@ -940,6 +972,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         }else {
                             ToastUtil.showToast(DetailActivity.this,"删除中,请稍等再试",0);
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // a reply that is no JSON: the comment stays
+                        ToastUtil.showToast(DetailActivity.this,"删除中,请稍等再试",0);
                     }
                 });
             }
@@ -1024,9 +1062,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                                     }
                                     if (ref.equals("0")){
                                         int size=0;
+                                        // the reply may repeat notes already shown: only those newer than the newest shown one are new
+                                        List<Notes> shown=commonBaseData.getComment_list();
+                                        long newest=shown==null||shown.isEmpty()?0:Long.parseLong(shown.get(0).getTime());
                                         for (Notes notes:noteslist){
                                             long newnotes=Long.parseLong(notes.getTime());
-                                            if (newnotes>DetailActivity.this.notes){
+                                            if (newnotes>newest){
                                               size++;
                                             }
                                         }
@@ -1035,7 +1076,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                                             if (notesList==null){
                                                 notesList=new ArrayList<>();
                                             }
-                                            notesList.addAll(0,noteslist);
+                                            notesList.addAll(0,noteslist.subList(0,size));
                                             commonBaseData.setComment_list(notesList);
                                             commonBaseData.setNotesize(commonBaseData.getNotesize()+size);
                                             return size;
@@ -1111,6 +1152,13 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                             comment_list.setLoadMore(false);
                             comment_list.noMore("-- end --");
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // a reply that is no JSON: as when the network fails
+                        ToastUtil.showToast(DetailActivity.this,R.string.net_error,0);
+                        comment_list.setRefresh(false);
                     }
                 });
     }

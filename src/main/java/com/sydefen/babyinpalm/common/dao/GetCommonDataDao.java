@@ -216,7 +216,8 @@ public class GetCommonDataDao {
                                 for (int j = 0; j < urlArray.length; j++) {
                                     ImageData imageData = new ImageData();
                                     imageData.setUrl(urlArray[j]);
-                                    imageData.setUrl_scale(urlScaleArray[j]);
+                                    // a picture without its scaled url is previewed by its own url
+                                    imageData.setUrl_scale(j < urlScaleArray.length ? urlScaleArray[j] : urlArray[j]);
                                     imageDataList.add(imageData);
                                 }
                                 commonBaseData.setImageList(imageDataList);

@@ -61,7 +61,7 @@ public class LogoutDao {
         bufferUrl.append("&token=").append(BabyInPalmApplication.getToken());
         bufferUrl.append("&school_id=").append(LoginDao.user.getSchool().getId());
         bufferUrl.append("&person_id=").append(LoginDao.user.getId());
-        bufferUrl.append("&role=").append(LoginDao.user.getId());
+        bufferUrl.append("&role=").append(LoginDao.user.getRole());
         String result = OkHttp3Manager.getManager().getString(bufferUrl.toString());
         int code = HttpUtilsWithSession.parseJson(result);
         return code;

@@ -103,7 +103,7 @@ public class GetCommonDataUtil {
 								 olddataList=datalist;
 							 }
 						     }
-				} catch (ArrayIndexOutOfBoundsException e) {
+				} catch (IndexOutOfBoundsException e) {
 					// The throw can only come from the get calls, before any addAll, so the cached
 					// list is written back unchanged.
 					e.printStackTrace();

@@ -74,7 +74,7 @@ public class GetCommonDataUtil2 {
             }.getType());
             if (olddataList.size()==0){
                 olddataList=datalist;
-            }else{
+            }else if (!datalist.isEmpty()){ // an empty new list leaves the cache unchanged
                 if (olddataList.get(0).getTime()<datalist.get(datalist.size()-1).getTime()){
                     olddataList.addAll(0,datalist);
                 }else if (olddataList.get(olddataList.size()-1).getTime()>datalist.get(0).getTime()){

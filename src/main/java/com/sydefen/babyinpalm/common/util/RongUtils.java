@@ -182,7 +182,7 @@ public class RongUtils {
                 int code = jsonObject.getInt("code");
 
                 if (!success) {
-                    if (weferences != null) {
+                    if (weferences != null && weferences.get() != null) {
                         LogUtil.e(weferences.get().getClass().getSimpleName(), "get token on server fail:" + code);
                     }
 

@@ -1,6 +1,7 @@
 package com.sydefen.babyinpalm.common.component.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -401,8 +403,16 @@ public class BaseItemAdapter extends BaseAdapter{
                                                     goods.setUserName(goods.getUserName().replace(LoginDao.user.getName(), ""));
                                                     goods.setUrls(goods.getUrls().replace(LoginDao.user.getUrl_scale(), ""));
                                                 } else {
-                                                    goods.setUserName(goods.getUserName().replace(";" + LoginDao.user.getName(), ""));
-                                                    goods.setUrls(goods.getUrls().replace(";" + LoginDao.user.getUrl_scale(), ""));
+                                                    // this user's own entry, wherever it stands in the ";"-joined names and urls
+                                                    List<String> names = new ArrayList<>(Arrays.asList(goods.getUserName().split(";", -1)));
+                                                    List<String> urls = new ArrayList<>(Arrays.asList(goods.getUrls().split(";", -1)));
+                                                    int at = names.indexOf(LoginDao.user.getName());
+                                                    if (at >= 0 && at < urls.size()) {
+                                                        names.remove(at);
+                                                        urls.remove(at);
+                                                    }
+                                                    goods.setUserName(TextUtils.join(";", names));
+                                                    goods.setUrls(TextUtils.join(";", urls));
                                                 }
                                                 commonBaseData.setGoods(goods);
                                             }
@@ -466,6 +476,13 @@ public class BaseItemAdapter extends BaseAdapter{
                                     } else {
                                         ToastUtil.showToast(mContext, "点赞失败,请检查网络", Toast.LENGTH_SHORT);
                                     }
+                                }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable throwable) throws Exception {
+                                    // a reply that is no JSON, or any other failure: the like failed
+                                    holder.praiseLinearLayout.setEnabled(true);
+                                    ToastUtil.showToast(mContext, "点赞失败,请检查网络", Toast.LENGTH_SHORT);
                                 }
                             });
                 }else{

@@ -13,7 +13,7 @@ import com.sydefen.babyinpalm.common.entity.Notes;
 import java.util.List;
 
 /**
- * Short list of comment previews (name and text), backed directly by the list passed in.
+ * Short list of comment previews (name and text, the first four), backed directly by the list passed in.
  */
 public class NotesAdapter extends BaseAdapter{
 
@@ -28,7 +28,8 @@ public class NotesAdapter extends BaseAdapter{
     }
     @Override
     public int getCount() {
-        return this.notesList.size();
+        // a preview of at most four notes, the rows that getView fills
+        return Math.min(this.notesList.size(), 4);
     }
     /**
      * New notes go to the front and keep their own order. With no list yet, the given list itself
