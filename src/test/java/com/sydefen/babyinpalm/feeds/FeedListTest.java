@@ -173,8 +173,8 @@ public class FeedListTest {
             Thread.sleep(20);
         }
         Thread.sleep(300); // the answer is in; the UI thread has not run yet
-        Feeds.listView(board).requestLayout();
-        Feeds.row(board, 0); // a layout, as a scroll makes one: the list and what the adapter was told agree
+        ListView listView = Feeds.listView(board); // what it shows agrees with what its adapter holds, as its layout demands
+        assertEquals(listView.getCount(), listView.getAdapter().getCount());
         Backend.waitFor(() -> list.mList.size() == 2);
         assertEquals("b1", list.mList.get(0).getId());
     }
