@@ -1,11 +1,13 @@
 package com.sydefen.babyinpalm.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -113,6 +115,48 @@ public class PasswordTest {
             Backend.waitFor(() -> "更改密码成功".equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(activity.isFinishing());
             assertEquals(0, LoginDao.login("13800000005", "newpass99"));
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aCodeSentToOnePhoneDoesNotOpenTheResetOfAnother() throws Exception {
+        ActivityController<ModifyPasswordActivity> controller = Robolectric.buildActivity(ModifyPasswordActivity.class,
+                new Intent().putExtra("type", 1)).setup();
+        ModifyPasswordActivity activity = controller.get();
+        try {
+            type(activity, R.id.send_phone, "13800000005");
+            activity.findViewById(R.id.send_btn).performClick();
+            toastIs(activity, R.string.code_already_send);
+            type(activity, R.id.send_phone, "13800000006");
+            type(activity, R.id.send_code, "1234");
+            activity.findViewById(R.id.send_submit).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(activity.getString(R.string.code_valiable_error), ShadowToast.getTextOfLatestToast());
+            assertNull(activity.findViewById(R.id.forget_number));
+            shadowOf(Looper.getMainLooper()).idleFor(61, TimeUnit.SECONDS); // the countdown runs out
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void aTurnedScreenHoldsOneCodePageThatGoesOnToTheReset() throws Exception {
+        ActivityController<ModifyPasswordActivity> controller = Robolectric.buildActivity(ModifyPasswordActivity.class,
+                new Intent().putExtra("type", 1)).setup().recreate();
+        ModifyPasswordActivity activity = controller.get();
+        try {
+            assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+            Fragment code = activity.getSupportFragmentManager().getFragments().get(0);
+            type(activity, R.id.send_phone, "13800000005");
+            activity.findViewById(R.id.send_btn).performClick();
+            toastIs(activity, R.string.code_already_send);
+            type(activity, R.id.send_code, "1234");
+            activity.findViewById(R.id.send_submit).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("13800000005", ((TextView) activity.findViewById(R.id.forget_number)).getText().toString());
+            assertTrue(code.isHidden());
         } finally {
             controller.pause().stop().destroy();
         }

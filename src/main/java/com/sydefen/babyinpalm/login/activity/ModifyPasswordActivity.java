@@ -27,10 +27,10 @@ public class ModifyPasswordActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_modifypsd);
 		initView();
-		initFragment();
+		initFragment(savedInstanceState);
 	}
 
-	private void initFragment()
+	private void initFragment(Bundle savedInstanceState)
 	{
 		type = getIntent().getIntExtra("type", -1);
 		switch (type)
@@ -40,9 +40,13 @@ public class ModifyPasswordActivity extends BaseActivity
 				{
 					sendCodeFragment = SendCodeFragment.getInstance();
 				}
-				transaction.add(R.id.mdpsd_layout, sendCodeFragment, "SendCodeFragment").show(sendCodeFragment);
+				// A recreated screen gets its fragments back from the fragment manager
+				if (savedInstanceState == null)
+				{
+					transaction.add(R.id.mdpsd_layout, sendCodeFragment, "SendCodeFragment").show(sendCodeFragment);
 
-				transaction.commit();
+					transaction.commit();
+				}
 				mdpsd_head.setTitle("手机验证");
 				break;
 			case 2:
@@ -50,9 +54,12 @@ public class ModifyPasswordActivity extends BaseActivity
 				{
 					modifyPswFragment = ModifyPswFragment.getInstance();
 				}
-				transaction.add(R.id.mdpsd_layout, modifyPswFragment, "modifyPswFragment").show(modifyPswFragment);
+				if (savedInstanceState == null)
+				{
+					transaction.add(R.id.mdpsd_layout, modifyPswFragment, "modifyPswFragment").show(modifyPswFragment);
 
-				transaction.commit();
+					transaction.commit();
+				}
 				mdpsd_head.setTitle("更改密码");
 				break;
 			default:

@@ -21,6 +21,8 @@ import com.sydefen.babyinpalm.common.util.ToastUtil;
 import com.sydefen.babyinpalm.login.dao.PasswordDao;
 import com.sydefen.babyinpalm.login.util.SimpleMobSMS;
 
+import cn.smssdk.SMSSDK;
+
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executors;
@@ -88,7 +90,8 @@ public class SendCodeFragment extends Fragment implements View.OnClickListener{
                     ToastUtil.showToast(getContext(),R.string.please_write_code,Toast.LENGTH_SHORT);
                     return;
                 }
-                handler.sendEmptyMessage(1);
+                //提交验证码，验证成功后由SDK回调进入重置密码
+                SMSSDK.submitVerificationCode(code1, ph, code2);
                 break;
             default:
                 break;
@@ -203,7 +206,7 @@ public class SendCodeFragment extends Fragment implements View.OnClickListener{
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
                     transaction.add(R.id.mdpsd_layout,ForgetPsdFragment.getInstance(ph),"ForgetPsdFragment");
-                    transaction.hide(instance).show(ForgetPsdFragment.getInstance(ph));
+                    transaction.hide(SendCodeFragment.this).show(ForgetPsdFragment.getInstance(ph));
                     transaction.commit();
                     break;
                 case 2://验证码已发送
