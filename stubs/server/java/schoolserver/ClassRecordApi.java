@@ -41,6 +41,7 @@ class ClassRecordApi {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(System.currentTimeMillis() + offset * 7L * 24 * 60 * 60 * 1000);
         c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
-        return new String[]{"" + c.get(Calendar.YEAR) + c.get(Calendar.WEEK_OF_YEAR), new SimpleDateFormat("yyyy-MM-dd").format(c.getTime())};
+        int year = c.get(Calendar.YEAR) + (c.get(Calendar.WEEK_OF_YEAR) == 1 && c.get(Calendar.MONTH) == Calendar.DECEMBER ? 1 : 0);
+        return new String[]{"" + year + c.get(Calendar.WEEK_OF_YEAR), new SimpleDateFormat("yyyy-MM-dd").format(c.getTime())};
     }
 }

@@ -2,6 +2,7 @@ package com.sydefen.babyinpalm.classrecord;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.TabLayout;
@@ -13,7 +14,9 @@ import android.widget.TextView;
 import com.sydefen.babyinpalm.Backend;
 import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.babyrecipes.activity.BabyRecipesActivity;
+import com.sydefen.babyinpalm.babyrecipes.dao.BabyRepiesDao;
 import com.sydefen.babyinpalm.babyrecipes.fragment.BabyRecipesFragment;
+import com.sydefen.babyinpalm.babyrecipes.util.BabyRecipesUtil;
 import com.sydefen.babyinpalm.class_record.activity.ClassRecordMainActivity;
 import com.sydefen.babyinpalm.class_record.fragment.ClassRecordDataFragment;
 import com.sydefen.babyinpalm.common.actitity.ActivityAddData;
@@ -137,6 +140,34 @@ public class BabyRecipesTest {
         menu.findViewById(R.id.nextweek).performClick();
         Backend.waitFor(() -> "食谱未安排".equals(text(menu, R.id.empty_view)));
         assertEquals(View.GONE, menu.findViewById(R.id.has_value).getVisibility());
+    }
+
+    @Test
+    public void lastWeekComingLateDoesNotReplaceThisWeekChosenAfterIt() throws Exception {
+        Pages.login("13800000001");
+        View menu = menu(pages.open(R.id.main_entry_baby_recipes, BabyRecipesActivity.class));
+        ViewPager pager = (ViewPager) menu.findViewById(R.id.br_viewpager);
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        synchronized (server) { // last week's answer waits until this week is shown again
+            menu.findViewById(R.id.lastweek).performClick();
+            menu.findViewById(R.id.localweek).performClick();
+            Backend.waitFor(() -> menu.findViewById(R.id.has_value).getVisibility() == View.VISIBLE);
+        }
+        Backend.waitFor(() -> BabyRepiesDao.map.containsKey("" + BabyRecipesUtil.getYear_Week(-1)));
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals("今", String.valueOf(pager.getAdapter().getPageTitle(today)));
+    }
+
+    @Test
+    public void theNextRecipesPageGetsAMenuOfItsOwn() throws Exception {
+        Pages.login("13800000001");
+        menu(pages.open(R.id.main_entry_baby_recipes, BabyRecipesActivity.class));
+        pages.closeAll();
+        BabyRecipesActivity again = pages.open(R.id.main_entry_baby_recipes, BabyRecipesActivity.class);
+        assertSame(again, menu(again).getContext());
     }
 
     @Test

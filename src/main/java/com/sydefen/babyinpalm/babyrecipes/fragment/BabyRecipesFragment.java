@@ -34,8 +34,8 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 
 /**
- * Kept as a static single instance by getInstance, so the inflated view and the loaded list live
- * as long as that instance.
+ * Kept as a static single instance by getInstance until it is destroyed with its activity, so the
+ * inflated view and the loaded list live as long as that instance.
  */
 public class BabyRecipesFragment extends Fragment implements TabLayout.OnTabSelectedListener, RadioGroup.OnCheckedChangeListener {
     private static BabyRecipesFragment babyRecipesFragment = null;
@@ -47,6 +47,7 @@ public class BabyRecipesFragment extends Fragment implements TabLayout.OnTabSele
     private TextView empty_view;
     private LinearLayout has_value;
     private int checkweek = 0;
+    private GetBybyRecipes getBybyRecipes;
 
     public BabyRecipesFragment() {
     }
@@ -72,6 +73,15 @@ public class BabyRecipesFragment extends Fragment implements TabLayout.OnTabSele
             week_group.check(R.id.localweek);//初始化，获取本周的宝宝食谱
         }
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The next activity gets a new instance, so this one's view and its activity can go.
+        if (babyRecipesFragment == this) {
+            babyRecipesFragment = null;
+        }
     }
 
     private void initdate() {
@@ -202,8 +212,13 @@ public class BabyRecipesFragment extends Fragment implements TabLayout.OnTabSele
     private void changeWeek(int d) {
         int weekInDay = BabyRecipesUtil.getYear_Week(d);
         // A new cached pool is used for each call, so loads do not queue behind other tasks on the
-        // shared serial executor.
-        new GetBybyRecipes(this, weekInDay).executeOnExecutor(Executors.newCachedThreadPool(), new String[0]);
+        // shared serial executor. The load of the week chosen before is cancelled, so it cannot
+        // fill the list after this one.
+        if (getBybyRecipes != null) {
+            getBybyRecipes.cancel(false);
+        }
+        getBybyRecipes = new GetBybyRecipes(this, weekInDay);
+        getBybyRecipes.executeOnExecutor(Executors.newCachedThreadPool(), new String[0]);
     }
 
     private boolean first = true;

@@ -47,6 +47,10 @@ public class BabyRecipesUtil {
         cal.set(cal.DAY_OF_WEEK,Calendar.SUNDAY);
         int year = cal.get(cal.YEAR);
         int week = cal.get(cal.WEEK_OF_YEAR);
+        // In the last days of December the week can already be week 1 of the next year.
+        if (week == 1 && cal.get(cal.MONTH) == Calendar.DECEMBER) {
+            year++;
+        }
         // The year and week digits are joined as text. Year 2024 with week 5 gives 20245, and with
         // week 15 gives 202415.
         return Integer.valueOf(""+year+week);
