@@ -139,6 +139,8 @@ public class AskForLeaveTest {
         ForLeaveActivity form = open("13800000001", "家长", "李老师");
         int before = server.store.leaves.size();
         submitRefused(form, "请假时长不能为空");
+        ((TextView) form.findViewById(R.id.forleave_data)).setText(".");
+        submitRefused(form, "请假时长不正确");
         ((TextView) form.findViewById(R.id.forleave_data)).setText("1");
         submitRefused(form, "请选择开始时间");
         pickDate(form, R.id.forleave_startTime, 2024, 5, 3, DialogInterface.BUTTON_NEGATIVE);

@@ -18,9 +18,12 @@ import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.common.actitity.ActivityImageList;
 import com.sydefen.babyinpalm.common.entity.ImageListData;
 import com.sydefen.babyinpalm.forleave.activity.ForLeaveRecordActivity;
+import com.sydefen.babyinpalm.forleave.adapter.ForleaveRecordAdapter;
 import com.sydefen.babyinpalm.forleave.dao.ForLeaveDao;
+import com.sydefen.babyinpalm.forleave.entity.ForLeaveRecord;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -137,5 +140,42 @@ public class LeaveRecordTest {
         status.performClick();
         Backend.waitFor(() -> "已审核".equals(status.getText().toString()));
         assertTrue(seeded().reviewed);
+    }
+
+    @Test
+    public void aTeacherWhoseSessionHasExpiredSeesTheRequestsAfterASilentLogin() throws Exception {
+        Leave.login("13800000002", "老师");
+        server.sessions.clear();
+        assertEquals("审核", status(open()).getText().toString());
+    }
+
+    @Test
+    public void aRowOfAWaitingRequestReusedForAnotherStatusApprovesNothing() throws Exception {
+        Leave.login("13800000002", "老师");
+        ForLeaveRecordActivity records = open();
+        List<ForLeaveRecord> rows = new ArrayList<>();
+        for (String status : new String[]{"审核", "已拒绝"}) {
+            ForLeaveRecord record = new ForLeaveRecord();
+            record.setId(status);
+            record.setCreateTime("1717372800000");
+            record.setStatus(status);
+            rows.add(record);
+        }
+        List<String> approved = new ArrayList<>();
+        ForleaveRecordAdapter adapter = new ForleaveRecordAdapter(records, rows, new ForleaveRecordAdapter.ForleaveRecordListener() {
+            @Override
+            public void setOnClick(View v, int position, ForLeaveRecord record) {
+                approved.add(record.getId());
+            }
+
+            @Override
+            public void setImageDataToActivityImageList(List<ImageListData> list, int position, View v) {
+            }
+        });
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder((RecyclerView) records.findViewById(R.id.forleaverecord_hasvalue), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1); // the row scrolled off and came back for the other request
+        holder.itemView.findViewById(R.id.status).performClick();
+        assertEquals(new ArrayList<String>(), approved);
     }
 }

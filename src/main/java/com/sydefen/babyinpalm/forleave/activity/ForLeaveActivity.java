@@ -455,8 +455,15 @@ public class ForLeaveActivity extends BaseActivity {
             return;
         }
         // Durations under half a day are raised to 0.5, and the value is resent in float form. For
-        // example "0.2" becomes "0.5" and "1" becomes "1.0".
-        float t = Float.valueOf(time);
+        // example "0.2" becomes "0.5" and "1" becomes "1.0". Text that is no number, such as a lone
+        // ".", is refused.
+        float t;
+        try {
+            t = Float.valueOf(time);
+        } catch (NumberFormatException e) {
+            ToastUtil.showToast(this,"请假时长不正确",Toast.LENGTH_SHORT);
+            return;
+        }
         if (t < 0.5){
             t = 0.5f;
         }

@@ -14,6 +14,7 @@ import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.common.actitity.ActivityImageList;
 import com.sydefen.babyinpalm.common.actitity.BaseActivity;
 import com.sydefen.babyinpalm.common.component.ideaView.UsualHeaderLayout;
+import com.sydefen.babyinpalm.common.dao.LoginDao;
 import com.sydefen.babyinpalm.common.entity.ImageListData;
 import com.sydefen.babyinpalm.forleave.adapter.ForleaveRecordAdapter;
 import com.sydefen.babyinpalm.forleave.dao.ForLeaveDao;
@@ -153,6 +154,10 @@ public class ForLeaveRecordActivity extends BaseActivity implements SwipeRefresh
             Integer result = 1;
             try {
                 result = ForLeaveDao.get();
+                // An expired session: log in again once and ask again
+                if (result == -1 && LoginDao.login(LoginDao.user.getPhone(), LoginDao.user.getPassword()) == 0) {
+                    result = ForLeaveDao.get();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 result = 2;
@@ -204,6 +209,9 @@ public class ForLeaveRecordActivity extends BaseActivity implements SwipeRefresh
                     break;
                 case 3:
                     fra.get().empty_view.setText("数据加载中请稍等");
+                    break;
+                default:
+                    fra.get().empty_view.setText(R.string.server_error);
                     break;
             }
         }

@@ -88,6 +88,8 @@ public class ForleaveRecordAdapter extends RecyclerView.Adapter{
 			});
 		}else {
 			holder.status.setEnabled(true);
+			// a reused row drops the approval of the record it showed before
+			holder.status.setOnClickListener(null);
 		}
 		
 		holder.fr_image.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -162,7 +162,7 @@ public class ForLeaveDao {
             if (forLeaveRecords.size() == 0) {
                 code = 1;
             }
-        } else {
+        } else if (code == 0) {
             code = 1;
         }
         return code;
