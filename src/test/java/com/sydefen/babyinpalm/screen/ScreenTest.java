@@ -1,6 +1,7 @@
 package com.sydefen.babyinpalm.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +86,17 @@ public class ScreenTest {
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.welcome_viewpage)).getAdapter() == null ? 0 : 1);
         waitCountdown();
         assertEquals(ActivityLogin.class.getName(), next(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void backDuringTheCountdownOpensNothingLater() throws InterruptedException {
+        BabyInPalmApplication.editor.putBoolean("agreement", true)
+                .putString("version", BabyInPalmApplication.getVersionName()).commit();
+        ActivityController<ActivityScreen> controller = Robolectric.buildActivity(ActivityScreen.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        waitCountdown();
+        assertNull(next(controller.get()));
     }
 
     @Test

@@ -274,6 +274,10 @@ public class ActivityScreen extends BaseActivity implements ViewPager.OnPageChan
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A screen left during the countdown opens nothing later.
+        if (disposable != null) {
+            disposable.dispose();
+        }
     }
 
     private void initView() {
