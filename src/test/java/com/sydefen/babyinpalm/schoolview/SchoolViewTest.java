@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -378,6 +379,97 @@ public class SchoolViewTest {
         scan = open();
         assertEquals(View.GONE, shown(scan, R.id.webview));
         assertTrue(fragmentShown(scan));
+    }
+
+    /** Runs the main looper for about a second, as the app's late answers come in. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aRecreatedPartEditorKeepsItsPartAndTakesTheCameraPicture() throws Exception {
+        logIn("13800000003");
+        ActivitySchoolViewEdit edit = editor(open());
+        row(edit, 0).findViewById(R.id.edit).performClick();
+        IntentForResult toAdd = shadowOf(edit).getNextStartedActivityForResult();
+        ActivityController<ActivityAddSchoolViewPart> controller = Robolectric.buildActivity(ActivityAddSchoolViewPart.class, toAdd.intent).setup();
+        tap((GridView) controller.get().findViewById(R.id.imageGridView), 2); // the "add" tile, then 拍照
+        popup().getContentView().findViewById(R.id.pop_top).performClick();
+        IntentForResult toCamera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        android.net.Uri output = toCamera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+
+        ActivityAddSchoolViewPart add = controller.recreate().get(); // turned while the camera is open
+        assertEquals("幼儿园简介", text(add, R.id.title_u));
+        GridView grid = (GridView) add.findViewById(R.id.imageGridView);
+        assertEquals(3, grid.getAdapter().getCount());
+        picture(output.getLastPathSegment()); // the camera writes its picture where it was told
+        shadowOf(add).receiveResult(toCamera.intent, Activity.RESULT_OK, null);
+        assertEquals(4, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void theEditedPartsOutliveATurnOfTheScreen() throws Exception {
+        logIn("13800000003");
+        ActivitySchoolViewScan scan = open();
+        scan.findViewById(R.id.edit_u).performClick();
+        popup().getContentView().findViewById(R.id.ok_btn).performClick();
+        IntentForResult toEdit = shadowOf(scan).getNextStartedActivityForResult();
+        ActivityController<ActivitySchoolViewEdit> controller = Robolectric.buildActivity(ActivitySchoolViewEdit.class, toEdit.intent).setup();
+        row(controller.get(), 1).findViewById(R.id.delete).performClick();
+        Backend.waitFor(() -> controller.get().getString(R.string.upload_success).equals(ShadowToast.getTextOfLatestToast()));
+        ActivitySchoolViewEdit edit = controller.recreate().get();
+        assertEquals(View.GONE, row(edit, 1).getVisibility());
+        assertEquals(View.VISIBLE, row(edit, 0).getVisibility());
+        edit.findViewById(R.id.edit_2_u).performClick();
+        assertNull(((SchoolView) shadowOf(edit).getResultIntent().getSerializableExtra("final_school_view")).environment);
+    }
+
+    @Test
+    public void aLinkThatFailedToSaveIsSentAgain() throws Exception {
+        logIn("13800000002"); // the server takes the link from the principal only
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityEditSchoolLink.class).putExtra("url", "");
+        ActivityEditSchoolLink link = Robolectric.buildActivity(ActivityEditSchoolLink.class, intent).setup().get();
+        ((TextView) link.findViewById(R.id.multi_text)).setText(LINK);
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            link.findViewById(R.id.edit_2_u).performClick();
+            Backend.waitFor(() -> link.getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(link.isFinishing());
+        }
+        assertNull(stored("学校链接网址"));
+    }
+
+    @Test
+    public void leavingWhileASaveOrADeleteOrTheFirstQueryIsUnderwayIsNoCrash() throws Exception {
+        logIn("13800000003");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityEditSchoolLink.class).putExtra("url", "");
+        ActivityController<ActivityEditSchoolLink> link = Robolectric.buildActivity(ActivityEditSchoolLink.class, intent).setup();
+        ((TextView) link.get().findViewById(R.id.multi_text)).setText(LINK);
+        synchronized (server) { // the server answers once the screen has gone
+            link.get().findViewById(R.id.edit_2_u).performClick();
+            link.pause().stop().destroy();
+        }
+        Backend.waitFor(() -> stored("学校链接网址") != null);
+        settle();
+
+        ActivitySchoolViewScan scan = open();
+        scan.findViewById(R.id.edit_u).performClick();
+        popup().getContentView().findViewById(R.id.ok_btn).performClick();
+        ActivityController<ActivitySchoolViewEdit> edit = Robolectric.buildActivity(ActivitySchoolViewEdit.class,
+                shadowOf(scan).getNextStartedActivityForResult().intent).setup();
+        synchronized (server) {
+            row(edit.get(), 1).findViewById(R.id.delete).performClick();
+            edit.pause().stop().destroy();
+        }
+        Backend.waitFor(() -> stored("校园环境") == null);
+        settle();
+
+        Robolectric.buildActivity(ActivitySchoolViewScan.class).setup().pause().stop().destroy(); // left within the second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
     }
 
     /** A picture file in the app's picture folder, where the picker finds it. */

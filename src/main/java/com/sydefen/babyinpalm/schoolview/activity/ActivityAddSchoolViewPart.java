@@ -84,15 +84,20 @@ public class ActivityAddSchoolViewPart extends BaseActivity implements View.OnCl
         // Installs the iOS emoji set before the layout with the emoji-filtering edit text is
         // inflated.
         EmojiManager.install(new IosEmojiProvider());
-        // type, code and part are read from the intent only when there is no saved state. type
-        // selects the title (1 to 7), code 2 means editing an existing part, and any code other
-        // than 1 expects a "part" extra.
+        // type, code and part are read from the intent only when there is no saved state, else
+        // from the saved state with the camera's imagePath. type selects the title (1 to 7), code 2
+        // means editing an existing part, and any code other than 1 expects a "part" extra.
         if (savedInstanceState == null) {
             type = getIntent().getIntExtra("type", -1);
             code = getIntent().getIntExtra("requestCode", -1);
             if (code != 1) {
                 part = (SchoolViewPart) getIntent().getSerializableExtra("part");
             }
+        } else {
+            type = savedInstanceState.getInt("type", -1);
+            code = savedInstanceState.getInt("code", -1);
+            part = (SchoolViewPart) savedInstanceState.getSerializable("part");
+            imagePath = savedInstanceState.getString("imagePath");
         }
         setContentView(R.layout.edit_base_item);
         initView();
@@ -228,6 +233,15 @@ public class ActivityAddSchoolViewPart extends BaseActivity implements View.OnCl
             }
             editText.setText(part.content);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type", type);
+        outState.putInt("code", code);
+        outState.putSerializable("part", part);
+        outState.putString("imagePath", imagePath);
     }
 
     @Override

@@ -106,10 +106,9 @@ public class ActivityEditSchoolLink extends BaseActivity implements View.OnClick
             }
             wDialog.show();
             wDialog.startAnimate();
-            // The new url is stored on the activity before the task starts, because the task reads
-            // act.url.
-            this.url = newUrl;
-            new ChangeSchoolLinkAsyncTask(this).executeOnExecutor(Executors.newCachedThreadPool());
+            // The new url goes with the task and is stored on the activity only once it is saved, so
+            // a save that failed is sent again.
+            new ChangeSchoolLinkAsyncTask(this, newUrl).executeOnExecutor(Executors.newCachedThreadPool());
         }
     }
 
@@ -118,9 +117,11 @@ public class ActivityEditSchoolLink extends BaseActivity implements View.OnClick
      */
     static class ChangeSchoolLinkAsyncTask extends AsyncTask<Void, Void, Integer> {
         private WeakReference<Activity> weakR;
+        private String link;
 
-        public ChangeSchoolLinkAsyncTask(Activity act) {
+        public ChangeSchoolLinkAsyncTask(Activity act, String link) {
             weakR = new WeakReference<Activity>(act);
+            this.link = link;
         }
 
         @Override
@@ -130,7 +131,7 @@ public class ActivityEditSchoolLink extends BaseActivity implements View.OnClick
                 try {
                     // Sent with no old urls and no files. Only the name and the link text are
                     // uploaded.
-                    int code = EditSchoolViewDao.getInstance().addSchoolView("学校链接网址", act.url, "", null);
+                    int code = EditSchoolViewDao.getInstance().addSchoolView("学校链接网址", link, "", null);
                     switch (code) {
                         case 0:
                             return 0;
@@ -143,7 +144,7 @@ public class ActivityEditSchoolLink extends BaseActivity implements View.OnClick
                             } else if (code1 == -2) {
                                 return (int) R.string.server_error;
                             } else if (code1 == 0) {
-                                switch (EditSchoolViewDao.getInstance().addSchoolView("学校链接网址", act.url, "", null)) {
+                                switch (EditSchoolViewDao.getInstance().addSchoolView("学校链接网址", link, "", null)) {
                                     case 0:
                                         return 0;
                                     case -1:
@@ -174,12 +175,13 @@ public class ActivityEditSchoolLink extends BaseActivity implements View.OnClick
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
-            // Nothing is done if the activity has already been collected.
-            if (weakR.get() != null) {
+            // Nothing is done if the activity has already been collected or destroyed.
+            if (weakR.get() != null && !weakR.get().isDestroyed()) {
                 ActivityEditSchoolLink act = (ActivityEditSchoolLink) weakR.get();
                 act.wDialog.stopAnimate();
                 act.wDialog.dismiss();
                 if (integer.intValue() == 0) {
+                    act.url = link;
                     ToastUtil.showToast(act, R.string.upload_success, 0);
                     Intent intent = new Intent(act, ActivitySchoolViewScan.class);
                     // The caller receives the saved link under "link" together with RESULT_OK.

@@ -99,7 +99,7 @@ public class ActivitySchoolViewEdit extends BaseActivity implements OnClickListe
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("school_view", schoolView);
+        outState.putSerializable("school_view", transFromSchoolViewPart(schoolViewPart));
     }
 
     @Override
@@ -697,6 +697,10 @@ public class ActivitySchoolViewEdit extends BaseActivity implements OnClickListe
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
+            // A screen that is gone or destroyed has no dialog or rows left to update.
+            if (weakActivity.get() == null || weakActivity.get().isDestroyed()) {
+                return;
+            }
             // The dialog is dismissed before any toast or navigation happens.
             weakActivity.get().dialog.dismiss();
             weakActivity.get().dialog.stopAnimate();

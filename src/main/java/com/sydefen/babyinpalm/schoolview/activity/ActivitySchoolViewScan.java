@@ -111,8 +111,10 @@ public class ActivitySchoolViewScan extends BaseFragmentActivity implements
 			}
 			wDialog = null;
 		}
-		// Dropped so the popup and handler are not kept after the activity ends.
+		// Dropped so the popup and handler are not kept after the activity ends; a query not yet
+		// started is not started.
 		popupWindow = null;
+		handler.removeCallbacksAndMessages(null);
 		handler = null;
 
 	}
