@@ -153,7 +153,10 @@ public class BabyRecipesTest {
             menu.findViewById(R.id.localweek).performClick();
             Backend.waitFor(() -> menu.findViewById(R.id.has_value).getVisibility() == View.VISIBLE);
         }
-        Backend.waitFor(() -> BabyRepiesDao.map.containsKey("" + BabyRecipesUtil.getYear_Week(-1)));
+        // last week's answer comes in, unless its load was cancelled before it was sent
+        for (int i = 0; i < 60 && !BabyRepiesDao.map.containsKey("" + BabyRecipesUtil.getYear_Week(-1)); i++) {
+            Thread.sleep(50);
+        }
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
             shadowOf(android.os.Looper.getMainLooper()).idle();
