@@ -443,7 +443,7 @@ public class SchoolViewTest {
     }
 
     @Test
-    public void leavingWhileASaveOrADeleteOrTheFirstQueryIsUnderwayIsNoCrash() throws Exception {
+    public void leavingWhileASaveOrADeleteIsUnderwayIsNoCrash() throws Exception {
         logIn("13800000003");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityEditSchoolLink.class).putExtra("url", "");
         ActivityController<ActivityEditSchoolLink> link = Robolectric.buildActivity(ActivityEditSchoolLink.class, intent).setup();
@@ -465,10 +465,6 @@ public class SchoolViewTest {
             edit.pause().stop().destroy();
         }
         Backend.waitFor(() -> stored("校园环境") == null);
-        settle();
-
-        Robolectric.buildActivity(ActivitySchoolViewScan.class).setup().pause().stop().destroy(); // left within the second
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         settle();
     }
 

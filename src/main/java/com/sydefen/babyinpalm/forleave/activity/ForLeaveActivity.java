@@ -672,6 +672,10 @@ public class ForLeaveActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
+            // A screen that was left meanwhile has no dialog or screen to update.
+            if (weakActivity.get() == null || weakActivity.get().isDestroyed()) {
+                return;
+            }
             weakActivity.get().waitingDialog.dismiss();
             weakActivity.get().waitingDialog.stopAnimate();
             int i = integer;

@@ -111,10 +111,8 @@ public class ActivitySchoolViewScan extends BaseFragmentActivity implements
 			}
 			wDialog = null;
 		}
-		// Dropped so the popup and handler are not kept after the activity ends; a query not yet
-		// started is not started.
+		// Dropped so the popup and handler are not kept after the activity ends.
 		popupWindow = null;
-		handler.removeCallbacksAndMessages(null);
 		handler = null;
 
 	}
