@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +29,9 @@ import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
 import com.sydefen.babyinpalm.common.dao.LoginDao;
 import com.sydefen.babyinpalm.common.entity.CommonBaseData;
 import com.sydefen.babyinpalm.main.activity.ActivityMain;
+import com.sydefen.babyinpalm.main.fragment.BuloPageFragment;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -37,11 +40,14 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import schoolserver.SchoolServer;
 import schoolserver.Store;
@@ -211,6 +217,47 @@ public class ClassPageTest {
             assertEquals(main.getString(R.string.vistor_tp1), ShadowToast.getTextOfLatestToast());
             assertNull(Backend.next(main));
         }
+    }
+
+    /** The older message board page (BuloPageFragment), which no screen hosts, on a plain screen of its own. */
+    private static ActivityController<FragmentActivity> boardPage() {
+        ReflectionHelpers.setStaticField(BuloPageFragment.class, "instance", null);
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, BuloPageFragment.getInstance()).commitNow();
+        return host;
+    }
+
+    /** Lets the time pass and the answers of the requests still out come back. */
+    private static void later() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    @Test
+    public void theOlderBoardPageClosedWithARefreshOrADeleteOutLetsThemGo() throws Exception {
+        Pages.login("13800000001");
+        boardPage().pause().stop().destroy(); // its first refresh is asked for a second after it opens
+        later();
+
+        ActivityController<FragmentActivity> host = boardPage();
+        BuloPageFragment board = BuloPageFragment.getInstance();
+        later(); // its first refresh
+        assertEquals(2, board.mList.size());
+        ListView rows = (ListView) board.getView().findViewById(R.id.bulo_list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 4000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View delete = rows.getChildAt(i).findViewById(R.id.delete);
+            if (delete != null && delete.getVisibility() == View.VISIBLE) {
+                delete.performClick(); // the user's own message
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.warning_ok).performClick();
+        host.pause().stop().destroy(); // the delete still out
+        later();
     }
 
     private static Store.Post post(String id, String content) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,5 +93,25 @@ public class ImageWatchTest {
         first.performClick(); // a tap closes the viewer
         assertTrue(viewer.isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theSpinnerGoesWhenAPictureComesAndOneNotComeIsNotSaved() throws Exception {
+        IntCircle post = new IntCircle();
+        post.setUrl(SchoolServer.CDN + "community/m1a.png;" + SchoolServer.CDN + "community/none.png");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageWatchActivity.class).putExtra("imageinfo", post);
+        ImageWatchActivity viewer = Robolectric.buildActivity(ImageWatchActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.watch_viewpager);
+        Community.layout(pager);
+        PhotoView first = (PhotoView) pager.getChildAt(0);
+        Backend.waitFor(() -> first.getDrawable() != null);
+        assertEquals(View.GONE, viewer.findViewById(R.id.image_watch_pb).getVisibility());
+
+        PhotoView missing = (PhotoView) pager.getChildAt(1); // its picture never comes
+        assertTrue(missing.performLongClick());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals("文件保存失败！", ShadowToast.getTextOfLatestToast());
+        File[] saved = new File(BabyInPalmApplication.getImageDir()).listFiles((dir, name) -> name.endsWith(".jpg"));
+        assertTrue(saved == null || saved.length == 0);
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.sydefen.babyinpalm.Backend;
 import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.common.dao.LogoutDao;
+import com.sydefen.babyinpalm.common.util.GetCommonDataUtil;
 import com.sydefen.babyinpalm.main.activity.ActivityMain;
 import com.sydefen.babyinpalm.main.fragment.community.dao.CircleDao;
 import com.sydefen.babyinpalm.main.fragment.community.fragment.MyCircle;
@@ -25,6 +27,7 @@ import com.sydefen.babyinpalm.main.fragment.community.fragment.MyCircle;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -183,5 +186,57 @@ public class MyCircleTest {
         assertEquals(1, Community.tabs(main).getTabCount());
         assertEquals("兴趣圈", Community.tabs(main).getTabAt(0).getText().toString());
         assertEquals(1, Community.pager(main).getAdapter().getCount());
+    }
+
+    @Test
+    public void aLogoutWhileTheMainScreenStaysLeavesOnlyTheInterestTab() throws Exception {
+        Community.login("13800000001");
+        ActivityMain main = Community.main();
+        assertEquals(2, Community.tabs(main).getTabCount());
+        GetCommonDataUtil.clearData(true); // the token goes, as on a logout
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.main_tabs);
+        tabs.getTabAt(1).select();
+        Community.pass(100);
+        tabs.getTabAt(2).select();
+        Community.pass(100);
+        Community.layout(main.findViewById(R.id.main_content));
+        assertEquals(1, Community.tabs(main).getTabCount());
+        assertEquals(1, Community.pager(main).getChildCount());
+    }
+
+    /** Waits, the main thread standing still, until the store shows the change and its answer has come back. */
+    private static void answered(Callable<Boolean> stored) throws Exception {
+        for (int i = 0; i < 200 && !stored.call(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(stored.call());
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void joinsAndALeaveFinishingAfterTheListMovedMoveTheCirclesTapped() throws Exception {
+        Community.login("13800000004");
+        View page = myCircles(Community.main());
+        Backend.waitFor(() -> shown(page) && text(page, R.id.mcircle_ctopic).startsWith("话题"));
+        assertEquals("亲子阅读+ 宝宝辅食+ 户外活动+", names(page));
+        row(page, 3).findViewById(R.id.joinin).performClick(); // 户外活动
+        answered(() -> circle("t3").members.contains("u4"));
+        row(page, 2).findViewById(R.id.joinin).performClick(); // 宝宝辅食, tapped before the first join's answer is shown
+        answered(() -> circle("t2").members.contains("u4"));
+        Backend.waitFor(() -> names(page).equals("宝宝辅食 户外活动 亲子阅读+"));
+
+        Community.login("13800000005");
+        View other = myCircles(Community.main());
+        Backend.waitFor(() -> shown(other) && text(other, R.id.mcircle_ctopic).startsWith("话题"));
+        assertEquals("户外活动 亲子阅读+ 宝宝辅食+", names(other));
+        row(other, 3).findViewById(R.id.joinin).performClick(); // 宝宝辅食
+        row(other, 1).findViewById(R.id.circle_item).performLongClick(); // 户外活动
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("取消订阅户外活动吗?", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        Backend.waitFor(() -> names(other).equals("宝宝辅食 户外活动 亲子阅读+")); // the join ends, the dialog still open
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(() -> names(other).equals("宝宝辅食 亲子阅读+ 户外活动+"));
+        assertFalse(circle("t3").members.contains("u5"));
+        assertTrue(circle("t2").members.contains("u5"));
     }
 }

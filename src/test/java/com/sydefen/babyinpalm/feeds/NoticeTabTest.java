@@ -10,12 +10,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.sydefen.babyinpalm.Backend;
 import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.common.actitity.ActivityDataList;
 import com.sydefen.babyinpalm.main.activity.ActivityMain;
 import com.sydefen.babyinpalm.main.activity.WebViewActivity;
 import com.sydefen.babyinpalm.main.fragment.notice.activity.SystemNoticeActivity;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -113,6 +117,27 @@ public class NoticeTabTest {
         controller = main(mainIntent().putExtra("info", new Bundle())); // a push about a leave names no list
         assertNull(Backend.next(controller.get()));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void anErrorPageInPlaceOfTheSystemNoticesSaysSo() throws Exception {
+        HttpServer errorPage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        errorPage.createContext("/", exchange -> {
+            byte[] body = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        errorPage.start();
+        String server = System.getProperty("babyinpalm.server");
+        System.setProperty("babyinpalm.server", "http://127.0.0.1:" + errorPage.getAddress().getPort());
+        try {
+            SystemNoticeActivity notices = Robolectric.buildActivity(SystemNoticeActivity.class).setup().get();
+            Backend.waitFor(() -> notices.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("babyinpalm.server", server);
+            errorPage.stop(0);
+        }
     }
 
     private static View laidOut(RecyclerView list, int position) {

@@ -6,6 +6,7 @@ import static com.sydefen.babyinpalm.record.Attendance.shows;
 import static com.sydefen.babyinpalm.record.Attendance.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -53,6 +54,16 @@ public class OverviewTest {
         activity.findViewById(button).performClick();
         Intent intent = Backend.next(activity);
         return intent == null ? null : Robolectric.buildActivity(ActivityShowRecordAnalyse.class, intent).setup().get();
+    }
+
+    @Test
+    public void theHeaderBackArrowOpensTheMainScreenOnce() throws Exception {
+        login("13800000002", "阳光幼儿园", "老师");
+        RecordSelectActivity activity = Robolectric.buildActivity(RecordSelectActivity.class).setup().get();
+        activity.findViewById(R.id.school_record_top).findViewById(R.id.back_u).performClick();
+        assertEquals(ActivityMain.class.getName(), Backend.next(activity).getComponent().getClassName());
+        assertNull(Backend.next(activity));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

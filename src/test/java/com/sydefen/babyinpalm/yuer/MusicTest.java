@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -23,7 +24,10 @@ import com.sydefen.babyinpalm.MediaDevice;
 import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
 import com.sydefen.babyinpalm.main.activity.ActivityMain;
+import com.sydefen.babyinpalm.main.fragment.YuerPageFragment;
+import com.sydefen.babyinpalm.main.fragment.yuerpage.fragment.ArticleFragment;
 import com.sydefen.babyinpalm.main.fragment.yuerpage.fragment.MusicFragment;
+import com.sydefen.babyinpalm.main.fragment.yuerpage.fragment.VideoFragment;
 import com.sydefen.babyinpalm.music.activity.MusicListDetailActivity;
 import com.sydefen.babyinpalm.music.entity.MusicListData;
 import com.sydefen.babyinpalm.music.fragment.MusicPlayFragment;
@@ -42,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -288,5 +293,38 @@ public class MusicTest {
         } finally {
             server.files.put("media/s11.wav", song);
         }
+    }
+
+    @Test
+    public void aTypeFetchedWhileAnotherTabIsShownFillsItsOwnPage() throws Exception {
+        Parenting.main();
+        GridView songs = grid(0);
+        MusicFragment page = MusicFragment.getInstance();
+        TabLayout tabs = (TabLayout) page.getView().findViewById(R.id.tabLayout);
+        tabs.getTabAt(1).select(); // 国学 starts loading
+        tabs.getTabAt(0).select(); // back to the loaded 儿歌 before it has come
+        List<View> pages = ReflectionHelpers.getField(page, "viewList");
+        GridView classics = (GridView) pages.get(1).findViewById(R.id.music_list_gridview);
+        Parenting.waitFor(() -> classics.getAdapter() != null);
+        assertEquals("三字经", title(classics, 0));
+        assertEquals(2, songs.getCount());
+        assertEquals("宝宝儿歌精选", title(songs, 0));
+    }
+
+    @Test
+    public void closingTheMainScreenWhileATypeLoadsDropsTheLoad() throws Exception {
+        ReflectionHelpers.setStaticField(YuerPageFragment.class, "instance", null);
+        ReflectionHelpers.setStaticField(MusicFragment.class, "fragment", null);
+        ReflectionHelpers.setStaticField(VideoFragment.class, "fragment", null);
+        ReflectionHelpers.setStaticField(ArticleFragment.class, "fragment", null);
+        ShadowChoreographer.setPaused(true);
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
+        Parenting.pass(100);
+        grid(0);
+        ((TabLayout) MusicFragment.getInstance().getView().findViewById(R.id.tabLayout)).getTabAt(1).select(); // 国学 starts loading
+        main.pause().stop().destroy();
+        Thread.sleep(1000); // its answer comes after the page has gone
+        Parenting.pass(100);
+        assertEquals(null, MusicFragment.getInstance().getView());
     }
 }

@@ -12,6 +12,8 @@ import com.sydefen.babyinpalm.Backend;
 import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.main.activity.ActivityMain;
 import com.sydefen.babyinpalm.main.fragment.YuerPageFragment;
+import com.sydefen.babyinpalm.main.fragment.yuerpage.fragment.ArticleFragment;
+import com.sydefen.babyinpalm.main.fragment.yuerpage.fragment.MusicFragment;
 import com.sydefen.babyinpalm.main.fragment.yuerpage.fragment.VideoFragment;
 import com.sydefen.babyinpalm.video.activity.VideoActivity;
 import com.sydefen.babyinpalm.video.entity.VideoGroupData;
@@ -23,7 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import schoolserver.SchoolServer;
 
@@ -120,5 +125,21 @@ public class VideoTest {
         } finally {
             System.setProperty("babyinpalm.server", server);
         }
+    }
+
+    @Test
+    public void aNewMainScreenShowsTheGroupsAgain() throws Exception {
+        ReflectionHelpers.setStaticField(YuerPageFragment.class, "instance", null);
+        ReflectionHelpers.setStaticField(MusicFragment.class, "fragment", null);
+        ReflectionHelpers.setStaticField(VideoFragment.class, "fragment", null);
+        ReflectionHelpers.setStaticField(ArticleFragment.class, "fragment", null);
+        ShadowChoreographer.setPaused(true);
+        ActivityController<ActivityMain> first = Robolectric.buildActivity(ActivityMain.class).setup();
+        Parenting.pass(100);
+        groups(3);
+        first.pause().stop().destroy(); // a logout, say; the tab pages stay in statics, as in one app process
+        Robolectric.buildActivity(ActivityMain.class).setup();
+        Parenting.pass(100);
+        assertEquals("儿歌动画", ((VideoGroupData) groups(3).getAdapter().getItem(0)).getTitle());
     }
 }

@@ -341,6 +341,11 @@ public class BuloPageFragment extends Fragment implements View
         if (localDataUpdateAsync != null && !localDataUpdateAsync.isCancelled()) {
             localDataUpdateAsync.cancel(true);
         }
+        if (deleteItemAsync != null && !deleteItemAsync.isCancelled()) {
+            deleteItemAsync.cancel(true);
+        }
+        //延时的刷新和加载消息
+        handler.removeCallbacksAndMessages(null);
         if (warningDialog != null && warningDialog.isShowing()) {
             warningDialog.dismiss();
             warningDialog = null;
@@ -610,6 +615,8 @@ public class BuloPageFragment extends Fragment implements View
     public static class DeleteItemAsync extends AsyncTask<Object, Integer, Integer> {
         private WeakReference<BuloPageFragment> weakReference = null;
         private int position;
+        // set once the server has deleted the item; the list that the adapter reads changes in onPostExecute, on the main thread
+        private boolean deleted;
 
         public DeleteItemAsync(BuloPageFragment activity, int position) {
             weakReference = new WeakReference<>(activity);
@@ -636,8 +643,7 @@ public class BuloPageFragment extends Fragment implements View
                                     case -2:
                                         return R.string.server_error;
                                     case 0:
-                                        weakReference.get().mList.remove(position);
-                                        GetCommonDataUtil.deletedata(weakReference.get().mList, weakReference.get().type);
+                                        deleted = true;
                                         return SUCCESS;
                                     case -1:
                                         return R.string.account_exception;
@@ -648,8 +654,7 @@ public class BuloPageFragment extends Fragment implements View
                     case -2:
                         return R.string.server_error;
                     case 0:
-                        weakReference.get().mList.remove(position);
-                        GetCommonDataUtil.deletedata(weakReference.get().mList, weakReference.get().type);
+                        deleted = true;
                         return SUCCESS;
                 }
             } catch (IOException e) {
@@ -665,6 +670,10 @@ public class BuloPageFragment extends Fragment implements View
             if (integer != SUCCESS) {
                 ToastUtil.showToast(weakReference.get().getActivity(), integer, Toast.LENGTH_SHORT);
             } else {
+                if (deleted) {
+                    weakReference.get().mList.remove(position);
+                    GetCommonDataUtil.deletedata(weakReference.get().mList, weakReference.get().type);
+                }
                 weakReference.get().mAdapter.notifyDataSetChanged();
                 if (weakReference.get().mList.size() == 0) {
                     weakReference.get().bulo_list.setBackgroundResource(R.mipmap.none);

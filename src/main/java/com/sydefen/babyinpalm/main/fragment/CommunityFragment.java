@@ -110,8 +110,8 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        //登录后重复加载一下
-        if (!hidden && !BabyInPalmApplication.getToken().equals("")) {
+        //登录或注销后重复加载一下: the page count follows the token
+        if (!hidden) {
             community_viewpage.setAdapter(new TalkPageAdapter(getChildFragmentManager()));
             community_tablayout.setupWithViewPager(community_viewpage);
         }

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -89,7 +90,17 @@ public class ImageWatchActivity extends BaseActivity implements ViewPager.OnPage
                 // rebuilds one it dropped earlier.
                 image_watch_pb.setVisibility(View.VISIBLE);
                 pos=position;
-                final PhotoView pview = new PhotoView(ImageWatchActivity.this);
+                final PhotoView pview = new PhotoView(ImageWatchActivity.this) {
+                    @Override
+                    public void setImageDrawable(Drawable drawable) {
+                        super.setImageDrawable(drawable);
+                        // The loader sets the picture once it has come, usually after the check
+                        // posted below has run: the spinner goes then.
+                        if (drawable != null) {
+                            image_watch_pb.setVisibility(View.GONE);
+                        }
+                    }
+                };
                 pview.enable();
                 if (position == 0) {
                     pview.setTag(images[position]);
@@ -211,6 +222,11 @@ public class ImageWatchActivity extends BaseActivity implements ViewPager.OnPage
                         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY));
 
                 Bitmap bitmap= BabyInPalmApplication.getImageLoader().getImageFromMemoryByImageView(imageView);
+                // Not loaded yet, or no longer in the memory cache: nothing to save.
+                if (bitmap == null) {
+                    ToastUtil.showToast(ImageWatchActivity.this,"文件保存失败！",Toast.LENGTH_SHORT);
+                    return;
+                }
 
                 new File(BabyInPalmApplication.getImageDir()).mkdirs();
                 File imageFile = new File(BabyInPalmApplication.getImageDir() + "/" + System.currentTimeMillis() + ".jpg");

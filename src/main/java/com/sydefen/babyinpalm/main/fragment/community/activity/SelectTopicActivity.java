@@ -106,6 +106,10 @@ public class SelectTopicActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
+            // The screen may be gone (and collected) before the load ends: nothing to show then.
+            if (mac.get() == null) {
+                return;
+            }
 
             switch (integer) {
                 case 0:

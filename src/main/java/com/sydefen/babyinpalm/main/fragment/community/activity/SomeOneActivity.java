@@ -1084,6 +1084,8 @@ private static class LoveAsync extends AsyncTask<String,Integer,Integer>{
     public static class DeleteItemAsync extends AsyncTask<Object,Integer,Integer> {
         private WeakReference<SomeOneActivity> weakReference;
         private int position;
+        // set once the server has deleted the post; the list that the adapter reads changes in onPostExecute, on the main thread
+        private boolean deleted;
         public DeleteItemAsync(SomeOneActivity interestCircle,int position){
             this.weakReference=new WeakReference<SomeOneActivity>(interestCircle);
             this.position=position;
@@ -1099,7 +1101,7 @@ private static class LoveAsync extends AsyncTask<String,Integer,Integer>{
                 int code = GetCommonDataDao.deleteData(url, topicId, 4);
                 switch (code) {
                     case 0:
-                        weakReference.get().intCircleList.remove(position);
+                        deleted = true;
                         break;
                     case -2:
                         return R.string.server_error;
@@ -1110,7 +1112,7 @@ private static class LoveAsync extends AsyncTask<String,Integer,Integer>{
                                 code = GetCommonDataDao.deleteData(url, topicId, 4);
                                 switch (code) {
                                     case 0:
-                                        weakReference.get().intCircleList.remove(position);
+                                        deleted = true;
                                         break;
                                     case -1:
                                         return R.string.account_exception;
@@ -1144,8 +1146,11 @@ private static class LoveAsync extends AsyncTask<String,Integer,Integer>{
             if(isCancelled())return;
             if (integer != 0)
                 ToastUtil.showToast(weakReference.get(), integer, 0);
-            else
+            else {
+                if (deleted)
+                    weakReference.get().intCircleList.remove(position);
                 weakReference.get().adapter.notifyDataSetChanged();
+            }
             weakReference.get().isTouch();
             weakReference.clear();
             weakReference =null;

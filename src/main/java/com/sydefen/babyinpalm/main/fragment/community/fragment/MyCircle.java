@@ -190,6 +190,8 @@ public class MyCircle extends Fragment implements View.OnClickListener {
         private int position;
         private WeakReference<MyCircle> myc;
         private String type;
+        // the circle's id, sent in the request
+        private String id;
 
         public JoinInAndOutAsync(MyCircle myCircle, int position, String type) {
             this.position = position;
@@ -210,6 +212,7 @@ public class MyCircle extends Fragment implements View.OnClickListener {
                 // been loaded yet the NullPointerException stops the task before any join request
                 // is sent, and it is reported as code 4.
                 CircleDao.mcircle.getTopicNum();
+                id = params[0];
                 isSuccess = CircleDao.JoinInCircle(params[0], type);
             } catch (IOException e) {
                 isSuccess = 2;
@@ -228,10 +231,16 @@ public class MyCircle extends Fragment implements View.OnClickListener {
             switch (integer) {
                 //成功后移动该圈子,并更新mycircle话题数量
                 case 0:
+                    // The list may have moved since the tap (another join or leave finished), so
+                    // the circle is found again by its id.
+                    for (int i = 0; i < CircleDao.circles.size(); i++) {
+                        if (id.equals(CircleDao.circles.get(i).getId())) {
+                            position = i;
+                        }
+                    }
                     if (type.equals("add")) {
-                        // The position must still match CircleDao.circles when the request
-                        // finishes. The entry is removed first, then reinserted, so the list size
-                        // stays the same.
+                        // The entry is removed first, then reinserted, so the list size stays the
+                        // same.
                         Circle circle = CircleDao.circles.remove(position);
                         circle.setTitle("我加入的兴趣圈");
                         //移动到"我的兴趣圈"下方
@@ -333,16 +342,15 @@ public class MyCircle extends Fragment implements View.OnClickListener {
 
                             @Override
                             public void LongClick(final int position) {
-                                // The dialog reads CircleDao.circles.get(position) again when
-                                // confirmed, so the id sent is whatever sits at that index at
-                                // confirm time.
+                                // The id sent is that of the circle named in the dialog, even if
+                                // the list has moved while the dialog was open.
                                 final Circle circle = CircleDao.circles.get(position);
                                 mac.get().builder = new AlertDialog.Builder(mac.get().getContext());
                                 mac.get().builder.setMessage("取消订阅" + circle.getName() + "吗?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         //取消订阅
-                                        new JoinInAndOutAsync(mac.get(), position, "reduce").executeOnExecutor(Executors.newCachedThreadPool(), CircleDao.circles.get(position).getId());
+                                        new JoinInAndOutAsync(mac.get(), position, "reduce").executeOnExecutor(Executors.newCachedThreadPool(), circle.getId());
                                     }
                                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                     @Override

@@ -122,9 +122,9 @@ public class StickyCircleDecoration extends RecyclerView.ItemDecoration {
 
         String id = "";
 
-        // Stops at the first child whose group equals the previous child's. The header for the
-        // topmost visible group is always drawn, and later headers only while consecutive children
-        // switch groups.
+        // Stops at the first child without a group (null) or whose group equals the previous
+        // child's. The header for the topmost visible group is always drawn, and later headers
+        // only while consecutive children switch groups.
         for (int i = 0; i < childecout; i++) {
             View view = parent.getChildAt(i);
             int position = parent.getChildAdapterPosition(view);//子视图在适配器中的位置
@@ -132,7 +132,7 @@ public class StickyCircleDecoration extends RecyclerView.ItemDecoration {
             String preid = id;
             id = decorationBack.getGroundId(position);
 
-            if (position < 0 || preid.equals(id) || id.isEmpty()) {
+            if (position < 0 || id == null || preid.equals(id) || id.isEmpty()) {
                 return;
             }
 
@@ -147,7 +147,7 @@ public class StickyCircleDecoration extends RecyclerView.ItemDecoration {
             // 25, sliding out as the next group's header arrives.
             if (position + 1 < itemcout) {
                 String nextid = decorationBack.getGroundId(position + 1);
-                if (!nextid.equals(id) && bottom < textY) {
+                if (nextid != null && !nextid.equals(id) && bottom < textY) {
                     textY = bottom;
                 }
             }
@@ -187,8 +187,8 @@ public class StickyCircleDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * True when pos is 0 or its group id differs from the previous item's. getGroundId(pos - 1)
-     * must not return null here.
+     * True when pos is 0 or its group id differs from the previous item's (a null one too).
+     * getGroundId(pos) must not return null here.
      */
     private boolean isFirstGroup(int pos) {
         boolean isfirst = true;
@@ -196,7 +196,7 @@ public class StickyCircleDecoration extends RecyclerView.ItemDecoration {
         if (pos != 0) {
             String preid = decorationBack.getGroundId(pos - 1);
             String id = decorationBack.getGroundId(pos);
-            if (preid.equals(id)) {
+            if (id.equals(preid)) {
                 isfirst = false;
             }
         }

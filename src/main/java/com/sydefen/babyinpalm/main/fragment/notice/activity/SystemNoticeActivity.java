@@ -80,17 +80,15 @@ public class SystemNoticeActivity extends BaseActivity implements LFRecyclerView
                         if (json.equals(back)){
                             back = "数据加载中请稍等";
                         }else{
-                            JSONObject testObject = new JSONObject(json);
                             try {
+                                JSONObject testObject = new JSONObject(json);
                                 int code = testObject.getInt("code");
                                 back = "返回";
                                 if (code == 0) {
                                     JSONArray dataaJsonArray = testObject.getJSONArray("data");
-                                    if(notices == null) {
-                                        notices = new ArrayList<>();
-                                    } else {
-                                        notices.clear();
-                                    }
+                                    // Filled here, off the main thread; the page's own list (which
+                                    // the adapter reads) takes it in accept, on the main thread.
+                                    List<Notice> notices = new ArrayList<>();
                                     for(int i=0;i< dataaJsonArray.length();i++) {
                                         Notice notice = new Notice();
                                         JSONObject jsonObject = dataaJsonArray.getJSONObject(i);
@@ -112,6 +110,7 @@ public class SystemNoticeActivity extends BaseActivity implements LFRecyclerView
                                             }
                                         });
                                     }
+                                    return notices;
                                 }
                             } catch (JSONException e) {
                                 back = "数据加载中请稍等";
@@ -124,6 +123,14 @@ public class SystemNoticeActivity extends BaseActivity implements LFRecyclerView
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
+                        if (o instanceof List) {
+                            if(notices == null) {
+                                notices = new ArrayList<>();
+                            } else {
+                                notices.clear();
+                            }
+                            notices.addAll((List<Notice>) o);
+                        }
                         if (notices != null){
                             if (noticeAdapter == null) {
                                 noticeAdapter = new NoticeAdapter(notices, SystemNoticeActivity.this, new NoticeAdapter.onNoticeListener() {

@@ -39,9 +39,6 @@ public class RecordSelectActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 onBackPressed();
-                Intent toMainActivityIntent = new Intent(RecordSelectActivity.this, ActivityMain.class);
-                startActivity(toMainActivityIntent);
-                finish();
             }
         });
         baby_record.setOnClickListener(this);

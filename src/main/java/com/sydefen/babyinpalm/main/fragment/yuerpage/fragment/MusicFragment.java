@@ -144,8 +144,8 @@ public class MusicFragment extends Fragment implements ViewPager.OnPageChangeLis
 
     @Override
     public void onPageSelected(int position) {
-        // Stored before the loaded check, because onItemClick and onPostExecute read it to pick
-        // the tab.
+        // Stored before the loaded check, because onItemClick and the fetch task made below read
+        // it to pick the tab.
         musicClassfity = position;
         // Returns early if the tab is already loaded. An unknown position falls through and
         // fetches with an empty type name.
@@ -352,6 +352,9 @@ public class MusicFragment extends Fragment implements ViewPager.OnPageChangeLis
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A fetch still running would fill the lists and pages released below.
+        if (async != null)
+            async.cancel(true);
         viewList.clear();
         viewList = null;
         mTabLayout = null;
@@ -472,9 +475,12 @@ public class MusicFragment extends Fragment implements ViewPager.OnPageChangeLis
     private static class GetMusicDataAsync extends AsyncTask<String, Integer, Integer> {
 
         private WeakReference<MusicFragment> weakReference;
+        // the tab whose type is fetched: the one selected when the task was made
+        private int musicClassfity;
 
         GetMusicDataAsync(MusicFragment activityMain) {
             weakReference = new WeakReference<>(activityMain);
+            musicClassfity = activityMain.musicClassfity;
         }
 
         /**
@@ -536,16 +542,16 @@ public class MusicFragment extends Fragment implements ViewPager.OnPageChangeLis
             }else {
                 if (weakReference != null){
                     MusicFragment frag = weakReference.get();
-                    // The flag is chosen from the tab selected when the task finishes, not from
-                    // the type that was fetched. The else branch marks English for any index other
-                    // than 0 to 3.
-                    if (frag.musicClassfity == 0) {
+                    // The flag is chosen from the tab whose type was fetched, even if another tab
+                    // is selected by now. The else branch marks English for any index other than 0
+                    // to 3.
+                    if (musicClassfity == 0) {
                         frag.loadNumseryRhymes = true;
-                    } else if (frag.musicClassfity == 1) {
+                    } else if (musicClassfity == 1) {
                         frag.loadHistory = true;
-                    } else if (frag.musicClassfity == 2) {
+                    } else if (musicClassfity == 2) {
                         frag.loadStory = true;
-                    } else if (frag.musicClassfity == 3) {
+                    } else if (musicClassfity == 3) {
                         frag.loadEducation = true;
                     } else {
                         frag.loadEnglish = true;
@@ -554,8 +560,8 @@ public class MusicFragment extends Fragment implements ViewPager.OnPageChangeLis
 
             }
             if (weakReference != null) {
-                // Runs on success and on failure, filling the current page from the DAO's list.
-                weakReference.get().initPageView(weakReference.get().musicClassfity,GetMusicDataDao.musicListDatas);
+                // Runs on success and on failure, filling the fetched tab's page from the DAO's list.
+                weakReference.get().initPageView(musicClassfity,GetMusicDataDao.musicListDatas);
                 if(weakReference.get().waitingDialog!=null) {
                     weakReference.get().waitingDialog.stopAnimate();
                     weakReference.get().waitingDialog.dismiss();

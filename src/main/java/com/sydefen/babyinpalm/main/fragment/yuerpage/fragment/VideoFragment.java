@@ -32,8 +32,8 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 
 /**
- * Shows the video groups in a grid. The list loads once, the first time the fragment becomes
- * visible to the user. Cached data is shown first, then replaced by the server response.
+ * Shows the video groups in a grid. The list loads once per view, the first time the fragment
+ * becomes visible to the user. Cached data is shown first, then replaced by the server response.
  */
 public class VideoFragment extends Fragment implements AdapterView.OnItemClickListener{
 
@@ -67,6 +67,8 @@ public class VideoFragment extends Fragment implements AdapterView.OnItemClickLi
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.video_layout,null);
         initView(view);
+        // A page shown before its view was made (a pager restoring its page) loads now.
+        setUserVisibleHint(getUserVisibleHint());
         return view;
     }
 
@@ -82,8 +84,9 @@ public class VideoFragment extends Fragment implements AdapterView.OnItemClickLi
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // isFirst is an instance field and getInstance hands out one shared instance, so the load
-        // runs once for that instance, not on every tab switch.
-        if(isVisibleToUser&&isFirst){
+        // runs once for each view of that instance (onDestroyView sets it again), not on every tab
+        // switch. Without a view it waits for onCreateView.
+        if(isVisibleToUser&&isFirst&&gridView!=null){
             getVideoListAync = new GetVideoListAync(this);
             // Each load runs on its own cached thread pool, not on the default serial AsyncTask
             // executor.
@@ -285,5 +288,11 @@ public class VideoFragment extends Fragment implements AdapterView.OnItemClickLi
         if(getVideoListAync!=null){
             getVideoListAync.cancel(true);
         }
+        // A new view loads again when next shown, into a new adapter of its own grid; the old
+        // views, adapter and dialog (and through them the activity) are let go.
+        isFirst = true;
+        gridAdapter = null;
+        gridView = null;
+        dialog = null;
     }
 }
