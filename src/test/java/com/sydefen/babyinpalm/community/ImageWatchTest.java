@@ -108,6 +108,7 @@ public class ImageWatchTest {
         assertEquals(View.GONE, viewer.findViewById(R.id.image_watch_pb).getVisibility());
 
         PhotoView missing = (PhotoView) pager.getChildAt(1); // its picture never comes
+        Feeds.LegacyMediaStore.install();
         assertTrue(missing.performLongClick());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         assertEquals("文件保存失败！", ShadowToast.getTextOfLatestToast());
