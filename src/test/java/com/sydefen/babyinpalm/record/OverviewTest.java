@@ -66,6 +66,16 @@ public class OverviewTest {
     }
 
     @Test
+    public void theHeaderBackArrowOpensTheMainScreenOnce() throws Exception {
+        login("13800000002", "阳光幼儿园", "老师");
+        RecordSelectActivity activity = Robolectric.buildActivity(RecordSelectActivity.class).setup().get();
+        activity.findViewById(R.id.school_record_top).findViewById(R.id.back_u).performClick();
+        assertEquals(ActivityMain.class.getName(), Backend.next(activity).getComponent().getClassName());
+        assertNull(Backend.next(activity));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void teacherSeesEachClassAndOpensOne() throws Exception {
         login("13800000002", "阳光幼儿园", "老师");
         assertNull(open(R.id.tea_record));

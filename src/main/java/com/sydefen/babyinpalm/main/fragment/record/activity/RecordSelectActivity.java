@@ -33,12 +33,12 @@ public class RecordSelectActivity extends BaseActivity {
         tea_record = (LinearLayout) findViewById(R.id.tea_record);
         school_record_top.setTitle(R.string.school_record);
         school_record_top.getEdit2View().setVisibility(View.GONE);
-        // The header back arrow goes through onBackPressed, so it returns to ActivityMain rather
+        // The header back arrow returns to ActivityMain, as onBackPressed does, rather
         // than just popping this screen.
         school_record_top.getBackView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackPressed();
+                finish();
                 Intent toMainActivityIntent = new Intent(RecordSelectActivity.this, ActivityMain.class);
                 startActivity(toMainActivityIntent);
                 finish();
