@@ -24,10 +24,7 @@ import com.sydefen.babyinpalm.MediaDevice;
 import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
 import com.sydefen.babyinpalm.main.activity.ActivityMain;
-import com.sydefen.babyinpalm.main.fragment.YuerPageFragment;
-import com.sydefen.babyinpalm.main.fragment.yuerpage.fragment.ArticleFragment;
 import com.sydefen.babyinpalm.main.fragment.yuerpage.fragment.MusicFragment;
-import com.sydefen.babyinpalm.main.fragment.yuerpage.fragment.VideoFragment;
 import com.sydefen.babyinpalm.music.activity.MusicListDetailActivity;
 import com.sydefen.babyinpalm.music.entity.MusicListData;
 import com.sydefen.babyinpalm.music.fragment.MusicPlayFragment;
@@ -48,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -379,13 +375,7 @@ public class MusicTest {
 
     @Test
     public void closingTheMainScreenWhileATypeLoadsDropsTheLoad() throws Exception {
-        ReflectionHelpers.setStaticField(YuerPageFragment.class, "instance", null);
-        ReflectionHelpers.setStaticField(MusicFragment.class, "fragment", null);
-        ReflectionHelpers.setStaticField(VideoFragment.class, "fragment", null);
-        ReflectionHelpers.setStaticField(ArticleFragment.class, "fragment", null);
-        ShadowChoreographer.setPaused(true);
-        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
-        Parenting.pass(100);
+        ActivityController<ActivityMain> main = Parenting.built();
         grid(0);
         ((TabLayout) MusicFragment.getInstance().getView().findViewById(R.id.tabLayout)).getTabAt(1).select(); // 国学 starts loading
         main.pause().stop().destroy();

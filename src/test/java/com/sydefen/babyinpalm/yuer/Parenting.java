@@ -20,6 +20,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,12 +28,17 @@ import org.robolectric.util.ReflectionHelpers;
 class Parenting {
     /** The main screen, its parenting tab built anew (the tab pages are kept in statics, as in one app process). */
     static ActivityMain main() {
+        return built().get();
+    }
+
+    /** The same, with its controller, to close it. */
+    static ActivityController<ActivityMain> built() {
         ReflectionHelpers.setStaticField(YuerPageFragment.class, "instance", null);
         ReflectionHelpers.setStaticField(MusicFragment.class, "fragment", null);
         ReflectionHelpers.setStaticField(VideoFragment.class, "fragment", null);
         ReflectionHelpers.setStaticField(ArticleFragment.class, "fragment", null);
         ShadowChoreographer.setPaused(true); // a turning picture runs without end: frames must follow the clock
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
         pass(100);
         return main;
     }

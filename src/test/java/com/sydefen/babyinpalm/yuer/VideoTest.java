@@ -15,8 +15,6 @@ import com.sydefen.babyinpalm.common.util.GetCommonDataUtil;
 import com.sydefen.babyinpalm.main.activity.ActivityMain;
 import com.sydefen.babyinpalm.main.fragment.YuerPageFragment;
 import com.sydefen.babyinpalm.main.fragment.community.ideaView.RhyLayout;
-import com.sydefen.babyinpalm.main.fragment.yuerpage.fragment.ArticleFragment;
-import com.sydefen.babyinpalm.main.fragment.yuerpage.fragment.MusicFragment;
 import com.sydefen.babyinpalm.main.fragment.yuerpage.fragment.VideoFragment;
 import com.sydefen.babyinpalm.video.activity.VideoActivity;
 import com.sydefen.babyinpalm.video.dao.VideoDao;
@@ -30,9 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import schoolserver.SchoolServer;
 import schoolserver.Store;
@@ -162,13 +158,7 @@ public class VideoTest {
 
     @Test
     public void aNewMainScreenShowsTheGroupsAgain() throws Exception {
-        ReflectionHelpers.setStaticField(YuerPageFragment.class, "instance", null);
-        ReflectionHelpers.setStaticField(MusicFragment.class, "fragment", null);
-        ReflectionHelpers.setStaticField(VideoFragment.class, "fragment", null);
-        ReflectionHelpers.setStaticField(ArticleFragment.class, "fragment", null);
-        ShadowChoreographer.setPaused(true);
-        ActivityController<ActivityMain> first = Robolectric.buildActivity(ActivityMain.class).setup();
-        Parenting.pass(100);
+        ActivityController<ActivityMain> first = Parenting.built();
         groups(3);
         first.pause().stop().destroy(); // a logout, say; the tab pages stay in statics, as in one app process
         Robolectric.buildActivity(ActivityMain.class).setup();
