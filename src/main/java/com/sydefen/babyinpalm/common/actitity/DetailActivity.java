@@ -6,7 +6,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -73,7 +72,6 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.net.ConnectException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -619,16 +617,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                                             goods.setUserName(goods.getUserName().replace(LoginDao.user.getName(),""));
                                             goods.setUrls(goods.getUrls().replace(LoginDao.user.getUrl_scale(),""));
                                         }else {
-                                            // this user's own entry, wherever it stands in the ";"-joined names and urls
-                                            List<String> names=new ArrayList<>(Arrays.asList(goods.getUserName().split(";",-1)));
-                                            List<String> urls=new ArrayList<>(Arrays.asList(goods.getUrls().split(";",-1)));
-                                            int at=names.indexOf(LoginDao.user.getName());
-                                            if (at>=0&&at<urls.size()){
-                                                names.remove(at);
-                                                urls.remove(at);
-                                            }
-                                            goods.setUserName(TextUtils.join(";",names));
-                                            goods.setUrls(TextUtils.join(";",urls));
+                                            goods.removeUser(LoginDao.user.getName());
                                         }
                                         commonBaseData.setGoods(goods);
                                     }

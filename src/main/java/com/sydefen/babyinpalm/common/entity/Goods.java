@@ -1,6 +1,11 @@
 package com.sydefen.babyinpalm.common.entity;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The likes of a post: how many, and the likers' names and pictures joined by ';'.
@@ -41,5 +46,18 @@ public class Goods implements Serializable {
 
     public void setUrls(String urls) {
         this.urls = urls;
+    }
+
+    /** Takes one liker's own entry out, wherever it stands in the ';'-joined names and urls. */
+    public void removeUser(String name) {
+        List<String> names = new ArrayList<>(Arrays.asList(userName.split(";", -1)));
+        List<String> urlList = new ArrayList<>(Arrays.asList(urls.split(";", -1)));
+        int at = names.indexOf(name);
+        if (at >= 0 && at < urlList.size()) {
+            names.remove(at);
+            urlList.remove(at);
+        }
+        userName = TextUtils.join(";", names);
+        urls = TextUtils.join(";", urlList);
     }
 }

@@ -1,7 +1,6 @@
 package com.sydefen.babyinpalm.common.component.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +44,6 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -403,16 +401,7 @@ public class BaseItemAdapter extends BaseAdapter{
                                                     goods.setUserName(goods.getUserName().replace(LoginDao.user.getName(), ""));
                                                     goods.setUrls(goods.getUrls().replace(LoginDao.user.getUrl_scale(), ""));
                                                 } else {
-                                                    // this user's own entry, wherever it stands in the ";"-joined names and urls
-                                                    List<String> names = new ArrayList<>(Arrays.asList(goods.getUserName().split(";", -1)));
-                                                    List<String> urls = new ArrayList<>(Arrays.asList(goods.getUrls().split(";", -1)));
-                                                    int at = names.indexOf(LoginDao.user.getName());
-                                                    if (at >= 0 && at < urls.size()) {
-                                                        names.remove(at);
-                                                        urls.remove(at);
-                                                    }
-                                                    goods.setUserName(TextUtils.join(";", names));
-                                                    goods.setUrls(TextUtils.join(";", urls));
+                                                    goods.removeUser(LoginDao.user.getName());
                                                 }
                                                 commonBaseData.setGoods(goods);
                                             }
