@@ -18,34 +18,34 @@ class AccountApi {
             return u == null ? fail(-1) : map("success", true, "code", 0, "token", s.login(u).token);
         });
         s.on("/app/user/get", r -> {
-            Store.User u = r.u();
+            Store.User u = r.user();
             List<Object> schools = new ArrayList<>();
             for (Store.Member m : u.schools) schools.add(map("name", st.school(m.id).name, "id", m.id, "roles", m.roles));
             return ok(map("name", u.name, "picPath", url(u.picPath), "picScalePath", url(u.picScalePath), "id", u.id, "schools", schools));
         });
         s.on("/app/changerole", r -> {
-            Store.Member m = r.u().school(r.need("school_id"));
+            Store.Member m = r.user().school(r.need("school_id"));
             if (m == null || !m.roles.contains(r.need("role"))) return fail(-2);
-            r.s.schoolId = m.id;
-            r.s.role = r.get("role");
+            r.session.schoolId = m.id;
+            r.session.role = r.get("role");
             return ok();
         });
         s.on("/app/md/upload", r -> device(st, r, "upload"));
         s.on("/app/md/logout", r -> device(st, r, "logout"));
-        s.open("/app/logout", r -> { s.sessions.remove(r.p.getOrDefault("token", "")); return ok(); });
+        s.open("/app/logout", r -> { s.sessions.remove(r.params.getOrDefault("token", "")); return ok(); });
         s.on("/app/user/update/name", r -> {
             String name = r.need("name").trim();
             if (name.isEmpty()) return fail(-2);
-            r.u().name = name;
+            r.user().name = name;
             return ok();
         });
-        s.on("/app/user/update/new/pic", r -> setPic(r.u(), r.need("picUrl"), r.need("picScaleUrl")));
+        s.on("/app/user/update/new/pic", r -> setPic(r.user(), r.need("picUrl"), r.need("picScaleUrl")));
         s.on("/app/user/update/pic", r -> { // ChangeUserImageUtil: the picture itself in the multipart "file"
             SchoolServer.Part f = r.file("file");
             if (f == null) return fail(-2);
             String key = "pic/" + UUID.randomUUID().toString().replace("-", "");
             s.files.put(key, f.data);
-            return setPic(r.u(), CDN + key, CDN + key + THUMB);
+            return setPic(r.user(), CDN + key, CDN + key + THUMB);
         });
         // PasswordDao maps both -1 and -2 to "phone does not exist".
         s.open("/reset/app/vericationPhone", r -> st.userByPhone(r.need("phone")) == null ? fail(-1) : ok());
@@ -53,9 +53,9 @@ class AccountApi {
             Store.User u = st.userByPhone(r.need("phone"));
             return u == null ? fail(-1) : setPassword(u, r.need("password"));
         });
-        s.on("/app/modifyPassword", r -> setPassword(r.u(), r.need("password")));
+        s.on("/app/modifyPassword", r -> setPassword(r.user(), r.need("password")));
         s.on("/app/modifyPasswordNew", r ->
-                (r.u().password + r.u().phone).equals(decode(r.need("pwold"))) ? setPassword(r.u(), r.need("password")) : fail(-2));
+                (r.user().password + r.user().phone).equals(decode(r.need("pwold"))) ? setPassword(r.user(), r.need("password")) : fail(-2));
         // RongCloud IM (RongUtils): a user's IM token (one per user, kept), and a user's name and picture for the chat.
         s.open("/app/rong/getToken", r -> {
             Store.User u = st.user(r.need("user_id"));
@@ -93,10 +93,10 @@ class AccountApi {
     }
 
     private static Object device(Store st, Req r, String event) {
-        Map<String, String> d = new TreeMap<>(r.p);
+        Map<String, String> d = new TreeMap<>(r.params);
         d.remove("token");
         d.remove("sign");
-        d.put("userId", r.u().id);
+        d.put("userId", r.user().id);
         d.put("event", event);
         d.put("time", String.valueOf(System.currentTimeMillis()));
         st.devices.add(d);

@@ -11,7 +11,7 @@ class BusApi {
         s.on("/app/bus/get", r -> {
             List<Object> data = new ArrayList<>();
             for (Store.Bus b : st.buses) {
-                if (!b.schoolId.equals(r.s.schoolId)) continue;
+                if (!b.schoolId.equals(r.session.schoolId)) continue;
                 data.add(map("id", b.id, "name", b.name, "teacher_name", b.teacher_name, "start_time", b.start_time,
                         "end_time", b.end_time, "mstart_time", b.mstart_time, "mend_time", b.mend_time,
                         "route_visible", b.route_visible, "route", b.route, "teacher_phone", b.teacher_phone,
@@ -21,7 +21,7 @@ class BusApi {
         });
         // ref 0: all of today's positions; ref 1: those sent at `time` or later. Each poll first lets the bus report its next stop.
         s.on("/app/bus/getPosition", r -> {
-            Store.Bus b = Store.first(st.buses, x -> x.id.equals(r.need("bus_id")) && x.schoolId.equals(r.s.schoolId));
+            Store.Bus b = Store.first(st.buses, x -> x.id.equals(r.need("bus_id")) && x.schoolId.equals(r.session.schoolId));
             if (b == null) return fail(-2);
             report(st, b);
             Calendar c = Calendar.getInstance();

@@ -16,7 +16,7 @@ class ClassRecordApi {
             List<Object> data = new ArrayList<>();
             for (String id : r.need("class_ids").split(",")) {
                 Store.Grade g = Store.first(st.classes, c -> c.id.equals(id) && c.schoolId.equals(r.need("school_id")));
-                if (g == null || !("园长".equals(r.s.role) || r.u().classIds.contains(id))) continue;
+                if (g == null || !("园长".equals(r.session.role) || r.user().classIds.contains(id))) continue;
                 Store.Timetable t = Store.first(st.timetable, x -> x.classId.equals(id));
                 if (t == null) { data.add(null); continue; }
                 Map<String, Object> m = map("name", g.name, "types", t.types, "year", t.year);

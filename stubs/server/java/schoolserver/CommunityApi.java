@@ -27,7 +27,7 @@ class CommunityApi {
             return u == null ? fail(-2) : ok(person(st, u));
         });
         s.on("/app/Community/Circle", r -> {
-            String uid = r.u().id;
+            String uid = r.user().id;
             List<Object> joined = new ArrayList<>(), others = new ArrayList<>();
             for (Store.Circle c : st.circles) (c.members.contains(uid) ? joined : others).add(circle(st, c));
             Map<String, Object> res = ok(joined);
@@ -35,24 +35,24 @@ class CommunityApi {
             return res;
         });
         s.on("/app/Community/getCircle", r -> {
-            List<Object> joined = st.circles.stream().filter(c -> c.members.contains(r.u().id)).map(c -> circle(st, c)).collect(Collectors.toList());
+            List<Object> joined = st.circles.stream().filter(c -> c.members.contains(r.user().id)).map(c -> circle(st, c)).collect(Collectors.toList());
             return ok(joined.isEmpty() ? null : joined);
         });
-        s.on("/app/Community/getBookPerson", r -> ok(r.u().follows.stream().map(id -> person(st, st.user(id))).collect(Collectors.toList())));
+        s.on("/app/Community/getBookPerson", r -> ok(r.user().follows.stream().map(id -> person(st, st.user(id))).collect(Collectors.toList())));
         s.on("/app/Community/bookCircle", r -> {
             Store.Circle c = circle(st, r.need("id"));
-            if (c == null || !change(c.members, r.u().id, r.need("ref"))) return fail(-2);
+            if (c == null || !change(c.members, r.user().id, r.need("ref"))) return fail(-2);
             return ok();
         });
         s.on("/app/Community/bookPerson", r -> {
             Store.User u = st.user(r.need("id"));
-            if (u == null || u == r.u() || !change(r.u().follows, u.id, r.need("ref"))) return fail(-2);
+            if (u == null || u == r.user() || !change(r.user().follows, u.id, r.need("ref"))) return fail(-2);
             return ok();
         });
         s.on("/app/Community/sign", r -> {
             Store.Circle c = circle(st, r.need("topic_id"));
-            String sign = r.u().id + "@" + new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-            if (c == null || !c.members.contains(r.u().id) || c.signs.contains(sign)) return fail(-2);
+            String sign = r.user().id + "@" + new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            if (c == null || !c.members.contains(r.user().id) || c.signs.contains(sign)) return fail(-2);
             c.signs.add(sign);
             return ok();
         });
@@ -61,16 +61,16 @@ class CommunityApi {
             rep.type = r.need("type");
             rep.id = r.need("community_id");
             rep.creatorId = r.need("create_id");
-            rep.by = r.u().id;
+            rep.by = r.user().id;
             st.reports.add(rep);
             return ok();
         });
         s.on("/app/Community/editPersonal/c", r -> {
-            r.u().background = r.need("picUrl");
+            r.user().background = r.need("picUrl");
             return ok();
         });
         s.on("/app/Community/editPersonal/b", r -> {
-            r.u().decribe = r.need("describe");
+            r.user().decribe = r.need("describe");
             return ok();
         });
     }
@@ -84,7 +84,7 @@ class CommunityApi {
     /** The community's posts older than `time`, newest first, at most `count`. */
     private static List<Object> page(Store st, Req r, java.util.function.Predicate<Store.Post> which) {
         long time = Long.parseLong(r.need("time"));
-        int count = Integer.parseInt(r.p.getOrDefault("count", "10"));
+        int count = Integer.parseInt(r.params.getOrDefault("count", "10"));
         return FeedApi.newestFirst(posts(st, which)).stream().filter(p -> p.time < time).limit(count)
                 .map(p -> FeedApi.post(st, p)).collect(Collectors.toList());
     }

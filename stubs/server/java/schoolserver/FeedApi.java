@@ -29,7 +29,7 @@ class FeedApi {
             boolean open = e.getKey().equals("message_board"); // the message board is read by visitors too; posts with a topic are the community's
             Handler list = r -> {
                 long time = Long.parseLong(r.need("time"));
-                int count = Integer.parseInt(r.p.getOrDefault("count", "10"));
+                int count = Integer.parseInt(r.params.getOrDefault("count", "10"));
                 List<Object> data = new ArrayList<>();
                 for (Store.Post p : newestFirst(board)) {
                     if (p.time < time && data.size() < count && (open ? p.topicId == null : visible(st, r, e.getKey(), p))) data.add(post(st, p));
@@ -39,20 +39,20 @@ class FeedApi {
             if (open) s.open(b + "/get", list); else s.on(b + "/get", list);
             s.on(b + "/delete", r -> {
                 Store.Post p = find(board, r.need("id"));
-                if (p == null || !(p.userId.equals(r.u().id) || "园长".equals(r.s.role))) return fail(-2);
+                if (p == null || !(p.userId.equals(r.user().id) || "园长".equals(r.session.role))) return fail(-2);
                 board.remove(p);
                 return ok();
             });
             s.on(b + "/addGood", r -> {
                 Store.Post p = find(board, r.need("id"));
                 if (p == null) return fail(-2);
-                if (!p.likes.contains(r.u().id)) p.likes.add(r.u().id);
+                if (!p.likes.contains(r.user().id)) p.likes.add(r.user().id);
                 return ok();
             });
             s.on(b + "/deleteGood", r -> {
                 Store.Post p = find(board, r.need("id"));
                 if (p == null) return fail(-2);
-                p.likes.remove(r.u().id);
+                p.likes.remove(r.user().id);
                 return ok();
             });
             s.on(b + "/addNote", r -> {
@@ -61,7 +61,7 @@ class FeedApi {
                 if (p == null || content.isEmpty()) return fail(-2);
                 Store.Note n = new Store.Note();
                 n.id = "n" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
-                n.userId = r.u().id;
+                n.userId = r.user().id;
                 n.content = content;
                 n.time = Math.max(System.currentTimeMillis(), p.notes.isEmpty() ? 0 : p.notes.get(p.notes.size() - 1).time + 1);
                 p.notes.add(n);
@@ -71,7 +71,7 @@ class FeedApi {
                 for (Store.Post p : board) {
                     for (Store.Note n : p.notes) {
                         if (n.id.equals(r.need("id"))) {
-                            if (!n.userId.equals(r.u().id)) return fail(-2);
+                            if (!n.userId.equals(r.user().id)) return fail(-2);
                             p.notes.remove(n);
                             return ok();
                         }
@@ -84,7 +84,7 @@ class FeedApi {
                 if (p == null) return fail(-2);
                 long time = Long.parseLong(r.need("time"));
                 boolean newer = "0".equals(r.get("ref")); // 0: newer than time, 1: older (load more)
-                int count = Integer.parseInt(r.p.getOrDefault("count", "10"));
+                int count = Integer.parseInt(r.params.getOrDefault("count", "10"));
                 List<Store.Note> notes = new ArrayList<>(p.notes);
                 Collections.reverse(notes);
                 List<Object> data = new ArrayList<>();
@@ -112,7 +112,7 @@ class FeedApi {
         s.on("/app/grade/get", r -> {
             List<Object> data = new ArrayList<>();
             for (Store.Grade g : st.classes) {
-                if (g.schoolId.equals(r.need("school_id")) && ("园长".equals(r.s.role) || r.u().classIds.contains(g.id))) {
+                if (g.schoolId.equals(r.need("school_id")) && ("园长".equals(r.session.role) || r.user().classIds.contains(g.id))) {
                     data.add(map("id", g.id, "name", g.name));
                 }
             }
@@ -122,20 +122,20 @@ class FeedApi {
     }
 
     private static Object add(Store st, Req r, String board, List<Store.Post> list) {
-        String role = r.s.role, content = r.p.getOrDefault("content", "").trim(), pics = r.p.getOrDefault("picUrls", "");
+        String role = r.session.role, content = r.params.getOrDefault("content", "").trim(), pics = r.params.getOrDefault("picUrls", "");
         if (board.equals("notice") && !"园长".equals(role) || (board.equals("eat") || board.equals("classlist")) && "家长".equals(role)) {
             return fail(-2);
         }
         if (content.isEmpty() && pics.isEmpty()) return fail(-2);
         Store.Post p = new Store.Post();
         p.id = "p" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
-        p.schoolId = r.s.schoolId;
-        p.userId = r.u().id;
+        p.schoolId = r.session.schoolId;
+        p.userId = r.user().id;
         p.content = content;
         p.topicId = r.get("topic_id");
         p.time = System.currentTimeMillis();
         for (String u : pics.split(";")) if (!u.isEmpty()) p.pics.add(u);
-        String classes = r.get("grades") != null ? r.get("grades") : r.p.getOrDefault("classIds", "");
+        String classes = r.get("grades") != null ? r.get("grades") : r.params.getOrDefault("classIds", "");
         if (board.equals("classlist") || board.equals("dynamic")) {
             for (String c : classes.split(",")) if (!c.isEmpty()) p.classIds.add(c);
         }
@@ -145,9 +145,9 @@ class FeedApi {
 
     /** School boards show the school's posts; class notices and baby news only those of one's classes (all for the principal). */
     private static boolean visible(Store st, Req r, String board, Store.Post p) {
-        if (!p.schoolId.equals(r.s.schoolId)) return false;
-        if (!board.equals("classlist") && !board.equals("dynamic") || "园长".equals(r.s.role) || p.userId.equals(r.u().id)) return true;
-        for (String c : p.classIds) if (r.u().classIds.contains(c)) return true;
+        if (!p.schoolId.equals(r.session.schoolId)) return false;
+        if (!board.equals("classlist") && !board.equals("dynamic") || "园长".equals(r.session.role) || p.userId.equals(r.user().id)) return true;
+        for (String c : p.classIds) if (r.user().classIds.contains(c)) return true;
         return false;
     }
 

@@ -17,7 +17,7 @@ class LeaveApi {
             List<Object> list = new ArrayList<>();
             for (Store.User u : st.users) {
                 Store.Member m = u.school(school);
-                if (m != null && m.roles.contains("老师") && !u.id.equals(r.u().id) && !Collections.disjoint(u.classIds, r.u().classIds))
+                if (m != null && m.roles.contains("老师") && !u.id.equals(r.user().id) && !Collections.disjoint(u.classIds, r.user().classIds))
                     list.add(map("id", u.id, "name", u.name, "picScalePath", url(u.picScalePath)));
             }
             return ok(list);
@@ -26,12 +26,12 @@ class LeaveApi {
             Store.Child c = Store.first(st.children, x -> x.id.equals(r.need("student_id")));
             Store.User reviewer = st.user(r.need("review_id"));
             Store.Member m = reviewer == null ? null : reviewer.school(r.need("school_id"));
-            if (!"家长".equals(r.s.role) || c == null || !r.u().id.equals(c.parentId) || !c.classId.equals(r.need("class_id"))
+            if (!"家长".equals(r.session.role) || c == null || !r.user().id.equals(c.parentId) || !c.classId.equals(r.need("class_id"))
                     || m == null || !m.roles.contains("老师") || Float.parseFloat(r.need("day")) < 0.5f) return fail(-2);
             Store.Leave l = new Store.Leave();
             l.id = "l" + UUID.randomUUID().toString().replace("-", "");
             l.schoolId = r.need("school_id");
-            l.createId = r.u().id;
+            l.createId = r.user().id;
             l.studentId = c.id;
             l.classId = c.classId;
             l.reviewId = reviewer.id;
@@ -49,7 +49,7 @@ class LeaveApi {
         // type 0 (principal): all of the school; 1 (teacher): those sent to the person; 2 (parent): those the person made.
         s.on("/school/app/forLeave/appForLeave/get", r -> {
             String type = r.need("type"), person = r.need("personId"), school = r.need("schoolId");
-            if (!person.equals(r.u().id)) return fail(-2);
+            if (!person.equals(r.user().id)) return fail(-2);
             List<Object> list = new ArrayList<>();
             for (Store.Leave l : st.leaves) {
                 if (!l.schoolId.equals(school) || type.equals("1") && !l.reviewId.equals(person) || type.equals("2") && !l.createId.equals(person))
@@ -67,7 +67,7 @@ class LeaveApi {
         // Approved by the teacher it was sent to, or by the school's principal.
         s.on("/school/app/forLeave/appForLeave/update", r -> {
             Store.Leave l = Store.first(st.leaves, x -> x.id.equals(r.need("id")));
-            if (l == null || !(l.reviewId.equals(r.u().id) || "园长".equals(r.s.role) && l.schoolId.equals(r.s.schoolId))) return fail(-2);
+            if (l == null || !(l.reviewId.equals(r.user().id) || "园长".equals(r.session.role) && l.schoolId.equals(r.session.schoolId))) return fail(-2);
             l.reviewed = true;
             return ok();
         });

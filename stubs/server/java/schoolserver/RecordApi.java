@@ -43,7 +43,7 @@ class RecordApi {
             List<Object> list = new ArrayList<>();
             for (Store.Child c : st.children) {
                 Store.Grade g = Store.first(st.classes, x -> x.id.equals(c.classId));
-                if (r.u().id.equals(c.parentId) && g.schoolId.equals(r.need("school_id")))
+                if (r.user().id.equals(c.parentId) && g.schoolId.equals(r.need("school_id")))
                     list.add(map("id", c.id, "name", c.name, "grade_id", g.id, "grade_name", g.name));
             }
             return ok(list);
@@ -161,7 +161,7 @@ class RecordApi {
     static Object records(Store st, Req r, int type) {
         long t = Long.parseLong(r.need("time"));
         boolean older = "1".equals(r.need("ref"));
-        int count = Integer.parseInt(r.p.getOrDefault("count", "0"));
+        int count = Integer.parseInt(r.params.getOrDefault("count", "0"));
         List<Object> list = new ArrayList<>();
         for (Store.Sign g : signs(st, type, r.need("person_id"))) {
             if (older ? g.time >= t : g.time <= t) continue;

@@ -33,12 +33,12 @@ public class SchoolServer {
 
     /** One call: params (query + urlencoded body + multipart text fields), multipart files, the caller's session. */
     public static class Req {
-        public final Map<String, String> p = new HashMap<>();
+        public final Map<String, String> params = new HashMap<>();
         public final List<Part> files = new ArrayList<>();
-        public Session s;
-        public String get(String k) { return p.get(k); }
-        public String need(String k) { String v = p.get(k); if (v == null) throw new IllegalArgumentException("missing " + k); return v; }
-        public Store.User u() { return s.user; }
+        public Session session;
+        public String get(String k) { return params.get(k); }
+        public String need(String k) { String v = params.get(k); if (v == null) throw new IllegalArgumentException("missing " + k); return v; }
+        public Store.User user() { return session.user; }
         public Part file(String name) { for (Part f : files) if (f.name.equals(name)) return f; return null; }
     }
     public static class Part { public String name, filename; public byte[] data; }
@@ -117,10 +117,10 @@ public class SchoolServer {
             String path = ex.getRequestURI().getPath(), ct = ex.getRequestHeaders().getFirst("Content-Type");
             byte[] body = readAll(ex.getRequestBody());
             Req r = new Req();
-            form(ex.getRequestURI().getRawQuery(), r.p);
+            form(ex.getRequestURI().getRawQuery(), r.params);
             boolean multi = ct != null && ct.startsWith("multipart/");
             if (multi) multipart(body, ct, r);
-            else if (ct != null && ct.startsWith("application/x-www-form-urlencoded")) form(new String(body, UTF_8), r.p);
+            else if (ct != null && ct.startsWith("application/x-www-form-urlencoded")) form(new String(body, UTF_8), r.params);
             if (path.startsWith("/yunschool/")) api(ex, path.substring("/yunschool".length()), r);
             else if (path.startsWith("/school/")) api(ex, path, r); // a few calls name /school in place of /yunschool
             else if (path.startsWith("/camera/")) api(ex, path, r); // the camera vendor's cloud, CameraCloudApi
@@ -137,9 +137,9 @@ public class SchoolServer {
         Handler h = routes.get(path);
         Object res;
         synchronized (this) {
-            r.s = sessions.get(r.p.getOrDefault("token", ""));
+            r.session = sessions.get(r.params.getOrDefault("token", ""));
             if (h == null) res = map("success", false, "code", -2, "msg", "no endpoint " + path);
-            else if (r.s == null && !open.contains(path)) res = fail(-1);
+            else if (r.session == null && !open.contains(path)) res = fail(-1);
             else try { res = h.handle(r); } catch (Exception e) { res = map("success", false, "code", -2, "msg", String.valueOf(e)); }
         }
         json(ex, h == null ? 404 : 200, res);
@@ -162,7 +162,7 @@ public class SchoolServer {
     private static String b64(byte[] b) { return Base64.getUrlEncoder().encodeToString(b); }
 
     private void upload(HttpExchange ex, Req r, boolean multi) throws Exception {
-        String[] t = r.p.getOrDefault("token", "").split(":");
+        String[] t = r.params.getOrDefault("token", "").split(":");
         Part f = r.file("file");
         if (!multi || f == null) { json(ex, 400, map("error", "file is missing")); return; }
         if (t.length != 3 || !sign(t[2]).equals(t[1])) { json(ex, 401, map("error", "bad token")); return; }
@@ -171,7 +171,7 @@ public class SchoolServer {
         // Qiniu's small-file etag: 0x16 + SHA-1 of the data, URL-safe Base64.
         byte[] sha = MessageDigest.getInstance("SHA-1").digest(f.data), e = new byte[21];
         e[0] = 0x16; System.arraycopy(sha, 0, e, 1, 20);
-        String hash = b64(e), scope = pol.get("scope").getAsString(), key = r.p.getOrDefault("key", hash);
+        String hash = b64(e), scope = pol.get("scope").getAsString(), key = r.params.getOrDefault("key", hash);
         if (scope.contains(":") && !scope.endsWith(":" + key)) { json(ex, 403, map("error", "key doesn't match with scope")); return; }
         files.put(key, f.data);
         json(ex, 200, map("key", key, "hash", hash));
@@ -239,7 +239,7 @@ public class SchoolServer {
             if (end < 0) return;
             String head = new String(b, pos, he - pos, UTF_8), name = attr(head, "name"), fn = attr(head, "filename");
             byte[] data = Arrays.copyOfRange(b, he + 4, end);
-            if (fn == null) r.p.put(name, new String(data, UTF_8));
+            if (fn == null) r.params.put(name, new String(data, UTF_8));
             else { Part f = new Part(); f.name = name; f.filename = fn; f.data = data; r.files.add(f); }
             pos = end + delim.length;
         }

@@ -13,7 +13,7 @@ class SchoolViewApi {
         Store st = s.store;
         s.on("/app/school_view/show", r -> {
             String school = r.need("schoolId");
-            if (r.u().school(school) == null) return fail(-2);
+            if (r.user().school(school) == null) return fail(-2);
             List<Object> data = new ArrayList<>();
             for (Store.SchoolViewPart p : st.schoolViews) {
                 if (p.schoolId.equals(school)) {
@@ -26,9 +26,9 @@ class SchoolViewApi {
         // Saves one part: content "" removes it; url holds the kept pictures, the files are added after them.
         // The app reads "url" from every answer, refusals too, so this one checks the token itself.
         s.open("/app/school_view/edit", r -> {
-            String school = r.need("schoolId"), name = r.p.getOrDefault("title", ""), content = r.p.getOrDefault("content", "");
-            if (r.s == null) return refuse(-1);
-            if (!school.equals(r.s.schoolId) || !"园长".equals(r.s.role) || !NAMES.contains(name)) return refuse(-2);
+            String school = r.need("schoolId"), name = r.params.getOrDefault("title", ""), content = r.params.getOrDefault("content", "");
+            if (r.session == null) return refuse(-1);
+            if (!school.equals(r.session.schoolId) || !"园长".equals(r.session.role) || !NAMES.contains(name)) return refuse(-2);
             for (Part f : r.files) if (f.filename == null || f.filename.isEmpty()) return refuse(-3);
             Store.SchoolViewPart p = Store.first(st.schoolViews, x -> x.schoolId.equals(school) && x.name.equals(name));
             if (content.isEmpty()) {
@@ -42,7 +42,7 @@ class SchoolViewApi {
                 st.schoolViews.add(p);
             }
             List<String> kept = new ArrayList<>(), added = new ArrayList<>();
-            for (String u : r.p.getOrDefault("url", "").split(";")) {
+            for (String u : r.params.getOrDefault("url", "").split(";")) {
                 String key = u.startsWith(CDN) ? u.substring(CDN.length()) : u;
                 if (p.pics.contains(key)) kept.add(key);
             }
