@@ -1,4 +1,4 @@
-// The in-memory store of the stand-in school back end, read from seed.json by Gson; each area adds its lists here.
+// The in-memory store of the stand-in school back end, read from seed.json by Gson.
 package schoolserver;
 
 import com.google.gson.JsonElement;
