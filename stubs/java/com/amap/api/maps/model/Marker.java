@@ -4,14 +4,14 @@ package com.amap.api.maps.model;
 import java.util.List;
 
 public final class Marker {
-    private final List<Marker> map;
+    private final List<Marker> mapMarkers;
     private LatLng position;
     private final String title;
     private final BitmapDescriptor icon;
     private boolean clickable;
 
-    public Marker(List<Marker> map, MarkerOptions options) {
-        this.map = map;
+    public Marker(List<Marker> mapMarkers, MarkerOptions options) {
+        this.mapMarkers = mapMarkers;
         position = options.position;
         title = options.title;
         icon = options.icon;
@@ -30,6 +30,6 @@ public final class Marker {
     }
 
     public void remove() {
-        map.remove(this);
+        mapMarkers.remove(this);
     }
 }
