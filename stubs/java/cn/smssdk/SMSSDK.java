@@ -35,7 +35,7 @@ public class SMSSDK {
         boolean sent = asked.contains(country + phone);
         for (EventHandler handler : handlers) {
             handler.afterEvent(EVENT_SUBMIT_VERIFICATION_CODE, sent ? RESULT_COMPLETE : RESULT_ERROR,
-                    sent ? (Object) true : new Throwable("no code was sent to " + phone));
+                    sent ? true : new Throwable("no code was sent to " + phone));
         }
     }
 }
