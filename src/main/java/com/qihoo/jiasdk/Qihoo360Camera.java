@@ -1,6 +1,7 @@
 package com.qihoo.jiasdk;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.qihoo.jiasdk.c.a;
@@ -160,8 +161,8 @@ public class Qihoo360Camera {
         i.a = context_;
 
         try {
-            appId = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.getString("appId");
-            appSdkKey = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.getString("appSdkKey");
+            appId = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("appId");
+            appSdkKey = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("appSdkKey");
         } catch (Exception ex) {
             ex.printStackTrace();
             c.a(ex);

@@ -173,7 +173,7 @@ public class MusicPlayFragment extends Fragment implements SeekBar.OnSeekBarChan
         if(musicSeekBar.isEnabled()) {
             MusicListDetailActivity activity = (MusicListDetailActivity) getActivity();
             if (activity != null) {
-                if(MusicListDetailActivity.MUSIC_STAUTS!=2) {
+                if(MusicListDetailActivity.MUSIC_STAUTS!=MusicListDetailActivity.PAUSE) {
                     activity.notifySeekToPosition(this.progress);
                 }
             }

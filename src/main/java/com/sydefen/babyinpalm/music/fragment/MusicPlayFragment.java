@@ -183,7 +183,7 @@ public class MusicPlayFragment extends Fragment
     if (musicSeekBar.isEnabled()){
       MusicListDetailActivity activity =
           (MusicListDetailActivity) getActivity();
-      if (activity!=null && MusicListDetailActivity.MUSIC_STAUTS!=2){
+      if (activity!=null && MusicListDetailActivity.MUSIC_STAUTS!=MusicListDetailActivity.PAUSE){
         activity.notifySeekToPosition(progress);
       }
     }

@@ -267,7 +267,7 @@ public class MusicPlayService extends Service
         sendMusicPreparing();
         mediaPlayer.prepareAsync();
 
-        if (MusicListDetailActivity.MUSIC_PLAY_MODE==2){
+        if (MusicListDetailActivity.MUSIC_PLAY_MODE==MusicListDetailActivity.SINGLE){
           mediaPlayer.setLooping(true);
         }
       } catch (IOException e) {

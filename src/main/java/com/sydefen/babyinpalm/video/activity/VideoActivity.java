@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.common.actitity.BaseActivity;
@@ -212,9 +213,9 @@ public class VideoActivity extends BaseActivity implements RhyLayout.RhyListener
                     mac.get().videoAdapter.notifyDataSetChanged();
                 }
             } else if(code==2){
-                ToastUtil.showToast(mac.get(), R.string.net_error, 0);
+                ToastUtil.showToast(mac.get(), R.string.net_error, Toast.LENGTH_SHORT);
             } else if(code==3){
-                ToastUtil.showToast(mac.get(), R.string.data_error, 0);
+                ToastUtil.showToast(mac.get(), R.string.data_error, Toast.LENGTH_SHORT);
             }
             // Runs whatever the code, so cached data still loads the first video, without
             // autostart, and selects it.
