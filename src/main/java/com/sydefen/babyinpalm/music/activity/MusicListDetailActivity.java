@@ -782,8 +782,7 @@ public class MusicListDetailActivity extends BaseActivity implements View.OnClic
         @Override
         public MusicListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.music_item, parent, false);
-            MusicListViewHolder musicListViewHolder = new MusicListViewHolder(view);
-            return musicListViewHolder;
+            return new MusicListViewHolder(view);
         }
 
         @Override

@@ -64,7 +64,6 @@ public class Util {
 
     public static  String getSn_Token( String sn)
     {
-        String sntoken = "";
         long ts =  System.currentTimeMillis() + (24 * 60 * 60) ;
         String content = ts + "," + APP_ID + ","  + LoginDao.user.getPhone() + ","  + sn;
         byte[] encryptedString  = new byte[0];
@@ -74,8 +73,7 @@ public class Util {
             e.printStackTrace();
         }
         sn_token = new String(Base64.encode(encryptedString,Base64.DEFAULT));
-        sntoken = new String(Base64.encode(encryptedString,Base64.NO_WRAP));
-        return sntoken;
+        return new String(Base64.encode(encryptedString,Base64.NO_WRAP));
     }
 
     public static byte[] encrypt(String sSrc, String key) throws Exception {
@@ -84,8 +82,7 @@ public class Util {
         SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
         IvParameterSpec iv = new IvParameterSpec(key.substring(0, 16).getBytes());//使用CBC模式，需要一个向量iv，可增加加密算法的强度
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv);
-        byte[] encrypted = cipher.doFinal(sSrc.getBytes("utf-8"));
-        return encrypted;
+        return cipher.doFinal(sSrc.getBytes("utf-8"));
     }
 
     public static String getSN_Info(String usid ,String sn )
