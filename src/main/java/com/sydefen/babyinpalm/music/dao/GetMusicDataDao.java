@@ -36,9 +36,9 @@ public class GetMusicDataDao {
         url = buffer.toString();
     }
 
-    public static int getData(String code) throws IOException {
+    public static int getData(String type) throws IOException {
         Map<String,String> params = new HashMap<>();
-        params.put("music_type",code);
+        params.put("music_type",type);
         InputStream inputStream = OkHttp3Manager.getManager().postInputSream(url,params);
         BufferedReader in = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
         StringBuffer resultBuffer = new StringBuffer();
@@ -53,9 +53,9 @@ public class GetMusicDataDao {
         // A zero result replaces the stored rows for this type. Any other result refills the list
         // from the stored rows instead.
         if(result==0) {
-            saveDb(code);
+            saveDb(type);
         }else{
-            getLocalDb(code);
+            getLocalDb(type);
         }
         return result;
     }
@@ -63,24 +63,24 @@ public class GetMusicDataDao {
     /**
      * 取数据库数据
      */
-    public static void getLocalDb(String code){
+    public static void getLocalDb(String type){
         SQLiteDatabase db_reader = BabyInPalmApplication.getDbHelper().getReadableDatabase();
         // The list is cleared first, so a type with no stored rows leaves it empty.
         musicListDatas.clear();
         String sql = "select id,name,pic_path,detail from music_group where music_type=?";
-        Cursor cursor = db_reader.rawQuery(sql,new String[]{code});
+        Cursor cursor = db_reader.rawQuery(sql,new String[]{type});
         while(cursor.moveToNext()){
-            MusicListData datas = new MusicListData();
-            datas.id = cursor.getString(0);
-            datas.title = cursor.getString(1);
-            datas.url = cursor.getString(2);
-            datas.detail = cursor.getString(3);
+            MusicListData group = new MusicListData();
+            group.id = cursor.getString(0);
+            group.title = cursor.getString(1);
+            group.url = cursor.getString(2);
+            group.detail = cursor.getString(3);
 
-            List<MusicData> musicData = new ArrayList<MusicData>();
+            List<MusicData> musicDatas = new ArrayList<MusicData>();
 
             String sql1 = "select id,name,url from music where music_group_id=?";
             // Runs one query per group to collect that group's songs.
-            Cursor cursor1 = db_reader.rawQuery(sql1,new String[]{datas.id});
+            Cursor cursor1 = db_reader.rawQuery(sql1,new String[]{group.id});
 
             while(cursor1.moveToNext()){
                 MusicData data = new MusicData();
@@ -88,33 +88,33 @@ public class GetMusicDataDao {
                 data.name = cursor1.getString(1);
                 data.url = cursor1.getString(2);
 
-                musicData.add(data);
+                musicDatas.add(data);
             }
-            datas.musicDatas = musicData;
-            musicListDatas.add(datas);
+            group.musicDatas = musicDatas;
+            musicListDatas.add(group);
         }
         db_reader.close();
     }
 
-    private static void saveDb(String code){
+    private static void saveDb(String type){
         SQLiteDatabase db_writer = BabyInPalmApplication.getDbHelper().getWritableDatabase();
         // Old rows for this type are deleted first, so a save replaces them rather than adding to
         // them.
-        clearDb(db_writer,code);
+        clearDb(db_writer,type);
         for(int i=0;i<musicListDatas.size();i++){
-            MusicListData musicDatas = musicListDatas.get(i);
+            MusicListData group = musicListDatas.get(i);
             String sql = "insert into music_group(id,name,pic_path,detail,music_type) values(?,?,?,?,?)";
             db_writer.execSQL(sql,new Object[]{
-                    musicDatas.id,musicDatas.title,musicDatas.url,musicDatas.detail,code
+                    group.id,group.title,group.url,group.detail,type
             });
 
             // A group without songs is still stored, with no music rows.
-            if(musicDatas.musicDatas!=null) {
-                for (int j = 0; j < musicDatas.musicDatas.size(); j++) {
-                    MusicData data = musicDatas.musicDatas.get(j);
+            if(group.musicDatas!=null) {
+                for (int j = 0; j < group.musicDatas.size(); j++) {
+                    MusicData data = group.musicDatas.get(j);
                     sql = "insert into music(id,name,url,music_group_id) values(?,?,?,?)";
                     db_writer.execSQL(sql, new Object[]{
-                            data.id, data.name, data.url, musicDatas.id
+                            data.id, data.name, data.url, group.id
                     });
                 }
             }
@@ -122,31 +122,31 @@ public class GetMusicDataDao {
         db_writer.close();
     }
 
-    private static void clearDb(SQLiteDatabase db,String code){
+    private static void clearDb(SQLiteDatabase db,String type){
         // Songs are deleted before their groups, because the subquery finds them through the group
         // rows of this type.
         String sql = "delete from music where music_group_id in(select id from music_group where music_type=?)";
-        db.execSQL(sql,new Object[]{code});
+        db.execSQL(sql,new Object[]{type});
         sql = "delete from music_group where music_type=?";
-        db.execSQL(sql,new Object[]{code});
+        db.execSQL(sql,new Object[]{type});
     }
 
     /**
      * 新接口JSOn解析
      */
     private static int parseNewJson(String result){
-        int count = 0;
+        int code = 0;
         try {
             JSONObject object = new JSONObject(result);
             // The server's code becomes the return value; a reply that does not parse gives -2, the
             // server error. Only 0 fills the list.
-            count = object.getInt("code");
-            if(count == 0){
+            code = object.getInt("code");
+            if(code == 0){
                 // The list is cleared only on a zero code, so other codes leave the previous
                 // contents in place.
                 musicListDatas.clear();
-                JSONObject dataArr = object.getJSONObject("data");
-                JSONArray groupArr = dataArr.getJSONArray("groups");
+                JSONObject data = object.getJSONObject("data");
+                JSONArray groupArr = data.getJSONArray("groups");
                 for(int i=0;i<groupArr.length();i++) {
                     JSONObject groupObj = groupArr.getJSONObject(i);
 
@@ -186,8 +186,8 @@ public class GetMusicDataDao {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            count = -2;
+            code = -2;
         }
-        return count;
+        return code;
     }
 }

@@ -131,13 +131,13 @@ public class GetMusicDataUtil {
                         JSONArray musicsArr = groupObj.getJSONArray("musics");
                         for (int j = 0; j < musicsArr.length(); j++) {
                             JSONObject musicObj = musicsArr.getJSONObject(j);
-                            String music_group_id = musicObj.getString("id");
-                            String music_group_name = musicObj.getString("name");
-                            String music_group_url = musicObj.getString("url");
+                            String songId = musicObj.getString("id");
+                            String songName = musicObj.getString("name");
+                            String songUrl = musicObj.getString("url");
                             MusicData musicData = new MusicData();
-                            musicData.id = music_group_id;
-                            musicData.name = music_group_name;
-                            musicData.url = music_group_url;
+                            musicData.id = songId;
+                            musicData.name = songName;
+                            musicData.url = songUrl;
                             musicDatas.add(musicData);
                         }
                     }
