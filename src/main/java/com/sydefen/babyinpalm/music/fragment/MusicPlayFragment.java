@@ -286,8 +286,8 @@ public class MusicPlayFragment extends Fragment
         BabyInPalmApplication.getContext().getResources().getDrawable(R.drawable.big_playoff_press));
   }
 
-  public void seekBarEnabled(boolean falg){
-    musicSeekBar.setEnabled(falg);
+  public void seekBarEnabled(boolean enabled){
+    musicSeekBar.setEnabled(enabled);
   }
 
   public void setTitle(String title){

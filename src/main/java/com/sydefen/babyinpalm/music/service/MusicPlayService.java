@@ -304,9 +304,9 @@ public class MusicPlayService extends Service
     sendBroadcast(intent);
   }
 
-  private void musicLoop(boolean b){
+  private void musicLoop(boolean singleLoop){
     if (mediaPlayer!=null){
-      mediaPlayer.setLooping(b);
+      mediaPlayer.setLooping(singleLoop);
     }
 
   }
@@ -347,8 +347,8 @@ public class MusicPlayService extends Service
       }else if (action==MUSIC_STOP){
         musicStop();
       }else if (action==MUSIC_LOOP){
-        boolean b = intent.getBooleanExtra("music_single_loop", false);
-        musicLoop(b);
+        boolean singleLoop = intent.getBooleanExtra("music_single_loop", false);
+        musicLoop(singleLoop);
       }
     }
   }
