@@ -65,7 +65,7 @@ public class Qihoo360Camera {
      * Writes the Wi-Fi credentials as a sound file; returns the timestamp embedded in it, or null on failure.
      */
     public static String createWav(String wavPath, String wavName, String ssid, String password) {
-        String msg;
+        String timestamp;
         File wavDir = new File(wavPath);
         if (wavDir.exists()) {
             File wavFile = new File(wavDir, wavName);
@@ -73,11 +73,11 @@ public class Qihoo360Camera {
                 wavFile.delete();
             }
 
-            msg = String.valueOf(System.currentTimeMillis() % 100000000L);
+            timestamp = String.valueOf(System.currentTimeMillis() % 100000000L);
 
             String encoded;
             try {
-                encoded = a.b("WAV_CIPHER_KEY16", "WIFI:S:" + ssid + ";P:" + password + ";TS:" + msg + ";Q:" + appId + ";;");
+                encoded = a.b("WAV_CIPHER_KEY16", "WIFI:S:" + ssid + ";P:" + password + ";TS:" + timestamp + ";Q:" + appId + ";;");
             } catch (Exception ex) {
                 createWavError = -2;
                 ex.printStackTrace();
@@ -88,14 +88,14 @@ public class Qihoo360Camera {
                 createWavError = 0;
             } else {
                 createWavError = Sender.getErrorCode();
-                msg = null;
+                timestamp = null;
             }
         } else {
             createWavError = -1;
-            msg = null;
+            timestamp = null;
         }
 
-        return msg;
+        return timestamp;
     }
 
     public static void destroy() {

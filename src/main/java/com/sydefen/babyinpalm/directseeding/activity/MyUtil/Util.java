@@ -66,14 +66,14 @@ public class Util {
     {
         long ts =  System.currentTimeMillis() + (24 * 60 * 60) ;
         String content = ts + "," + APP_ID + ","  + LoginDao.user.getPhone() + ","  + sn;
-        byte[] encryptedString  = new byte[0];
+        byte[] encrypted  = new byte[0];
         try {
-            encryptedString  = encrypt(content, SERVER_KEY);
+            encrypted  = encrypt(content, SERVER_KEY);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        sn_token = new String(Base64.encode(encryptedString,Base64.DEFAULT));
-        return new String(Base64.encode(encryptedString,Base64.NO_WRAP));
+        sn_token = new String(Base64.encode(encrypted,Base64.DEFAULT));
+        return new String(Base64.encode(encrypted,Base64.NO_WRAP));
     }
 
     public static byte[] encrypt(String sSrc, String key) throws Exception {
