@@ -69,7 +69,7 @@ public class DirectSeedingActivity extends BaseActivity implements View.OnClickL
     private GestureDetector mgesture;
     private RelativeLayout ds_play_layout;
     private int pos = 0, select = 0;
-    public boolean isclickable = true, isable = true;
+    public boolean isclickable = true, playable = true;
     private CameraAdapter adapter;
     private Camera camera;
     private TextView ds_classname, ds_time, ds_classname2;
@@ -78,7 +78,7 @@ public class DirectSeedingActivity extends BaseActivity implements View.OnClickL
     public PlayEnums.PlayStatus mplayStatus;
     private String pushkey, usid;
     private List<CameraInfo> camerainfos;
-    private UserToken ut;
+    private UserToken userToken;
     private LinearLayout ds_camera_bottom, ds_hidden;
     private WaitingDialog dialog;
     private Handler handler = new Handler() {
@@ -99,28 +99,28 @@ public class DirectSeedingActivity extends BaseActivity implements View.OnClickL
                                 public void accept(Object o) throws Exception {
                                     try {
                                         JSONObject json = new JSONObject(String.valueOf(o));
-                                        CameraInfo camer = camerainfos.get(pos);
+                                        CameraInfo cameraInfo = camerainfos.get(pos);
                                         JSONObject data = json.getJSONObject("snData");
-                                        String thumbnail = data.getJSONObject(camer.getSn()).getString("thumbnail");
-                                        camer.setThumbnail(thumbnail);
+                                        String thumbnail = data.getJSONObject(cameraInfo.getSn()).getString("thumbnail");
+                                        cameraInfo.setThumbnail(thumbnail);
                                         camerainfos.remove(pos);
-                                        camerainfos.add(pos, camer);
-                                        if (camer.getThumbnail() != null) {
+                                        camerainfos.add(pos, cameraInfo);
+                                        if (cameraInfo.getThumbnail() != null) {
                                             ds_img_screen.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                            Glide.with(getApplicationContext()).load(camer.getThumbnail())
+                                            Glide.with(getApplicationContext()).load(cameraInfo.getThumbnail())
                                                     .asBitmap().centerCrop().into(ds_img_screen);
                                         }
-                                        ds_classname.setText(camer.getPosition());
-                                        ds_classname2.setText(camer.getPosition());
+                                        ds_classname.setText(cameraInfo.getPosition());
+                                        ds_classname2.setText(cameraInfo.getPosition());
                                         camera = new Camera();
-                                        camera.setSn(camer.getSn());
-                                        camera.setSnToken(Util.getSn_Token(camer.getSn()));
+                                        camera.setSn(cameraInfo.getSn());
+                                        camera.setSnToken(Util.getSn_Token(cameraInfo.getSn()));
                                         mplayer = Qihoo360Camera.createCameraPlayer(camera, new MyPlayCallback());
                                         mplayer.changeQuality(0);
                                         mplayer.setVideoView(mvideoview);
-                                        isable = true;
+                                        playable = true;
                                     } catch (JSONException e) {
-                                        isable = false;
+                                        playable = false;
                                         ToastUtil.showToast(DirectSeedingActivity.this, R.string.video_error, Toast.LENGTH_SHORT);
                                     }
                                     if (adapter == null) {
@@ -153,14 +153,14 @@ public class DirectSeedingActivity extends BaseActivity implements View.OnClickL
                                     public void accept(Object o) throws Exception {
                                         try {
                                             JSONObject json = new JSONObject(String.valueOf(o));
-                                            CameraInfo camer = camerainfos.get(pos);
+                                            CameraInfo cameraInfo = camerainfos.get(pos);
                                             JSONObject data = json.getJSONObject("snData");
-                                            String thumbnail = data.getJSONObject(camer.getSn()).getString("thumbnail");
-                                            camer.setThumbnail(thumbnail);
+                                            String thumbnail = data.getJSONObject(cameraInfo.getSn()).getString("thumbnail");
+                                            cameraInfo.setThumbnail(thumbnail);
                                             camerainfos.remove(pos);
-                                            camerainfos.add(pos, camer);
-                                            if (camer.getThumbnail() != null) {
-                                                Glide.with(getApplicationContext()).load(camer.getThumbnail()).asBitmap().centerCrop().into(ds_img_screen);
+                                            camerainfos.add(pos, cameraInfo);
+                                            if (cameraInfo.getThumbnail() != null) {
+                                                Glide.with(getApplicationContext()).load(cameraInfo.getThumbnail()).asBitmap().centerCrop().into(ds_img_screen);
                                                 ds_img_screen.setVisibility(View.VISIBLE);
                                             }
                                             if (adapter == null) {
@@ -169,8 +169,8 @@ public class DirectSeedingActivity extends BaseActivity implements View.OnClickL
                                             } else {
                                                 adapter.notifyDataSetChanged();
                                             }
-                                            ds_classname.setText(camer.getPosition());
-                                            ds_classname2.setText(camer.getPosition());
+                                            ds_classname.setText(cameraInfo.getPosition());
+                                            ds_classname2.setText(cameraInfo.getPosition());
                                             if (mplayer != null) {
                                                 mplayer.onDestroy();
                                             }
@@ -178,14 +178,14 @@ public class DirectSeedingActivity extends BaseActivity implements View.OnClickL
                                             if (camera == null) {
                                                 camera = new Camera();
                                             }
-                                            camera.setSn(camer.getSn());
-                                            camera.setSnToken(Util.getSn_Token(camer.getSn()));
+                                            camera.setSn(cameraInfo.getSn());
+                                            camera.setSnToken(Util.getSn_Token(cameraInfo.getSn()));
                                             mplayer = Qihoo360Camera.createCameraPlayer(camera, new MyPlayCallback());
                                             mplayer.changeQuality(0);
                                             mplayer.setVideoView(mvideoview);
-                                            isable = true;
+                                            playable = true;
                                         } catch (JSONException e) {
-                                            isable = false;
+                                            playable = false;
                                             ToastUtil.showToast(DirectSeedingActivity.this, R.string.video_error, Toast.LENGTH_SHORT);
                                         }
                                         dialog.dismiss();
@@ -259,12 +259,12 @@ public class DirectSeedingActivity extends BaseActivity implements View.OnClickL
             @Override
             public void accept(Object o) throws Exception {
                 int result = (int) o;
-                ut = new UserToken();
+                userToken = new UserToken();
                 if (result == 0) {
-                    ut.setUid(LoginDao.user.getPhone());
-                    ut.setPushKey(pushkey);
-                    ut.setUsid(usid);
-                    Qihoo360Camera.loginSDK(ut);
+                    userToken.setUid(LoginDao.user.getPhone());
+                    userToken.setPushKey(pushkey);
+                    userToken.setUsid(usid);
+                    Qihoo360Camera.loginSDK(userToken);
                     if (camerainfos.size() != 0) {
                         handler.sendEmptyMessage(0);
                     } else {
@@ -513,7 +513,7 @@ public class DirectSeedingActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.ds_play:
-                if (isable) {
+                if (playable) {
                     if (mplayStatus == null) {
                         ds_play.setVisibility(View.GONE);
                         ds_pb.setVisibility(View.VISIBLE);

@@ -62,7 +62,7 @@ public class DirectSeedingSetting extends AppCompatActivity implements View.OnCl
      * True while switching cameras. While it is set, the switch and seek bar listeners send no
      * command, so values loaded for the new camera are not sent back to it.
      */
-    public boolean isgetdate = false;
+    public boolean loadingSettings = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -100,7 +100,7 @@ public class DirectSeedingSetting extends AppCompatActivity implements View.OnCl
         ds_inversion.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if(!isgetdate) {
+                if(!loadingSettings) {
                     pd.setText("更改中");
                     progressHandler.sendEmptyMessage(1);
                     new Thread(new MyRunnable("inversion", isChecked ? 1 : 0)).start();
@@ -110,7 +110,7 @@ public class DirectSeedingSetting extends AppCompatActivity implements View.OnCl
         ds_mute.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if(!isgetdate) {
+                if(!loadingSettings) {
                     pd.setText("更改中");
                     progressHandler.sendEmptyMessage(1);
                     new Thread(new MyRunnable("mute", isChecked ? 1 : 0)).start();
@@ -162,8 +162,8 @@ public class DirectSeedingSetting extends AppCompatActivity implements View.OnCl
                 // Safe from the io thread because the handler was created on the main thread, so
                 // show() runs there.
                 progressHandler.sendEmptyMessage(1);
-                CameraSettings cs = CameraCmdApi.getCameraSetting(camera);
-                e.onNext(cs);
+                CameraSettings settings = CameraCmdApi.getCameraSetting(camera);
+                e.onNext(settings);
             }
         })
                 .subscribeOn(Schedulers.io())
@@ -172,17 +172,17 @@ public class DirectSeedingSetting extends AppCompatActivity implements View.OnCl
                     @Override
                     public void accept(Object o) throws Exception {
                         Log.d("xxx","切换获取信息");
-                        CameraSettings cs = (CameraSettings) o;
-                        ds_pd_text.setText(cs.sound+"%");
+                        CameraSettings settings = (CameraSettings) o;
+                        ds_pd_text.setText(settings.sound+"%");
                         // sound is treated as a percentage. The label shows the same number as the
                         // seek bar, for example 40 shows "40%".
-                        ds_sound_value.setProgress(cs.sound);
-                        ds_inversion.setChecked(cs.inversion == 1? true: false);
-                        ds_mute.setChecked(cs.mute == 1? true: false);
+                        ds_sound_value.setProgress(settings.sound);
+                        ds_inversion.setChecked(settings.inversion == 1? true: false);
+                        ds_mute.setChecked(settings.mute == 1? true: false);
                         progressHandler.sendEmptyMessage(0);
                         // Reset only after the setChecked calls above, because those fire the
                         // listeners synchronously while the flag still blocks commands.
-                        isgetdate = false;
+                        loadingSettings = false;
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -190,7 +190,7 @@ public class DirectSeedingSetting extends AppCompatActivity implements View.OnCl
                         // The camera did not answer, e.g. it is offline: the dialog goes and
                         // commands are let through again.
                         progressHandler.sendEmptyMessage(0);
-                        isgetdate = false;
+                        loadingSettings = false;
                         ToastUtil.showToast(DirectSeedingSetting.this, "获取摄像头信息失败", Toast.LENGTH_SHORT);
                     }
                 });
@@ -237,7 +237,7 @@ public class DirectSeedingSetting extends AppCompatActivity implements View.OnCl
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Set before the list and views change, so the listener callbacks caused by the coming
         // refresh send nothing.
-        isgetdate = true;
+        loadingSettings = true;
         // Clears every marker, then marks the tapped one. position indexes cameraInfos directly
         // because the adapter shows this same list.
         for(int i = 0; i < cameraInfos.size();i++){
@@ -273,7 +273,7 @@ public class DirectSeedingSetting extends AppCompatActivity implements View.OnCl
         pd.setText("更改中");
         // A seek bar release during a camera switch sends no command, but the dialog text still
         // changes.
-        if(!isgetdate){
+        if(!loadingSettings){
             progressHandler.sendEmptyMessage(1);
             new Thread(new MyRunnable("sound", seekBar.getProgress())).start();
         }

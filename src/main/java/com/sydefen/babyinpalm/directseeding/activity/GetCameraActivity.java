@@ -26,8 +26,8 @@ import java.io.IOException;
 public class GetCameraActivity extends AppCompatActivity implements View.OnClickListener{
     private EditText ssid, psd;
     private Button send_wav;
-    private AlertDialog.Builder ab;
-    private AlertDialog ad;
+    private AlertDialog.Builder hintBuilder;
+    private AlertDialog hintDialog;
     private MediaPlayer mediaPlayer;
     private UsualHeaderLayout ds_get_head;
     @Override
@@ -45,10 +45,10 @@ public class GetCameraActivity extends AppCompatActivity implements View.OnClick
         send_wav.setOnClickListener(this);
         ssid.setText("example-wifi");
         psd.setText("YOUR_WIFI_PASSWORD");
-        ab = new AlertDialog.Builder(this);
-        ab.setMessage("当听到接收成功后即表示摄像机已经接收到wifi信息,无需下一步");
+        hintBuilder = new AlertDialog.Builder(this);
+        hintBuilder.setMessage("当听到接收成功后即表示摄像机已经接收到wifi信息,无需下一步");
         //直接在控制类中创建dialog
-        ad = ab.create();
+        hintDialog = hintBuilder.create();
         ds_get_head = (UsualHeaderLayout) findViewById(R.id.ds_get_head);
         ds_get_head.setTitle("摄像机激活");
         ds_get_head.getBackView().setOnClickListener(new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class GetCameraActivity extends AppCompatActivity implements View.OnClick
                 submit();
                 // The hint dialog appears after submit returns, including when validation rejected
                 // the input.
-                ad.show();
+                hintDialog.show();
                 break;
         }
     }
