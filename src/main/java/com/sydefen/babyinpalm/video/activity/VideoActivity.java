@@ -71,9 +71,9 @@ public class VideoActivity extends BaseActivity implements RhyLayout.RhyListener
     }
 
     /**
-     * Replaces the player source with url; is decides whether playback starts at once.
+     * Replaces the player source with url; autoStart decides whether playback starts at once.
      */
-    private void setPlay(String title,String detail,String url,boolean is){
+    private void setPlay(String title,String detail,String url,boolean autoStart){
         boolean full=false;
         // Fullscreen is read before release so the new video can re-enter it afterwards.
         if(video_view.isFullScreen()){
@@ -85,7 +85,7 @@ public class VideoActivity extends BaseActivity implements RhyLayout.RhyListener
         video_header.setTitle(title);
         controller.setTitle(title);
         video_detail.setText(detail);
-        if(is)
+        if(autoStart)
             video_view.start();
         if(full)
             video_view.enterFullScreen();

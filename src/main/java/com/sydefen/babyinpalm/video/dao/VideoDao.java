@@ -43,14 +43,14 @@ public class VideoDao {
                     String detail=temp.getString("detail");
                     String picUrl=temp.getString("picUrl");
                     String createTime=temp.getString("createTime");
-                    VideoGroupData tempdata = new VideoGroupData();
-                    tempdata.setTitle(title);
-                    tempdata.setId(id);
-                    tempdata.setDetail(detail);
-                    tempdata.setPicUrl(picUrl);
-                    tempdata.setCreateTime(createTime);
+                    VideoGroupData group = new VideoGroupData();
+                    group.setTitle(title);
+                    group.setId(id);
+                    group.setDetail(detail);
+                    group.setPicUrl(picUrl);
+                    group.setCreateTime(createTime);
 
-                    videoGroupDatas.add(tempdata);
+                    videoGroupDatas.add(group);
                 }
             }
             if(videoGroupDatas != null && videoGroupDatas.size()!=0){
@@ -90,15 +90,15 @@ public class VideoDao {
                     String picUrl=temp.getString("picUrl");
                     String playUrl=temp.getString("playUrl");
                     String createTime=temp.getString("createTime");
-                    VideoListData tempdata = new VideoListData();
-                    tempdata.play_url = playUrl;
-                    tempdata.title = title;
-                    tempdata.detail = detail;
-                    tempdata.pic_url = picUrl;
-                    tempdata.id=id;
-                    tempdata.createTime = createTime;
-                    tempdata.typeId = typeId;
-                    videolistDatas.add(tempdata);
+                    VideoListData video = new VideoListData();
+                    video.play_url = playUrl;
+                    video.title = title;
+                    video.detail = detail;
+                    video.pic_url = picUrl;
+                    video.id=id;
+                    video.createTime = createTime;
+                    video.typeId = typeId;
+                    videolistDatas.add(video);
                 }
             }
         }
