@@ -1,6 +1,7 @@
 package com.qihoo.jiasdk;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.qihoo.jiasdk.c.a;
@@ -64,7 +65,7 @@ public class Qihoo360Camera {
      * Writes the Wi-Fi credentials as a sound file; returns the timestamp embedded in it, or null on failure.
      */
     public static String createWav(String wavPath, String wavName, String ssid, String password) {
-        String msg;
+        String timestamp;
         File wavDir = new File(wavPath);
         if (wavDir.exists()) {
             File wavFile = new File(wavDir, wavName);
@@ -72,11 +73,11 @@ public class Qihoo360Camera {
                 wavFile.delete();
             }
 
-            msg = String.valueOf(System.currentTimeMillis() % 100000000L);
+            timestamp = String.valueOf(System.currentTimeMillis() % 100000000L);
 
             String encoded;
             try {
-                encoded = a.b("WAV_CIPHER_KEY16", "WIFI:S:" + ssid + ";P:" + password + ";TS:" + msg + ";Q:" + appId + ";;");
+                encoded = a.b("WAV_CIPHER_KEY16", "WIFI:S:" + ssid + ";P:" + password + ";TS:" + timestamp + ";Q:" + appId + ";;");
             } catch (Exception ex) {
                 createWavError = -2;
                 ex.printStackTrace();
@@ -87,14 +88,14 @@ public class Qihoo360Camera {
                 createWavError = 0;
             } else {
                 createWavError = Sender.getErrorCode();
-                msg = null;
+                timestamp = null;
             }
         } else {
             createWavError = -1;
-            msg = null;
+            timestamp = null;
         }
 
-        return msg;
+        return timestamp;
     }
 
     public static void destroy() {
@@ -160,8 +161,8 @@ public class Qihoo360Camera {
         i.a = context_;
 
         try {
-            appId = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.getString("appId");
-            appSdkKey = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.getString("appSdkKey");
+            appId = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("appId");
+            appSdkKey = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("appSdkKey");
         } catch (Exception ex) {
             ex.printStackTrace();
             c.a(ex);

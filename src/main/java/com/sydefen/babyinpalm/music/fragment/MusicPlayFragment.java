@@ -183,7 +183,7 @@ public class MusicPlayFragment extends Fragment
     if (musicSeekBar.isEnabled()){
       MusicListDetailActivity activity =
           (MusicListDetailActivity) getActivity();
-      if (activity!=null && MusicListDetailActivity.MUSIC_STAUTS!=2){
+      if (activity!=null && MusicListDetailActivity.MUSIC_STAUTS!=MusicListDetailActivity.PAUSE){
         activity.notifySeekToPosition(progress);
       }
     }
@@ -286,8 +286,8 @@ public class MusicPlayFragment extends Fragment
         BabyInPalmApplication.getContext().getResources().getDrawable(R.drawable.big_playoff_press));
   }
 
-  public void seekBarEnabled(boolean falg){
-    musicSeekBar.setEnabled(falg);
+  public void seekBarEnabled(boolean enabled){
+    musicSeekBar.setEnabled(enabled);
   }
 
   public void setTitle(String title){

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.common.actitity.BaseActivity;
@@ -70,9 +71,9 @@ public class VideoActivity extends BaseActivity implements RhyLayout.RhyListener
     }
 
     /**
-     * Replaces the player source with url; is decides whether playback starts at once.
+     * Replaces the player source with url; autoStart decides whether playback starts at once.
      */
-    private void setPlay(String title,String detail,String url,boolean is){
+    private void setPlay(String title,String detail,String url,boolean autoStart){
         boolean full=false;
         // Fullscreen is read before release so the new video can re-enter it afterwards.
         if(video_view.isFullScreen()){
@@ -84,7 +85,7 @@ public class VideoActivity extends BaseActivity implements RhyLayout.RhyListener
         video_header.setTitle(title);
         controller.setTitle(title);
         video_detail.setText(detail);
-        if(is)
+        if(autoStart)
             video_view.start();
         if(full)
             video_view.enterFullScreen();
@@ -212,9 +213,9 @@ public class VideoActivity extends BaseActivity implements RhyLayout.RhyListener
                     mac.get().videoAdapter.notifyDataSetChanged();
                 }
             } else if(code==2){
-                ToastUtil.showToast(mac.get(), R.string.net_error, 0);
+                ToastUtil.showToast(mac.get(), R.string.net_error, Toast.LENGTH_SHORT);
             } else if(code==3){
-                ToastUtil.showToast(mac.get(), R.string.data_error, 0);
+                ToastUtil.showToast(mac.get(), R.string.data_error, Toast.LENGTH_SHORT);
             }
             // Runs whatever the code, so cached data still loads the first video, without
             // autostart, and selects it.
