@@ -604,8 +604,7 @@ public class ActivityShowDetailRecordAnalyse extends BaseActivity implements Vie
         @Override
         public AnalyseDetailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.row_record_anylase_item, parent, false);
-            AnalyseDetailViewHolder holder = new AnalyseDetailViewHolder(view);
-            return holder;
+            return new AnalyseDetailViewHolder(view);
         }
 
         @Override
@@ -645,7 +644,6 @@ public class ActivityShowDetailRecordAnalyse extends BaseActivity implements Vie
             // The push value is stored on the button and read back further down to decide whether
             // it shows as already signed.
             holder.sign_one.setTag(data.getPush());
-            final boolean finalCanSign;
             if (type == 0) {
                 holder.temperature.setText(data.getTemperature());
                 final boolean canSign;
@@ -656,11 +654,10 @@ public class ActivityShowDetailRecordAnalyse extends BaseActivity implements Vie
                 } else {
                     canSign = true;
                 }
-                finalCanSign = canSign;
                 holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        if (finalCanSign) mListener.onSignClick(v, position);
+                        if (canSign) mListener.onSignClick(v, position);
                         return true;
                     }
                 });

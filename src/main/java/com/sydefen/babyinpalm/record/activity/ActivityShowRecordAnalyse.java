@@ -399,8 +399,7 @@ public class ActivityShowRecordAnalyse extends BaseActivity implements View.OnCl
         @Override
         public AnalyseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.record_anylase_item, parent, false);
-            AnalyseViewHolder holder = new AnalyseViewHolder(view);
-            return holder;
+            return new AnalyseViewHolder(view);
         }
 
         @Override

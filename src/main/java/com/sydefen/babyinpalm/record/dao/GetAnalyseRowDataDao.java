@@ -38,8 +38,7 @@ public class GetAnalyseRowDataDao {
         params.put("token", BabyInPalmApplication.getToken());
         params.put("grade_id", grade_id);
         String result = OkHttp3Manager.getManager().postString(urlB.toString(), params);
-        int code = parseJson(result);
-        return code;
+        return parseJson(result);
     }
 
     /**
@@ -53,8 +52,7 @@ public class GetAnalyseRowDataDao {
         params.put("token", BabyInPalmApplication.getToken());
         params.put("depart_id", depart_id);
         String result = OkHttp3Manager.getManager().postString(urlB.toString(), params);
-        int code = parseJson(result);
-        return code;
+        return parseJson(result);
     }
 
     /**

@@ -32,8 +32,7 @@ public class GetAnalyseTableDataDao {
         params.put("token", BabyInPalmApplication.getToken());
         params.put("school_id", LoginDao.user.getSchool().getId());
         String result = OkHttp3Manager.getManager().postString(urlB.toString(), params);
-        int code = parseJson(result);
-        return code;
+        return parseJson(result);
     }
 
     /**
@@ -47,8 +46,7 @@ public class GetAnalyseTableDataDao {
         params.put("token", BabyInPalmApplication.getToken());
         params.put("school_id", LoginDao.user.getSchool().getId());
         String result = OkHttp3Manager.getManager().postString(urlB.toString(), params);
-        int code = parseJson(result);
-        return code;
+        return parseJson(result);
     }
 
     /**

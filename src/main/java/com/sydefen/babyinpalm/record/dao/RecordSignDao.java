@@ -21,8 +21,7 @@ public class RecordSignDao {
 		params.put("time", System.currentTimeMillis()+"");
 		params.put("status", status+"");
 		params.put("timeType", Push_Time()+"");
-		String resultBuffer=OkHttp3Manager.getManager().postString(basesb.toString(), params);
-		return resultBuffer;
+		return OkHttp3Manager.getManager().postString(basesb.toString(), params);
 	}
 
 

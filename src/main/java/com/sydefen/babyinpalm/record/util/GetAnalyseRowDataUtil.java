@@ -26,9 +26,7 @@ public class GetAnalyseRowDataUtil {
         params.put("token", BabyInPalmApplication.getToken());
         params.put("grade_id",grade_id);
         String result = OkHttp3Manager.getManager().postString(urlB.toString(),params);
-        int code;
-        code = parseJson(result);
-        return code;
+        return parseJson(result);
     }
 
     public static int getTeacherAnalyseData(String depart_id) throws IOException, JSONException {
@@ -39,9 +37,7 @@ public class GetAnalyseRowDataUtil {
         params.put("token", BabyInPalmApplication.getToken());
         params.put("depart_id",depart_id);
         String result = OkHttp3Manager.getManager().postString(urlB.toString(),params);
-        int code;
-        code = parseJson(result);
-        return code;
+        return parseJson(result);
     }
 
     private static int parseJson(String result) throws JSONException {

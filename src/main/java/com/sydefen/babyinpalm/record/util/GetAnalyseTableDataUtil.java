@@ -30,9 +30,7 @@ public class GetAnalyseTableDataUtil {
         params.put("token", BabyInPalmApplication.getToken());
         params.put("school_id",LoginUtil.user.getSchool().getId());
         String result = OkHttp3Manager.getManager().postString(urlB.toString(),params);
-        int code;
-        code = parseJson(result);
-        return code;
+        return parseJson(result);
     }
 
     public static int getTeacherAnalyseData() throws IOException, JSONException {
@@ -43,9 +41,7 @@ public class GetAnalyseTableDataUtil {
         params.put("token", BabyInPalmApplication.getToken());
         params.put("school_id",LoginUtil.user.getSchool().getId());
         String result = OkHttp3Manager.getManager().postString(urlB.toString(),params);
-        int code;
-        code = parseJson(result);
-        return code;
+        return parseJson(result);
     }
 
     private static int parseJson(String result) throws JSONException {
