@@ -556,8 +556,8 @@ public class ActivityShowDetailRecordAnalyse extends BaseActivity implements Vie
          */
         private WeakReference<ActivityShowDetailRecordAnalyse> weakReference;
 
-        public AnalyseAsyncTask(ActivityShowDetailRecordAnalyse activityShowRecordAnalyse) {
-            weakReference = new WeakReference<>(activityShowRecordAnalyse);
+        public AnalyseAsyncTask(ActivityShowDetailRecordAnalyse activity) {
+            weakReference = new WeakReference<>(activity);
         }
 
         @Override

@@ -341,8 +341,8 @@ public class ActivityShowRecord extends BaseActivity implements View.OnClickList
 		private long time;
 		private boolean init;
 
-		public ShowMoreDataAsync(ActivityShowRecord activityDataList, boolean init) {
-			weakReference = new WeakReference<ActivityShowRecord>(activityDataList);
+		public ShowMoreDataAsync(ActivityShowRecord activity, boolean init) {
+			weakReference = new WeakReference<ActivityShowRecord>(activity);
 			this.init = init;
 		}
 
@@ -362,9 +362,9 @@ public class ActivityShowRecord extends BaseActivity implements View.OnClickList
 					case 0:
 						return SUCCESS;
 					case -1:
-						int count = LoginDao.login(LoginDao.user.getPhone(), LoginDao
+						int loginCode = LoginDao.login(LoginDao.user.getPhone(), LoginDao
 								.user.getPassword());
-						switch (count) {
+						switch (loginCode) {
 							case 0:
 								code = GetRecordDao.getOldData(url, time, weakReference
 										.get().personType, init, weakReference.get().personId,
@@ -441,8 +441,8 @@ public class ActivityShowRecord extends BaseActivity implements View.OnClickList
 
 		private WeakReference<ActivityShowRecord> weakReference;
 
-		public RefreshDataAsync(ActivityShowRecord activityAddData) {
-			weakReference = new WeakReference<ActivityShowRecord>(activityAddData);
+		public RefreshDataAsync(ActivityShowRecord activity) {
+			weakReference = new WeakReference<ActivityShowRecord>(activity);
 		}
 
 		@Override
@@ -457,9 +457,9 @@ public class ActivityShowRecord extends BaseActivity implements View.OnClickList
 					case 0:
 						return SUCCESS;
 					case -1:
-						int count = LoginDao.login(LoginDao.user.getPhone(), LoginDao
+						int loginCode = LoginDao.login(LoginDao.user.getPhone(), LoginDao
 								.user.getPassword());
-						switch (count) {
+						switch (loginCode) {
 							case 0:
 								code = GetRecordDao.getNewData(url, time, weakReference
 										.get().personType, weakReference.get().personName,
@@ -535,8 +535,8 @@ public class ActivityShowRecord extends BaseActivity implements View.OnClickList
 
 		private WeakReference<ActivityShowRecord> weakReference;
 
-		public LocalDataAsync(ActivityShowRecord activityAddData) {
-			weakReference = new WeakReference<ActivityShowRecord>(activityAddData);
+		public LocalDataAsync(ActivityShowRecord activity) {
+			weakReference = new WeakReference<ActivityShowRecord>(activity);
 		}
 
 		@Override

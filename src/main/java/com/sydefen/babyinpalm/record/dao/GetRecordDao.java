@@ -91,8 +91,8 @@ public class GetRecordDao {
 			params.put("time",time+"");
 			params.put("count",countFromServer+"");
 			params.put("person_id",perId);
-			String resultBuffer = OkHttp3Manager.getManager().postString(url, params);
-			code=parseOldJson(resultBuffer,perName);
+			String jsonStr = OkHttp3Manager.getManager().postString(url, params);
+			code=parseOldJson(jsonStr,perName);
 			if(code==0){
 				saveDb(type,perId);
 			}
