@@ -68,7 +68,7 @@ public class ActivityShowRecordAnalyse extends BaseActivity implements View.OnCl
      * This is used as the request code for the detail screen, not as a result code;
      * onActivityResult matches on it.
      */
-    private final int RESULT_OK = 1;
+    private final int DETAIL_REQUEST = 1;
     private int selectpos = -1;
     private int backtype = 0;
 
@@ -184,7 +184,7 @@ public class ActivityShowRecordAnalyse extends BaseActivity implements View.OnCl
                 intent.putExtra("classname",data.getDatas().get(position).getName());
                 intent.putExtra("type",type);
                 // Returning from the detail screen triggers a reload in onActivityResult.
-                startActivityForResult(intent,RESULT_OK);
+                startActivityForResult(intent,DETAIL_REQUEST);
             }
 
             @Override
@@ -472,7 +472,7 @@ public class ActivityShowRecordAnalyse extends BaseActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Reloads whenever the detail screen returns, whatever its result code, and without
         // reopening the waiting dialog.
-        if (requestCode == RESULT_OK){
+        if (requestCode == DETAIL_REQUEST){
             new AnalyseAsyncTask(this).executeOnExecutor(Executors.newCachedThreadPool(), type);
         }
         super.onActivityResult(requestCode, resultCode, data);
