@@ -394,7 +394,7 @@ public class ClassRecordDataFragment extends Fragment implements View.OnClickLis
             } catch (JSONException e) {
                 return R.string.data_error;
             }
-            return 0;
+            return SUCCESS;
         }
 
         @Override
@@ -467,7 +467,7 @@ public class ClassRecordDataFragment extends Fragment implements View.OnClickLis
             }catch (JSONException e1){
                 return R.string.data_error;
             }
-            return 0;
+            return SUCCESS;
         }
 
         @Override
@@ -536,7 +536,7 @@ public class ClassRecordDataFragment extends Fragment implements View.OnClickLis
             } catch (JSONException e) {
                 return R.string.data_error;
             }
-            return 0;
+            return SUCCESS;
         }
 
         @Override
@@ -606,7 +606,7 @@ public class ClassRecordDataFragment extends Fragment implements View.OnClickLis
                 e.printStackTrace();
                 return R.string.data_error;
             }
-            return 0;
+            return SUCCESS;
         }
 
         @Override

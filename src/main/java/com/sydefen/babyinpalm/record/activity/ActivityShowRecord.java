@@ -396,9 +396,9 @@ public class ActivityShowRecord extends BaseActivity implements View.OnClickList
 			} catch (JSONException e) {
 				return R.string.data_error;
 			}
-			// Any other GetRecordDao code ends here and returns 0, which equals SUCCESS, so no
+			// Any other GetRecordDao code ends here and returns SUCCESS, so no
 			// toast is shown. Error results are string resource ids, which are never 0.
-			return 0;
+			return SUCCESS;
 		}
 
 		@Override
@@ -489,7 +489,7 @@ public class ActivityShowRecord extends BaseActivity implements View.OnClickList
 				e.printStackTrace();
 				return R.string.data_error;
 			}
-			return 0;
+			return SUCCESS;
 		}
 
 		@Override
