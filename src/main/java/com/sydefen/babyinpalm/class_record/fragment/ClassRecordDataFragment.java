@@ -42,7 +42,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 
 public class ClassRecordDataFragment extends Fragment implements View.OnClickListener,RhyLayout.RhyListener{
-    private static ClassRecordDataFragment classRecordDataList = null;
+    private static ClassRecordDataFragment classRecordDataFragment = null;
     public RhyLayout mRecyclerView = null;
     private static int ADD = 7;
     private static int type = -1;
@@ -87,12 +87,12 @@ public class ClassRecordDataFragment extends Fragment implements View.OnClickLis
     /**
      * 获取本类单例
      */
-    public static ClassRecordDataFragment getInstance(int type2){
-        if(classRecordDataList == null){
-            classRecordDataList = new ClassRecordDataFragment();
+    public static ClassRecordDataFragment getInstance(int newType){
+        if(classRecordDataFragment == null){
+            classRecordDataFragment = new ClassRecordDataFragment();
         }
-        type = type2;
-        return classRecordDataList ;
+        type = newType;
+        return classRecordDataFragment ;
     }
 
 
@@ -194,30 +194,30 @@ public class ClassRecordDataFragment extends Fragment implements View.OnClickLis
     private void getUrl(int type) {
         switch (type) {
             case 0:
-                StringBuffer url5 = new StringBuffer();
-                url5.append("http://203.0.113.10/yunschool").append("/app/notice/get");
-                this.url = url5.toString();
+                StringBuffer noticeUrl = new StringBuffer();
+                noticeUrl.append("http://203.0.113.10/yunschool").append("/app/notice/get");
+                this.url = noticeUrl.toString();
                 break;
             case 1:
-                StringBuffer url4 = new StringBuffer();
-                url4.append("http://203.0.113.10/yunschool").append("/app/eat/get");
-                this.url = url4.toString();
+                StringBuffer eatUrl = new StringBuffer();
+                eatUrl.append("http://203.0.113.10/yunschool").append("/app/eat/get");
+                this.url = eatUrl.toString();
                 break;
             case 2:
             case 5:
-                StringBuffer url = new StringBuffer();
-                url.append("http://203.0.113.10/yunschool").append("/app/classlist/get");
-                this.url = url.toString();
+                StringBuffer classListUrl = new StringBuffer();
+                classListUrl.append("http://203.0.113.10/yunschool").append("/app/classlist/get");
+                this.url = classListUrl.toString();
                 break;
             case 3:
-                StringBuffer url1 = new StringBuffer();
-                url1.append("http://203.0.113.10/yunschool").append("/app/dynamic/get");
-                this.url = url1.toString();
+                StringBuffer dynamicUrl = new StringBuffer();
+                dynamicUrl.append("http://203.0.113.10/yunschool").append("/app/dynamic/get");
+                this.url = dynamicUrl.toString();
                 break;
             case 4:
-                StringBuffer url2 = new StringBuffer();
-                url2.append("http://203.0.113.10/yunschool").append("/app/message_board/get");
-                this.url = url2.toString();
+                StringBuffer messageBoardUrl = new StringBuffer();
+                messageBoardUrl.append("http://203.0.113.10/yunschool").append("/app/message_board/get");
+                this.url = messageBoardUrl.toString();
                 break;
         }
     }
@@ -249,8 +249,8 @@ public class ClassRecordDataFragment extends Fragment implements View.OnClickLis
                 if (warningDialog == null) {
                     warningDialog = new WarningDialog(getContext(), R.style.DialogStyle, new DialogListener() {
                         @Override
-                        public void getResultBoolean(boolean data) {
-                            if (data) {
+                        public void getResultBoolean(boolean isPositive) {
+                            if (isPositive) {
                                 warningDialog.dismiss();
                                 if (deleteItemAsync != null) {
                                     deleteItemAsync.cancel(true);
@@ -337,10 +337,10 @@ public class ClassRecordDataFragment extends Fragment implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data != null && requestCode == 100) {
             Bundle bundle = data.getExtras();
-            CommonBaseData data1 = (CommonBaseData) bundle.getSerializable("item");
-            int id = bundle.getInt("itemid");
-            mList.remove(id);
-            mList.add(id, data1);
+            CommonBaseData item = (CommonBaseData) bundle.getSerializable("item");
+            int position = bundle.getInt("itemid");
+            mList.remove(position);
+            mList.add(position, item);
             GetCommonDataUtil.saveCache(mList, type);
             mAdapter.notifyDataSetChanged();
         }
@@ -350,18 +350,18 @@ public class ClassRecordDataFragment extends Fragment implements View.OnClickLis
         private boolean init;
         private long time;
 
-        LocalDataUpdateAsync(ClassRecordDataFragment ClassRecordDataList) {
-            weakReference = new WeakReference<>(ClassRecordDataList);
+        LocalDataUpdateAsync(ClassRecordDataFragment fragment) {
+            weakReference = new WeakReference<>(fragment);
         }
 
         @Override
         protected Integer doInBackground(Object... params) {
             String url = (String) params[0];
             time = (long) params[1];
-            int i = 0;
+            int code = 0;
             try {
-                i = GetCommonDataDao.getOldData2(url, time,type);
-                switch (i) {
+                code = GetCommonDataDao.getOldData2(url, time,type);
+                switch (code) {
                     case -3:
                         return R.string.time_no_set;
                     case -2:
@@ -371,8 +371,8 @@ public class ClassRecordDataFragment extends Fragment implements View.OnClickLis
                             case -1:
                                 return R.string.login_error;
                             case 0:
-                                i = GetCommonDataDao.getOldData(url, time,type);
-                                switch (i) {
+                                code = GetCommonDataDao.getOldData(url, time,type);
+                                switch (code) {
                                     case -2:
                                         return R.string.server_error;
                                     case -1:
@@ -423,8 +423,8 @@ public class ClassRecordDataFragment extends Fragment implements View.OnClickLis
     public static class DeleteItemAsync extends AsyncTask<Object, Integer, Integer> {
         private WeakReference<ClassRecordDataFragment> weakReference;
         private int position;
-        public DeleteItemAsync(ClassRecordDataFragment ClassRecordDataList,int position) {
-            weakReference = new WeakReference<>(ClassRecordDataList);
+        public DeleteItemAsync(ClassRecordDataFragment fragment,int position) {
+            weakReference = new WeakReference<>(fragment);
             this.position = position;
         }
 
@@ -493,18 +493,18 @@ public class ClassRecordDataFragment extends Fragment implements View.OnClickLis
         private WeakReference<ClassRecordDataFragment> weakReference;
         private long time;
 
-        public ShowMoreDataAsync(ClassRecordDataFragment ClassRecordDataList) {
-            weakReference = new WeakReference<>(ClassRecordDataList);
+        public ShowMoreDataAsync(ClassRecordDataFragment fragment) {
+            weakReference = new WeakReference<>(fragment);
         }
 
         @Override
         protected Integer doInBackground(Object... params) {
             String url = (String) params[0];
             time = (long) params[1];
-            int i;
+            int code;
             try {
-                i = GetCommonDataDao.getOldData(url, time,type);
-                switch (i) {
+                code = GetCommonDataDao.getOldData(url, time,type);
+                switch (code) {
                     case -3:
                         return R.string.time_no_set;
                     case -2:
@@ -514,8 +514,8 @@ public class ClassRecordDataFragment extends Fragment implements View.OnClickLis
                             case -1:
                                 return R.string.login_error;
                             case 0:
-                                i = GetCommonDataDao.getOldData(url, time,type);
-                                switch (i) {
+                                code = GetCommonDataDao.getOldData(url, time,type);
+                                switch (code) {
                                     case -2:
                                         return R.string.server_error;
                                     case -1:
@@ -563,18 +563,18 @@ public class ClassRecordDataFragment extends Fragment implements View.OnClickLis
     }
     private static class RefreshDataAsync extends AsyncTask<Object, Integer, Integer> {
         private WeakReference<ClassRecordDataFragment> weakReference;
-        RefreshDataAsync(ClassRecordDataFragment activityAddData) {
-            weakReference = new WeakReference<>(activityAddData);
+        RefreshDataAsync(ClassRecordDataFragment fragment) {
+            weakReference = new WeakReference<>(fragment);
         }
 
         @Override
         protected Integer doInBackground(Object... params) {
             String url = (String) params[0];
             long time = (long) params[1];
-            int i = 0;
+            int code = 0;
             try {
-                i = GetCommonDataDao.getNewData(url, time,type);
-                switch (i) {
+                code = GetCommonDataDao.getNewData(url, time,type);
+                switch (code) {
                     case -3:
                         return R.string.time_no_set;
                     case -2:
@@ -610,10 +610,10 @@ public class ClassRecordDataFragment extends Fragment implements View.OnClickLis
         }
 
         @Override
-        protected void onPostExecute(Integer o) {
-            super.onPostExecute(o);
-            if (o != SUCCESS) {
-                ToastUtil.showToast(weakReference.get().getContext(), o, Toast.LENGTH_SHORT);
+        protected void onPostExecute(Integer integer) {
+            super.onPostExecute(integer);
+            if (integer != SUCCESS) {
+                ToastUtil.showToast(weakReference.get().getContext(), integer, Toast.LENGTH_SHORT);
             }
             if (GetCommonDataDao.dataList.size() == 10) {
 
@@ -629,7 +629,7 @@ public class ClassRecordDataFragment extends Fragment implements View.OnClickLis
                 }
             } else {
                 // Fewer than 10 is the whole list: it still replaces the shown one, without the banner.
-                if (o == SUCCESS) {
+                if (integer == SUCCESS) {
                     weakReference.get().mList.clear();
                     weakReference.get().mList.addAll(GetCommonDataDao.dataList);
                     weakReference.get().mAdapter.notifyDataSetChanged();
