@@ -59,11 +59,11 @@ public class ClassRecordDao {
             JSONArray data=object.getJSONArray("data");
             for(int i=0;i<data.length();i++){
                 if(!data.getString(i).equals("null")) {
-                    JSONObject t1 = data.getJSONObject(i);
+                    JSONObject courseJson = data.getJSONObject(i);
                     CourseRange c = new CourseRange();
-                    c.setClassname(t1.getString("name"));
-                    c.setTypes(t1.getInt("types"));
-                    c.setYear(t1.getString("year"));
+                    c.setClassname(courseJson.getString("name"));
+                    c.setTypes(courseJson.getInt("types"));
+                    c.setYear(courseJson.getString("year"));
 
                     Calendar cal = Calendar.getInstance();
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -110,7 +110,7 @@ public class ClassRecordDao {
                                 break;
                         }
                         r.setDate(sdf.format(cal.getTime()));
-                        String[] courserange = t1.getString(week).split(";");
+                        String[] courserange = courseJson.getString(week).split(";");
                         if (courserange.length > 0) {
                             r.setDayup(courserange[0]);
                         }

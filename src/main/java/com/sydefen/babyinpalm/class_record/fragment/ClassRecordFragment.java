@@ -45,16 +45,16 @@ public class ClassRecordFragment extends Fragment implements TabLayout.OnTabSele
     /**
      * One shared instance that getInstance creates lazily and keeps for the whole process.
      */
-    private static ClassRecordFragment classRecordDataList = null;
+    private static ClassRecordFragment classRecordFragment = null;
     private int index = 0;
     private PopupWindow popupWindow;
     private ListView classLv;
 
     public static ClassRecordFragment getInstance() {
-        if (classRecordDataList == null) {
-            classRecordDataList = new ClassRecordFragment();
+        if (classRecordFragment == null) {
+            classRecordFragment = new ClassRecordFragment();
         }
-        return classRecordDataList;
+        return classRecordFragment;
     }
 
     @Override
@@ -65,10 +65,10 @@ public class ClassRecordFragment extends Fragment implements TabLayout.OnTabSele
             view = View.inflate(getContext(), R.layout.activity_classrecord, null);
             initView();
             initPopuWindow();
-            // initSetting needs the tab layout and RecyclerView found by initView. initDate runs
+            // initSetting needs the tab layout and RecyclerView found by initView. initData runs
             // last because its result fills classLv and calls swichClass.
             initSetting();
-            initDate();
+            initData();
         }
 
         return view;
@@ -107,8 +107,8 @@ public class ClassRecordFragment extends Fragment implements TabLayout.OnTabSele
 
         private WeakReference<ClassRecordFragment> mac;
 
-        private GetClassRecord(ClassRecordFragment activity) {
-            mac = new WeakReference<>(activity);
+        private GetClassRecord(ClassRecordFragment fragment) {
+            mac = new WeakReference<>(fragment);
         }
 
 
@@ -173,7 +173,7 @@ public class ClassRecordFragment extends Fragment implements TabLayout.OnTabSele
         }
     }
 
-    private void initDate() {
+    private void initData() {
 
         // Each call creates its own cached thread pool to run the task.
         new GetClassRecord(this).executeOnExecutor(Executors.newCachedThreadPool());

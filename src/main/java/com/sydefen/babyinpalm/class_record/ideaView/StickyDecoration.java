@@ -29,8 +29,8 @@ public class StickyDecoration extends RecyclerView.ItemDecoration {
      * All sizes are raw pixels and are not scaled by screen density.
      */
     private int topbarSize = 150;
-    private int textSize1 = 80;
-    private int textSize2 = 40;
+    private int weekTextSize = 80;
+    private int dateTextSize = 40;
     private int offbottom = 30;
 
     public StickyDecoration(Context context, DecorationBack decorationBack) {
@@ -40,7 +40,7 @@ public class StickyDecoration extends RecyclerView.ItemDecoration {
         paint.setColor(Color.GRAY);
         textpaint = new TextPaint();
         textpaint.setColor(Color.BLUE);
-        textpaint.setTextSize(textSize1);
+        textpaint.setTextSize(weekTextSize);
         metrics = new Paint.FontMetrics();
         textpaint.getFontMetrics(metrics);
         textpaint.setTypeface(Typeface.DEFAULT);
@@ -59,8 +59,8 @@ public class StickyDecoration extends RecyclerView.ItemDecoration {
             // This line fills the 1px bottom offset reserved in getItemOffsets.
             c.drawRect(left, view.getBottom(), right, view.getBottom() + 1, paint);//绘制底部分割
             int pos = parent.getChildAdapterPosition(view);
-            ClassRecord id = decorationBack.getGroundId(pos);
-            if (id == null) {
+            ClassRecord record = decorationBack.getGroundId(pos);
+            if (record == null) {
                 // A null record stops drawing for all remaining children, not only this one.
                 return;
             }
@@ -73,19 +73,19 @@ public class StickyDecoration extends RecyclerView.ItemDecoration {
                 bottom = view.getTop() - 1;
                 paint.setColor(Color.WHITE);
                 c.drawRect(left, top, right, bottom, paint);
-                textpaint.setTextSize(textSize1);
-                if (id.getWeek().equals(BabyRecipesUtil.getWeek())) {
+                textpaint.setTextSize(weekTextSize);
+                if (record.getWeek().equals(BabyRecipesUtil.getWeek())) {
                     textpaint.setColor(context.getResources().getColor(R.color.orange));
                     c.drawText("今天", left + offbottom, bottom - offbottom, textpaint);
                 } else {
                     textpaint.setColor(context.getResources().getColor(R.color.light_blue));
-                    c.drawText(id.getWeek(), left + offbottom, bottom - offbottom, textpaint);
+                    c.drawText(record.getWeek(), left + offbottom, bottom - offbottom, textpaint);
                 }
-                textpaint.setTextSize(textSize2);
+                textpaint.setTextSize(dateTextSize);
                 textpaint.setColor(Color.GRAY);
                 // The date's x position is estimated as text size × character count from the right
                 // edge. For example, 40 × 5 characters starts the date 200px left of right.
-                c.drawText(id.getDate(), right - textpaint.getTextSize() * id.getDate().length(), bottom - offbottom,
+                c.drawText(record.getDate(), right - textpaint.getTextSize() * record.getDate().length(), bottom - offbottom,
                         textpaint);//绘制日期
             } else {
                 if (isFirstGroup(pos)) {
@@ -97,17 +97,17 @@ public class StickyDecoration extends RecyclerView.ItemDecoration {
                     bottom = view.getTop() - 1;
                     paint.setColor(Color.WHITE);
                     c.drawRect(left, top, right, bottom, paint);
-                    textpaint.setTextSize(textSize1);
-                    if (id.getWeek().equals(BabyRecipesUtil.getWeek())) {
+                    textpaint.setTextSize(weekTextSize);
+                    if (record.getWeek().equals(BabyRecipesUtil.getWeek())) {
                         textpaint.setColor(context.getResources().getColor(R.color.orange));
                         c.drawText("今天", left + offbottom, bottom - offbottom, textpaint);
                     } else {
                         textpaint.setColor(context.getResources().getColor(R.color.light_blue));
-                        c.drawText(id.getWeek(), left + offbottom, bottom - offbottom, textpaint);
+                        c.drawText(record.getWeek(), left + offbottom, bottom - offbottom, textpaint);
                     }
-                    textpaint.setTextSize(textSize2);
+                    textpaint.setTextSize(dateTextSize);
                     textpaint.setColor(Color.GRAY);
-                    c.drawText(id.getDate(), right - textpaint.getTextSize() * id.getDate().length(), bottom - offbottom,
+                    c.drawText(record.getDate(), right - textpaint.getTextSize() * record.getDate().length(), bottom - offbottom,
                             textpaint);//绘制日期
                 }
             }
@@ -125,12 +125,12 @@ public class StickyDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childecout; i++) {
             View view = parent.getChildAt(i);
             int position = parent.getChildAdapterPosition(view);
-            ClassRecord id = decorationBack.getGroundId(position);
+            ClassRecord record = decorationBack.getGroundId(position);
             if (position < 0) {
                 // A NO_POSITION child (-1) ends the loop.
                 return;
             }
-            if (id == null) {
+            if (record == null) {
                 return;
             }
             // Only the first visible child and each group's first record get a header here, so the
@@ -143,10 +143,10 @@ public class StickyDecoration extends RecyclerView.ItemDecoration {
             // top while the child scrolls under it.
             float textY = Math.max(topbarSize, view.getTop());//放置头部的悬浮框
             if (position + 1 < itemcout) {
-                ClassRecord nextid = decorationBack.getGroundId(position + 1);//下一个
+                ClassRecord nextRecord = decorationBack.getGroundId(position + 1);//下一个
                 // When the next record starts another group, the header follows this child's
                 // bottom upward, so the next group's header pushes it off.
-                if (!nextid.getWeek().equals(id.getWeek())) {
+                if (!nextRecord.getWeek().equals(record.getWeek())) {
                     if (bottom < textY) {
                         textY = bottom;
                     }
@@ -157,17 +157,17 @@ public class StickyDecoration extends RecyclerView.ItemDecoration {
             paint.setColor(Color.WHITE);
             c.drawRect(left, textY - topbarSize, right, textY - 1, paint);//绘制头部的遮罩
 
-            textpaint.setTextSize(textSize1);
-            if (id.getWeek().equals(BabyRecipesUtil.getWeek())) {
+            textpaint.setTextSize(weekTextSize);
+            if (record.getWeek().equals(BabyRecipesUtil.getWeek())) {
                 textpaint.setColor(context.getResources().getColor(R.color.orange));
                 c.drawText("今天", left + offbottom, textY - offbottom, textpaint);
             } else {
                 textpaint.setColor(context.getResources().getColor(R.color.light_blue));
-                c.drawText(id.getWeek(), left + offbottom, textY - offbottom, textpaint);
+                c.drawText(record.getWeek(), left + offbottom, textY - offbottom, textpaint);
             }
-            textpaint.setTextSize(textSize2);
+            textpaint.setTextSize(dateTextSize);
             textpaint.setColor(Color.GRAY);
-            c.drawText(id.getDate(), right - textpaint.getTextSize() * id.getDate().length(), textY - offbottom,
+            c.drawText(record.getDate(), right - textpaint.getTextSize() * record.getDate().length(), textY - offbottom,
                     textpaint);//绘制日期
         }
         super.onDrawOver(c, parent, state);
@@ -177,8 +177,8 @@ public class StickyDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         int pos = parent.getChildAdapterPosition(view);
-        ClassRecord id = decorationBack.getGroundId(pos);
-        if (id == null) {
+        ClassRecord record = decorationBack.getGroundId(pos);
+        if (record == null) {
             return;
         }
         // Reserves room for the separator drawn in onDraw.
@@ -204,9 +204,9 @@ public class StickyDecoration extends RecyclerView.ItemDecoration {
         if (pos == 0) {
             return true;
         } else {
-            ClassRecord preId = decorationBack.getGroundId(pos - 1);
-            ClassRecord id = decorationBack.getGroundId(pos);
-            return !preId.getWeek().equals(id.getWeek());
+            ClassRecord preRecord = decorationBack.getGroundId(pos - 1);
+            ClassRecord record = decorationBack.getGroundId(pos);
+            return !preRecord.getWeek().equals(record.getWeek());
         }
     }
 
