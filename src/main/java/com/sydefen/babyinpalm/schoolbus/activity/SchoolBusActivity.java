@@ -169,9 +169,9 @@ public class SchoolBusActivity extends BaseActivity implements AMap.OnMyLocation
         dialog.setText(R.string.loading);
         wdialog = new WarningDialog(this, R.style.DialogStyle, new DialogListener() {
             @Override
-            public void getResultBoolean(boolean b) {
+            public void getResultBoolean(boolean isPositive) {
                 wdialog.dismiss();
-                if (b) {
+                if (isPositive) {
                     // ACTION_DIAL only opens the dialer with the number filled in; the user still
                     // places the call.
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + selectPhone));
@@ -183,7 +183,7 @@ public class SchoolBusActivity extends BaseActivity implements AMap.OnMyLocation
         wdialog.setWarnText("是否拨打随车教师电话?");
         noDialog = new WarningDialog(this, R.style.DialogStyle, new DialogListener() {
             @Override
-            public void getResultBoolean(boolean b) {
+            public void getResultBoolean(boolean isPositive) {
                 noDialog.dismiss();
                 finish();
             }
@@ -382,7 +382,7 @@ public class SchoolBusActivity extends BaseActivity implements AMap.OnMyLocation
      * the start replaces its slot in the caller's list, and the marker moves from there to the end
      * over the given total duration.
      */
-    private void addMove(List<LatLng> latLngs, int resBitmap, int speech) {
+    private void addMove(List<LatLng> latLngs, int resBitmap, int duration) {
         LatLngBounds bounds = new LatLngBounds(latLngs.get(0), latLngs.get(latLngs.size() - 1));
         aMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
         SmoothMoveMarker smm = new SmoothMoveMarker(aMap);
@@ -393,7 +393,7 @@ public class SchoolBusActivity extends BaseActivity implements AMap.OnMyLocation
         // subList is a view of latLngs, so later changes to either list are seen by the other.
         List<LatLng> subList = latLngs.subList(pair.first, latLngs.size());
         smm.setPoints(subList);
-        smm.setTotalDuration(speech);
+        smm.setTotalDuration(duration);
         smm.startSmoothMove();
         busMarker = smm.getMarker();
         // Every step of the move stores the marker's position for the bus button and appends it to

@@ -56,7 +56,7 @@ public class SchoolBusListActivity extends BaseActivity implements RhyLayout.Rhy
                 if (position >= SchoolBusDao.busInfos.size()) return; // the "no more" footer row
                 Intent intent = new Intent(SchoolBusListActivity.this, SchoolBusActivity.class);
                 intent.putExtra("position", position);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 SchoolBusListActivity.this.finish();
             }
         });
