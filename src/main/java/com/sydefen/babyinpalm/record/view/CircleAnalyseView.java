@@ -54,21 +54,21 @@ public class CircleAnalyseView extends View {
         } else {
             // Canvas angles start at three o'clock and run clockwise, so -85 starts green just
             // past twelve.
-            Paint circlePaint2 = new Paint();
+            Paint arcPaint = new Paint();
             //设置画笔的颜色
-            circlePaint2.setColor(getResources().getColor(R.color.green_text));
-            circlePaint2.setAlpha(255);//设置画笔的透明度
-            circlePaint2.setAntiAlias(true);
-            circlePaint2.setStyle(Paint.Style.STROKE);
-            circlePaint2.setStrokeWidth(w / 6);
+            arcPaint.setColor(getResources().getColor(R.color.green_text));
+            arcPaint.setAlpha(255);//设置画笔的透明度
+            arcPaint.setAntiAlias(true);
+            arcPaint.setStyle(Paint.Style.STROKE);
+            arcPaint.setStrokeWidth(w / 6);
             //绘制弧形
-            canvas.drawArc(new RectF(w / 12, h / 12, (w * 11 / 12), w * 11 / 12), -85, greenSweepAngle, false, circlePaint2);
+            canvas.drawArc(new RectF(w / 12, h / 12, (w * 11 / 12), w * 11 / 12), -85, greenSweepAngle, false, arcPaint);
 
             // Gray starts 5° after green ends and is 10° shorter, leaving a 5° gap at each end.
             // Defaults: green -85 to 35, gray 40 to 270.
-            circlePaint2.setColor(getResources().getColor(R.color.weixin_gray));
-            circlePaint2.setAlpha(255);// 设置画笔的透明度
-            canvas.drawArc(new RectF(w / 12, h / 12, (w * 11 / 12), w * 11 / 12), -85 + greenSweepAngle + 5, +graySweepAngle - 10, false, circlePaint2);
+            arcPaint.setColor(getResources().getColor(R.color.weixin_gray));
+            arcPaint.setAlpha(255);// 设置画笔的透明度
+            canvas.drawArc(new RectF(w / 12, h / 12, (w * 11 / 12), w * 11 / 12), -85 + greenSweepAngle + 5, +graySweepAngle - 10, false, arcPaint);
         }
     }
 
