@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.childinfo.dao.GetGradeDao;
@@ -84,7 +85,7 @@ public class ActivityAddData extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_add_data);
         if (BabyInPalmApplication.getToken().isEmpty()) {
             // 游客不能发布, as the other ways in (BuloPageFragment, CommunityFragment) tell visitors
-            ToastUtil.showToast(this, R.string.vistor_tp1, 0);
+            ToastUtil.showToast(this, R.string.vistor_tp1, Toast.LENGTH_SHORT);
             finish();
             return;
         }
@@ -141,7 +142,7 @@ public class ActivityAddData extends BaseActivity implements View.OnClickListene
                 AllImageAdapter adapter = (AllImageAdapter) parent.getAdapter();
                 if (position == adapter.getCount() - 1) {
                     if (mAdapter.getCount() == IMAGE_MAX_SIZE + 1) {
-                        ToastUtil.showToast(ActivityAddData.this, "最多只能上传九张图片!", 0);
+                        ToastUtil.showToast(ActivityAddData.this, "最多只能上传九张图片!", Toast.LENGTH_SHORT);
                     } else {
                         BottomPopView bottomPopView = new BottomPopView(ActivityAddData.this, globalLayout) {
                             @Override
@@ -230,7 +231,7 @@ public class ActivityAddData extends BaseActivity implements View.OnClickListene
 
     private void chooseGrades() {
         if (grades == null) {
-            ToastUtil.showToast(this, R.string.waiting, 0);
+            ToastUtil.showToast(this, R.string.waiting, Toast.LENGTH_SHORT);
             return;
         }
         String[] names = new String[grades.size()];
@@ -275,11 +276,11 @@ public class ActivityAddData extends BaseActivity implements View.OnClickListene
         String text = editText.getText().trim();
         String gradeIds = getGradeIds();
         if (text.isEmpty() && mImageList.size() == 1) {
-            ToastUtil.showToast(this, "请输入内容或添加图片", 0);
+            ToastUtil.showToast(this, "请输入内容或添加图片", Toast.LENGTH_SHORT);
         } else if (type == 10 && topicId == null) {
-            ToastUtil.showToast(this, "请选择话题", 0);
+            ToastUtil.showToast(this, "请选择话题", Toast.LENGTH_SHORT);
         } else if (gradeIds != null && gradeIds.isEmpty()) {
-            ToastUtil.showToast(this, "请选择班级", 0);
+            ToastUtil.showToast(this, "请选择班级", Toast.LENGTH_SHORT);
         } else {
             if (dialog == null) {
                 dialog = new WaitingDialog(this, R.style.DialogStyle);
@@ -428,7 +429,7 @@ public class ActivityAddData extends BaseActivity implements View.OnClickListene
                 activity.grades = new ArrayList<>(GetGradeDao.gradeList);
                 activity.showGrades();
             } else {
-                ToastUtil.showToast(activity, integer, 0);
+                ToastUtil.showToast(activity, integer, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -515,7 +516,7 @@ public class ActivityAddData extends BaseActivity implements View.OnClickListene
             }
             activity.dialog.dismiss();
             activity.dialog.stopAnimate();
-            ToastUtil.showToast(activity, integer.intValue(), 0);
+            ToastUtil.showToast(activity, integer.intValue(), Toast.LENGTH_SHORT);
             if (integer.intValue() == R.string.add_success) {
                 Intent intent = new Intent();
                 intent.putExtra("refresh", true);

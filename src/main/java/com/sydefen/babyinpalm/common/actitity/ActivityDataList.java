@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.common.component.adapter.BaseItemAdapter;
@@ -298,7 +299,7 @@ public class ActivityDataList extends BaseActivity implements View.OnClickListen
 
             if (weakReference.get() != null) {
                 if (str != SUCCESS) {
-                    ToastUtil.showToast(weakReference.get(), str, 0);
+                    ToastUtil.showToast(weakReference.get(), str, Toast.LENGTH_SHORT);
                 }
                 if (weakReference.get().mList != null) {
                     weakReference.get().mList.clear();
@@ -468,7 +469,7 @@ public class ActivityDataList extends BaseActivity implements View.OnClickListen
         @Override
         protected void onPostExecute(Integer str) {
             if (str != SUCCESS) {
-                ToastUtil.showToast(weakReference.get(), str, 0);
+                ToastUtil.showToast(weakReference.get(), str, Toast.LENGTH_SHORT);
             }
 
             /*判断刚下载的数据是否少于10个，少于的话，表示没有更多数据；
@@ -569,7 +570,7 @@ public class ActivityDataList extends BaseActivity implements View.OnClickListen
         protected void onPostExecute(Integer str) {
 
             if (str != SUCCESS) {
-                ToastUtil.showToast(weakReference.get(), str, 0);
+                ToastUtil.showToast(weakReference.get(), str, Toast.LENGTH_SHORT);
             } else {
                 // the shown list changes on the UI thread, with the adapter told at once
                 weakReference.get().mList.remove(position);
@@ -666,7 +667,7 @@ public class ActivityDataList extends BaseActivity implements View.OnClickListen
         protected void onPostExecute(Integer str) {
             super.onPostExecute(str);
             if (str != SUCCESS) {
-                ToastUtil.showToast(weakReference.get(), str, 0);
+                ToastUtil.showToast(weakReference.get(), str, Toast.LENGTH_SHORT);
             }
             //没有更新的消息，就不显示通知
             if (GetCommonDataDao.dataList.size() == 10) {

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bm.library.PhotoView;
 import com.sydefen.babyinpalm.R;
@@ -266,11 +267,11 @@ public class ActivityImageList extends BaseActivity implements View.OnClickListe
             // 通过io流的方式来压缩保存图片
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOS);
 
-            ToastUtil.showToast(this, "文件成功保存到 /BabyInPalm/ ！", 0);
+            ToastUtil.showToast(this, "文件成功保存到 /BabyInPalm/ ！", Toast.LENGTH_SHORT);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            ToastUtil.showToast(this, "文件保存失败！", 0);
+            ToastUtil.showToast(this, "文件保存失败！", Toast.LENGTH_SHORT);
         } finally {
             if (fileOS != null) {
                 try {

@@ -239,7 +239,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     if (mshareaction!=null){
                         mshareaction.open(sbc);
                     }else {
-                        ToastUtil.showToast(DetailActivity.this,R.string.net_error,0);
+                        ToastUtil.showToast(DetailActivity.this,R.string.net_error,Toast.LENGTH_SHORT);
                     }
                 }
             }, new Consumer<Throwable>() {
@@ -248,7 +248,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     // a reply that is no JSON: as when no link comes
                     wd.stopAnimate();
                     wd.dismiss();
-                    ToastUtil.showToast(DetailActivity.this,R.string.net_error,0);
+                    ToastUtil.showToast(DetailActivity.this,R.string.net_error,Toast.LENGTH_SHORT);
                 }
             });
         }
@@ -499,7 +499,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         }
                     }, 200L);
                 } else {
-                    ToastUtil.showToast(DetailActivity.this, R.string.vistor_tp1,0 );
+                    ToastUtil.showToast(DetailActivity.this, R.string.vistor_tp1,Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.emoji_bt:
@@ -651,7 +651,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                                 }
                                 setImage_Praise();
                             } else {
-                                ToastUtil.showToast(DetailActivity.this,"点赞失败,请检查网络",0);
+                                ToastUtil.showToast(DetailActivity.this,"点赞失败,请检查网络",Toast.LENGTH_SHORT);
                             }
                         }
                     }, new Consumer<Throwable>() {
@@ -659,7 +659,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         public void accept(Throwable throwable) throws Exception {
                             // a reply that is no JSON: the like failed
                             praise_img_detail.setEnabled(true);
-                            ToastUtil.showToast(DetailActivity.this,"点赞失败,请检查网络",0);
+                            ToastUtil.showToast(DetailActivity.this,"点赞失败,请检查网络",Toast.LENGTH_SHORT);
                         }
                     });
                     //回传数据给列表页
@@ -670,7 +670,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     intent.putExtras(bundle);
                     setResult(-1, intent);
                 } else {
-                    ToastUtil.showToast(DetailActivity.this, R.string.vistor_tp1, 0);
+                    ToastUtil.showToast(DetailActivity.this, R.string.vistor_tp1, Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.send_commom:
@@ -741,7 +741,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                                     pw.dismiss();
                                 }
                             } else {
-                                ToastUtil.showToast(DetailActivity.this, "评论失败,请检查网络", 0);
+                                ToastUtil.showToast(DetailActivity.this, "评论失败,请检查网络", Toast.LENGTH_SHORT);
                             }
                         }
                     }, new Consumer<Throwable>() {
@@ -749,7 +749,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         public void accept(Throwable throwable) throws Exception {
                             // a reply that is no JSON: the comment failed
                             send_comment.setEnabled(true);
-                            ToastUtil.showToast(DetailActivity.this, "评论失败,请检查网络", 0);
+                            ToastUtil.showToast(DetailActivity.this, "评论失败,请检查网络", Toast.LENGTH_SHORT);
                         }
                     });
                     //回传数据给列表页
@@ -760,7 +760,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     intent.putExtras(bundle);
                     setResult(-1, intent);
                 } else {
-                    ToastUtil.showToast(DetailActivity.this, "评论内容不能为空", 0);
+                    ToastUtil.showToast(DetailActivity.this, "评论内容不能为空", Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.collect:
@@ -959,14 +959,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                             intent.putExtras(bundle);
                             setResult(RESULT_OK,intent);
                         }else {
-                            ToastUtil.showToast(DetailActivity.this,"删除中,请稍等再试",0);
+                            ToastUtil.showToast(DetailActivity.this,"删除中,请稍等再试",Toast.LENGTH_SHORT);
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // a reply that is no JSON: the comment stays
-                        ToastUtil.showToast(DetailActivity.this,"删除中,请稍等再试",0);
+                        ToastUtil.showToast(DetailActivity.this,"删除中,请稍等再试",Toast.LENGTH_SHORT);
                     }
                 });
             }
@@ -1117,7 +1117,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                             }
                         }else {
                             if (integer==-1){
-                                ToastUtil.showToast(DetailActivity.this,R.string.net_error,0);
+                                ToastUtil.showToast(DetailActivity.this,R.string.net_error,Toast.LENGTH_SHORT);
                             }else if (integer==-2){
                                 //底下哪怕空加载也拿的到
                                 if (commonBaseData!=null&&commonBaseData.getComment_list()!=null&&commonBaseData.getComment_list().size()>3){
@@ -1130,7 +1130,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                                 detailadapter.notifyDataSetChanged();
                             }else if (integer==-5){
                                 //TODO 写日志
-                                ToastUtil.showToast(DetailActivity.this,"其它问题",0);
+                                ToastUtil.showToast(DetailActivity.this,"其它问题",Toast.LENGTH_SHORT);
                             }
                         }
                         comment_list.setRefresh(false);
@@ -1146,7 +1146,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // a reply that is no JSON: as when the network fails
-                        ToastUtil.showToast(DetailActivity.this,R.string.net_error,0);
+                        ToastUtil.showToast(DetailActivity.this,R.string.net_error,Toast.LENGTH_SHORT);
                         comment_list.setRefresh(false);
                     }
                 });

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
@@ -54,7 +55,7 @@ public class MultiSelectImageActivity extends BaseActivity implements View.OnCli
                 if (selectImageList.contains(path)) {
                     selectImageList.remove(path);
                 } else if (selectImageList.size() >= selectNum) {
-                    ToastUtil.showToast(MultiSelectImageActivity.this, "最多只能选择" + selectNum + "张图片", 0);
+                    ToastUtil.showToast(MultiSelectImageActivity.this, "最多只能选择" + selectNum + "张图片", Toast.LENGTH_SHORT);
                 } else {
                     selectImageList.add(path);
                 }
