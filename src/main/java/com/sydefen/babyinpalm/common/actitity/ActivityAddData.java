@@ -196,7 +196,7 @@ public class ActivityAddData extends BaseActivity implements View.OnClickListene
         dir.mkdirs();
         File file = new File(dir, System.currentTimeMillis() + ".jpg");
         imagePath = file.getAbsolutePath();
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
         } else {
             Uri uri = FileProvider.getUriForFile(getBaseContext(), "com.sydefen.babyinpalm.fileprovider", file);

@@ -285,7 +285,7 @@ public class ActivityImageList extends BaseActivity implements View.OnClickListe
             Uri uri = Uri.fromFile(file);
             // Below API 24 the media scanner is told by broadcast; from 24 on, a MediaStore row is
             // inserted for the file.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 sendBroadcast(new Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             } else {

@@ -668,7 +668,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     bundle.putSerializable("item", commonBaseData);
                     bundle.putInt("itemid", i);
                     intent.putExtras(bundle);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                 } else {
                     ToastUtil.showToast(DetailActivity.this, R.string.vistor_tp1, Toast.LENGTH_SHORT);
                 }
@@ -758,7 +758,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     bundle.putSerializable("item", commonBaseData);
                     bundle.putInt("itemid", i);
                     intent.putExtras(bundle);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                 } else {
                     ToastUtil.showToast(DetailActivity.this, "评论内容不能为空", Toast.LENGTH_SHORT);
                 }
