@@ -295,11 +295,11 @@ public class ActivityDataList extends BaseActivity implements View.OnClickListen
 
 
         @Override
-        protected void onPostExecute(Integer str) {
+        protected void onPostExecute(Integer result) {
 
             if (weakReference.get() != null) {
-                if (str != SUCCESS) {
-                    ToastUtil.showToast(weakReference.get(), str, Toast.LENGTH_SHORT);
+                if (result != SUCCESS) {
+                    ToastUtil.showToast(weakReference.get(), result, Toast.LENGTH_SHORT);
                 }
                 if (weakReference.get().mList != null) {
                     weakReference.get().mList.clear();
@@ -397,8 +397,8 @@ public class ActivityDataList extends BaseActivity implements View.OnClickListen
         private WeakReference<ActivityDataList> weakReference;
         private long time;
 
-        public ShowMoreDataAsync(ActivityDataList activityAddData) {
-            this.weakReference = new WeakReference<>(activityAddData);
+        public ShowMoreDataAsync(ActivityDataList activityDataList) {
+            this.weakReference = new WeakReference<>(activityDataList);
         }
 
 
@@ -467,9 +467,9 @@ public class ActivityDataList extends BaseActivity implements View.OnClickListen
 
 
         @Override
-        protected void onPostExecute(Integer str) {
-            if (str != SUCCESS) {
-                ToastUtil.showToast(weakReference.get(), str, Toast.LENGTH_SHORT);
+        protected void onPostExecute(Integer result) {
+            if (result != SUCCESS) {
+                ToastUtil.showToast(weakReference.get(), result, Toast.LENGTH_SHORT);
             }
 
             /*判断刚下载的数据是否少于10个，少于的话，表示没有更多数据；
@@ -502,8 +502,8 @@ public class ActivityDataList extends BaseActivity implements View.OnClickListen
         private WeakReference<ActivityDataList> weakReference;
         private int position;
 
-        public DeleteItemAsync(ActivityDataList activityAddData, int position) {
-            weakReference = new WeakReference<>(activityAddData);
+        public DeleteItemAsync(ActivityDataList activityDataList, int position) {
+            weakReference = new WeakReference<>(activityDataList);
             this.position = position;
         }
 
@@ -567,10 +567,10 @@ public class ActivityDataList extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        protected void onPostExecute(Integer str) {
+        protected void onPostExecute(Integer result) {
 
-            if (str != SUCCESS) {
-                ToastUtil.showToast(weakReference.get(), str, Toast.LENGTH_SHORT);
+            if (result != SUCCESS) {
+                ToastUtil.showToast(weakReference.get(), result, Toast.LENGTH_SHORT);
             } else {
                 // the shown list changes on the UI thread, with the adapter told at once
                 weakReference.get().mList.remove(position);
@@ -595,8 +595,8 @@ public class ActivityDataList extends BaseActivity implements View.OnClickListen
 
         private WeakReference<ActivityDataList> weakReference;
 
-        RefreshDataAsync(ActivityDataList activityAddData) {
-            weakReference = new WeakReference<>(activityAddData);
+        RefreshDataAsync(ActivityDataList activityDataList) {
+            weakReference = new WeakReference<>(activityDataList);
         }
 
         @SuppressWarnings("unchecked")
@@ -664,10 +664,10 @@ public class ActivityDataList extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        protected void onPostExecute(Integer str) {
-            super.onPostExecute(str);
-            if (str != SUCCESS) {
-                ToastUtil.showToast(weakReference.get(), str, Toast.LENGTH_SHORT);
+        protected void onPostExecute(Integer result) {
+            super.onPostExecute(result);
+            if (result != SUCCESS) {
+                ToastUtil.showToast(weakReference.get(), result, Toast.LENGTH_SHORT);
             }
             //没有更新的消息，就不显示通知
             if (GetCommonDataDao.dataList.size() == 10) {
@@ -683,7 +683,7 @@ public class ActivityDataList extends BaseActivity implements View.OnClickListen
                 }
             } else {
                 // Fewer than 10 is the whole list: it still replaces the shown one, without the banner.
-                if (str == SUCCESS) {
+                if (result == SUCCESS) {
                     weakReference.get().mList.clear();
                     weakReference.get().mList.addAll(GetCommonDataDao.dataList);
                     weakReference.get().mAdapter.notifyDataSetChanged();
