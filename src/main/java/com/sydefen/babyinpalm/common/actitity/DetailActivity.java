@@ -120,7 +120,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private Button send_comment;
     private DetailAdapter detailadapter;
     //最新一条评论的时间
-    private long notes;
+    private long noteTime;
     private CircleImageView user1;
     private CircleImageView user2;
     private CircleImageView user3;
@@ -138,8 +138,8 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     private ShareBoardConfig sbc = null;
     private WaitingDialog wd = null;
     //拿到数据
-    private com.sydefen.babyinpalm.common.entity.CommonBaseData commonBaseData;
-    private int i;
+    private CommonBaseData commonBaseData;
+    private int itemPosition;
     private int type;
 
     @Override
@@ -148,12 +148,12 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.base_item_detail);
         EmojiManager.install(new IosEmojiProvider());
         Intent intent = getIntent();
-        android.os.Bundle bundle = intent.getBundleExtra("mybundle");
+        Bundle bundle = intent.getBundleExtra("mybundle");
         commonBaseData=(CommonBaseData) bundle.getSerializable("userinfo");
-        i = bundle.getInt("item");
+        itemPosition = bundle.getInt("item");
         type=bundle.getInt("type");
         if (commonBaseData.getComment_list()!=null&&commonBaseData.getComment_list().size()!=0){
-            notes = Long.parseLong(commonBaseData.getComment_list().get(0).getTime());
+            noteTime = Long.parseLong(commonBaseData.getComment_list().get(0).getTime());
         }
         initView();
         initAnimtor();
@@ -666,7 +666,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     Intent intent = new Intent(this, ActivityDataList.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("item", commonBaseData);
-                    bundle.putInt("itemid", i);
+                    bundle.putInt("itemid", itemPosition);
                     intent.putExtras(bundle);
                     setResult(RESULT_OK, intent);
                 } else {
@@ -756,7 +756,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     Intent intent = new Intent(this, ActivityDataList.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("item", commonBaseData);
-                    bundle.putInt("itemid", i);
+                    bundle.putInt("itemid", itemPosition);
                     intent.putExtras(bundle);
                     setResult(RESULT_OK, intent);
                 } else {
@@ -945,17 +945,17 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     public void accept(Integer integer) throws Exception {
                         if (integer==0){
                             //网页返回不为空
-                            List<Notes> notesList1=commonBaseData.getComment_list();
-                            notesList1.remove(notes);
-                            commonBaseData.setComment_list(notesList1);
+                            List<Notes> notesList=commonBaseData.getComment_list();
+                            notesList.remove(notes);
+                            commonBaseData.setComment_list(notesList);
                             commonBaseData.setNotesize(commonBaseData.getNotesize()-1);
                             detailadapter.notifyDataSetChanged();
                             praise_number_red.setText(""+commonBaseData.getNotesize());
                             //回传数据给列表页
                             Intent intent = new Intent(DetailActivity.this,ActivityDataList.class);
-                            android.os.Bundle bundle=new android.os.Bundle();
+                            Bundle bundle=new Bundle();
                             bundle.putSerializable("item",commonBaseData);
-                            bundle.putInt("itemid",i);
+                            bundle.putInt("itemid",itemPosition);
                             intent.putExtras(bundle);
                             setResult(RESULT_OK,intent);
                         }else {
@@ -1031,14 +1031,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                                 if (!json.getString("data").equals("[]")){
                                     JSONArray data = json.getJSONArray("data");
                                     for (int i = 0; i < data.length(); i++) {
-                                        JSONObject json2 = data.getJSONObject(i);
+                                        JSONObject noteJson = data.getJSONObject(i);
                                         Notes notes = new Notes();
-                                        notes.setId(json2.getString("id"));
-                                        notes.setContent(json2.getString("content"));
-                                        notes.setConid(json2.getString("conId"));
-                                        notes.setTime(json2.getString("time"));
+                                        notes.setId(noteJson.getString("id"));
+                                        notes.setContent(noteJson.getString("content"));
+                                        notes.setConid(noteJson.getString("conId"));
+                                        notes.setTime(noteJson.getString("time"));
                                         User user=new User();
-                                        JSONObject jsonuser=json2.getJSONObject("user");
+                                        JSONObject jsonuser=noteJson.getJSONObject("user");
                                         user.setId(jsonuser.getString("id"));
                                         user.setPhone(jsonuser.getString("phone"));
                                         user.setPassword(jsonuser.getString("password"));
@@ -1160,14 +1160,14 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onRefresh() {
         if (commonBaseData.getNotesize()!=0&&commonBaseData.getComment_list()!=null){
-            notes = Long.parseLong(commonBaseData.getComment_list().get(0).getTime());
+            noteTime = Long.parseLong(commonBaseData.getComment_list().get(0).getTime());
         }else {
-            notes=0;
+            noteTime=0;
         }
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                getShowComment_list(notes,"0");
+                getShowComment_list(noteTime,"0");
             }
         },2000L);
     }
@@ -1179,9 +1179,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onLoadMore() {
         if (commonBaseData.getNotesize()!=0&&commonBaseData.getComment_list()!=null){
-            notes = Long.parseLong(commonBaseData.getComment_list().get(commonBaseData.getComment_list().size() - 1).getTime());
+            noteTime = Long.parseLong(commonBaseData.getComment_list().get(commonBaseData.getComment_list().size() - 1).getTime());
         }
-        getShowComment_list(notes, "1");
+        getShowComment_list(noteTime, "1");
     }
     /**
      * 统计第三方分享后的结果注意处理顺序，不同的平台的监听器不互相影响
