@@ -64,9 +64,9 @@ public class LoginDao {
 
     private static int parseLoginJson(String result) throws JSONException {
         JSONObject object = new JSONObject(result);
-        boolean r = object.getBoolean("success");
+        boolean success = object.getBoolean("success");
         int code=object.getInt("code");
-        if(r) {
+        if(success) {
              JSONObject data=object.getJSONObject("data");
              String token=data.getString("token");
             JSONArray classarray=data.getJSONArray("classIds");
@@ -108,9 +108,9 @@ public class LoginDao {
     private static void parseLoginJson2(String result){
         try {
             JSONObject object = new JSONObject(result);
-            boolean r = object.getBoolean("success");
+            boolean success = object.getBoolean("success");
             int code=object.getInt("code");
-            if(r&&code==0){
+            if(success&&code==0){
                 JSONObject dataObj=object.getJSONObject("data");
                 LoginDao.user.setName(dataObj.getString("name"));
                 LoginDao.user.setUrl(dataObj.getString("picPath"));

@@ -51,9 +51,9 @@ public class LoginUtil {
         StringBuffer buffer = new StringBuffer();
         buffer.append(password);
         buffer.append(phone);
-        String str1 = buffer.toString();
-        byte[] bytes1 = Base64.encode(str1.getBytes(), Base64.DEFAULT);
-        return new String(bytes1).trim();
+        String result = buffer.toString();
+        byte[] encoded = Base64.encode(result.getBytes(), Base64.DEFAULT);
+        return new String(encoded).trim();
     }
 
     public static String decodePassword(String phone, String password) {
@@ -99,9 +99,9 @@ public class LoginUtil {
     private static void parseLoginJson2(String result) {
         try {
             JSONObject object = new JSONObject(result);
-            boolean r = object.getBoolean("success");
+            boolean success = object.getBoolean("success");
             int code = object.getInt("code");
-            if (r == true && code == 0) {
+            if (success == true && code == 0) {
                 JSONObject dataObj = object.getJSONObject("data");
                 user.setName(dataObj.getString("name"));
                 user.setUrl(dataObj.getString("picPath"));
