@@ -459,10 +459,10 @@ public class ActivityAddData extends BaseActivity implements View.OnClickListene
                 int code = send(content, url, grades, topicId);
                 if (code == -1) {
                     // 登录失效: log in again once and send again.
-                    int code1 = LoginDao.login(LoginDao.user.getPhone(), LoginDao.user.getPassword());
-                    if (code1 == -1) {
+                    int loginCode = LoginDao.login(LoginDao.user.getPhone(), LoginDao.user.getPassword());
+                    if (loginCode == -1) {
                         return R.string.login_error;
-                    } else if (code1 != 0) {
+                    } else if (loginCode != 0) {
                         return R.string.server_error;
                     }
                     code = send(content, url, grades, topicId);

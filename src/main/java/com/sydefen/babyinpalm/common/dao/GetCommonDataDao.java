@@ -267,14 +267,14 @@ public class GetCommonDataDao {
                                         note.setContent(item.getString("content"));
                                         note.setTime(item.getString("time"));
 
-                                        User user2 = new User();
+                                        User noteUser = new User();
                                         JSONObject userjson = item.getJSONObject("user");
-                                        user2.setId(userjson.getString("id"));
-                                        user2.setRole(userjson.getString("role"));
-                                        user2.setName(userjson.getString("name"));
-                                        user2.setPhone(userjson.getString("phone"));
-                                        user2.setUrl_scale(userjson.getString("picScalePath"));
-                                        note.setUser(user2);
+                                        noteUser.setId(userjson.getString("id"));
+                                        noteUser.setRole(userjson.getString("role"));
+                                        noteUser.setName(userjson.getString("name"));
+                                        noteUser.setPhone(userjson.getString("phone"));
+                                        noteUser.setUrl_scale(userjson.getString("picScalePath"));
+                                        note.setUser(noteUser);
                                         notesList.add(note);
 
                                     }

@@ -387,9 +387,9 @@ public class BaseItemAdapter extends BaseAdapter{
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Consumer<Integer>() {
                                 @Override
-                                public void accept(Integer i) throws Exception {
+                                public void accept(Integer code) throws Exception {
                                     holder.praiseLinearLayout.setEnabled(true);
-                                    if (i == 0) {
+                                    if (code == 0) {
                                         if (commonBaseData.isPraise_status()) {//为点赞状态
                                             GetCommonDataDao.removeGoods(commonBaseData.getId());
                                             holder.praise_status.setImageResource(R.mipmap.praise_off);
