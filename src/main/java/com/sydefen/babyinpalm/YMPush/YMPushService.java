@@ -22,9 +22,9 @@ import org.json.JSONObject;
 public class YMPushService extends UmengMessageService {
     private static final String TAG = "YMPushService";
     private Handler handler = new Handler();
-    private static int i = 0;
-    private static long time = 0l;
-    private static int timel = 0;
+    private static int notificationId = 0;
+    private static long lastBroadcastTime = 0l;
+    private static int delayedBroadcasts = 0;
 
     @Override
     public void onMessage(Context context, Intent intent) {
@@ -46,17 +46,17 @@ public class YMPushService extends UmengMessageService {
                     .setSmallIcon(R.mipmap.app_icon);
             Notification notification = builder.build();
             notification.flags = Notification.FLAG_AUTO_CANCEL;
-            nManager.notify(i, notification);
-            i++;
-            if (System.currentTimeMillis() - time > 1000) {
-                time = System.currentTimeMillis();
-                timel = 0;
+            nManager.notify(notificationId, notification);
+            notificationId++;
+            if (System.currentTimeMillis() - lastBroadcastTime > 1000) {
+                lastBroadcastTime = System.currentTimeMillis();
+                delayedBroadcasts = 0;
                 Intent dataintent = new Intent();
                 dataintent.setAction("com.message");
                 dataintent.putExtra("lc", msg.text);
                 sendBroadcast(dataintent);
             } else {
-                timel++;
+                delayedBroadcasts++;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -65,7 +65,7 @@ public class YMPushService extends UmengMessageService {
                         dataintent.putExtra("lc", msg.text);
                         sendBroadcast(dataintent);
                     }
-                }, timel * 1000);
+                }, delayedBroadcasts * 1000);
             }
             BabyInPalmApplication.editor.putString("broadcast", BabyInPalmApplication.preferences.getString("broadcast", "") + "," + msg.title + " " + msg.text);
             BabyInPalmApplication.editor.commit();
@@ -96,7 +96,7 @@ public class YMPushService extends UmengMessageService {
             bundle.putInt("type", 2);
         }
         intent.putExtra("info", bundle);
-        mPendingIntent = PendingIntent.getActivity(this, i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        mPendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return mPendingIntent;
     }
 
