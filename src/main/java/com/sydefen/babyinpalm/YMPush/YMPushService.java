@@ -76,7 +76,6 @@ public class YMPushService extends UmengMessageService {
     }
 
     private PendingIntent startIntent(String text) {
-        PendingIntent mPendingIntent;
         Intent intent;
         if (text.contains("请假")) {
             intent = new Intent(YMPushService.this, ActivityMain.class);
@@ -96,8 +95,7 @@ public class YMPushService extends UmengMessageService {
             bundle.putInt("type", 2);
         }
         intent.putExtra("info", bundle);
-        mPendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return mPendingIntent;
+        return PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 }

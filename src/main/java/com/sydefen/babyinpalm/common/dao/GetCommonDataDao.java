@@ -498,8 +498,7 @@ public class GetCommonDataDao {
         ));
         m.put("token", BabyInPalmApplication.getToken());
         m.put("id", itemId);
-        int code = HttpUtilsWithSession.parseJson(OkHttp3Manager.getManager().postString(url2, m));
-        return code;
+        return HttpUtilsWithSession.parseJson(OkHttp3Manager.getManager().postString(url2, m));
     }
 
     /**

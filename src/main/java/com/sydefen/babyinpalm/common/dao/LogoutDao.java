@@ -50,8 +50,7 @@ public class LogoutDao {
         bufferUrl.append("&token=").append(BabyInPalmApplication.getToken());
         bufferUrl.append("&url=").append("http://www.kinder-portal.example/wechat");
         String result = OkHttp3Manager.getManager().getString(bufferUrl.toString());
-        int code = HttpUtilsWithSession.parseJson(result);
-        return code;
+        return HttpUtilsWithSession.parseJson(result);
     }
     public static int app_unread() throws JSONException, IOException {
         StringBuffer bufferUrl = new StringBuffer();
@@ -63,8 +62,7 @@ public class LogoutDao {
         bufferUrl.append("&person_id=").append(LoginDao.user.getId());
         bufferUrl.append("&role=").append(LoginDao.user.getRole());
         String result = OkHttp3Manager.getManager().getString(bufferUrl.toString());
-        int code = HttpUtilsWithSession.parseJson(result);
-        return code;
+        return HttpUtilsWithSession.parseJson(result);
     }
     public static String app_unread_post() throws JSONException, IOException{
         StringBuilder builder=new StringBuilder();
@@ -78,8 +76,7 @@ public class LogoutDao {
         params.put("school_id",LoginDao.user.getSchool().getId());
         params.put("person_id",LoginDao.user.getId());
         params.put("role","1");
-        String content=OkHttp3Manager.getManager().postString(builder.toString(),params);
-        return content;
+        return OkHttp3Manager.getManager().postString(builder.toString(),params);
     }
 
 }

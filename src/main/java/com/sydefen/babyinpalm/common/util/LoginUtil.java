@@ -88,8 +88,7 @@ public class LoginUtil {
             params.put("sign", getMD5.MD5Format("/app/user/get" + "?token=" + BabyInPalmApplication.getToken()));
             params.put("token", BabyInPalmApplication.getToken());
 
-            String result = OkHttp3Manager.getManager().postString(bufferUrl.toString(), params);
-            return result;
+            return OkHttp3Manager.getManager().postString(bufferUrl.toString(), params);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -270,10 +269,7 @@ public class LoginUtil {
         try {
             String result = OkHttp3Manager.getManager().getString(buffer.toString());
             JSONObject object = new JSONObject(result);
-            int code = object.getInt("code");
-
-
-            return code;
+            return object.getInt("code");
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {

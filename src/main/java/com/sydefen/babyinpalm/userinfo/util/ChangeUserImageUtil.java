@@ -28,8 +28,7 @@ public class ChangeUserImageUtil {
         List<File> files = new ArrayList<>();
         files.add(file);
         String result = OkHttp3Manager.getManager().postFileString(bufferUrl.toString(),params,files);
-        int code = parseJson(result);
-        return code;
+        return parseJson(result);
     }
     public static int parseJson(String result)throws JSONException{
         JSONObject object = new JSONObject(result);

@@ -377,10 +377,7 @@ public class BaseItemAdapter extends BaseAdapter{
                                         return -1;
                                     } else {
                                         JSONObject object = new JSONObject(s);
-                                        int this_status = object.getInt("code");
-
-
-                                        return this_status;
+                                        return object.getInt("code");
                                     }
                                 }
                             })
