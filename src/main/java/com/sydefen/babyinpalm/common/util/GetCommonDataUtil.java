@@ -275,9 +275,9 @@ public class GetCommonDataUtil {
     }
 
     //缓存数据
-    public static void deletedata(List<CommonBaseData> position,int type){
+    public static void deletedata(List<CommonBaseData> datalist,int type){
         // The given list is the remaining data and overwrites the cache as in saveCache.
-        saveCache(position,type);
+        saveCache(datalist,type);
     }
     //清空缓存
     public static void clearData(boolean isLoginout){

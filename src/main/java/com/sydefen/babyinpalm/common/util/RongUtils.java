@@ -149,11 +149,11 @@ public class RongUtils {
     static class GetTokenAsyncTask extends AsyncTask<Void, Void, Void> {
 
         private String token;
-        private WeakReference<Activity> weferences;
+        private WeakReference<Activity> weakActivity;
         private GetTokenListener mListener;
 
         public GetTokenAsyncTask(Activity activity, GetTokenListener listener) {
-            weferences = new WeakReference<>(activity);
+            weakActivity = new WeakReference<>(activity);
             mListener = listener;
         }
 
@@ -182,8 +182,8 @@ public class RongUtils {
                 int code = jsonObject.getInt("code");
 
                 if (!success) {
-                    if (weferences != null && weferences.get() != null) {
-                        LogUtil.e(weferences.get().getClass().getSimpleName(), "get token on server fail:" + code);
+                    if (weakActivity != null && weakActivity.get() != null) {
+                        LogUtil.e(weakActivity.get().getClass().getSimpleName(), "get token on server fail:" + code);
                     }
 
                     return null;
