@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.common.actitity.ActivityDataList;
@@ -121,7 +122,7 @@ public class ActivityAddSchoolViewPart extends BaseActivity implements View.OnCl
                     // A count of 7 means six real images plus the placeholder, so no more can be
                     // added.
                     if (mAdapter.getCount() == 7) {
-                        ToastUtil.showToast(ActivityAddSchoolViewPart.this, "最多只能上传六张图片!", 0);
+                        ToastUtil.showToast(ActivityAddSchoolViewPart.this, "最多只能上传六张图片!", Toast.LENGTH_SHORT);
                     } else {
                         BottomPopView bottomPopView = new BottomPopView(ActivityAddSchoolViewPart.this, globalLayout) {
                             @Override
@@ -332,7 +333,7 @@ public class ActivityAddSchoolViewPart extends BaseActivity implements View.OnCl
     private void sumitFormData() {
         String text = editText.getText().trim();
         if (text.isEmpty()) {
-            ToastUtil.showToast(this, "必须添加内容", 0);
+            ToastUtil.showToast(this, "必须添加内容", Toast.LENGTH_SHORT);
         } else {
             // One dialog is reused across submissions.
             if (dialog == null) {
@@ -409,46 +410,46 @@ public class ActivityAddSchoolViewPart extends BaseActivity implements View.OnCl
                 int code = EditSchoolViewDao.getInstance().addSchoolView(name, context, oldUrl, files);
                 switch (code) {
                     case 0:
-                        return (int) R.string.upload_success;
+                        return R.string.upload_success;
                     case -1:
                         // A -1 from the upload triggers a re-login with the stored phone and
                         // password, then a single retry. A failed login maps -1 to login_error and
                         // -2 to server_error.
                         int code1 = LoginDao.login(LoginDao.user.getPhone(), LoginDao.user.getPassword());
                         if (code1 == -1) {
-                            return (int) R.string.login_error;
+                            return R.string.login_error;
                         } else if (code1 == -2) {
-                            return (int) R.string.server_error;
+                            return R.string.server_error;
                         } else {
                             switch (EditSchoolViewDao.getInstance().addSchoolView(name, context, oldUrl, files)) {
                                 case 0:
-                                    return (int) R.string.upload_success;
+                                    return R.string.upload_success;
                                 case -1:
-                                    return (int) R.string.account_exception;//账号异常
+                                    return R.string.account_exception;//账号异常
                                 case -2:
-                                    return (int) R.string.server_error;//服务器异常
+                                    return R.string.server_error;//服务器异常
                                 case -3:
                                 case -4:
-                                    return (int) R.string.fileName_empty;//图片名字问题
+                                    return R.string.fileName_empty;//图片名字问题
                                 case -5:
                                 case -6:
-                                    return (int) R.string.saveImage_fail;//相片保存失败
+                                    return R.string.saveImage_fail;//相片保存失败
                             }
                         }
                         break;
                     case -2:
-                        return (int) R.string.server_error;
+                        return R.string.server_error;
                     case -3:
                     case -4:
-                        return (int) R.string.fileName_empty;
+                        return R.string.fileName_empty;
                     case -5:
                     case -6:
-                        return (int) R.string.saveImage_fail;
+                        return R.string.saveImage_fail;
                 }
             } catch (IOException e) {
-                return (int) R.string.net_error;
+                return R.string.net_error;
             } catch (JSONException e) {
-                return (int) R.string.data_error;
+                return R.string.data_error;
             }
             return 0;
         }
@@ -512,7 +513,7 @@ public class ActivityAddSchoolViewPart extends BaseActivity implements View.OnCl
             super.onPostExecute(integer);
             weakActivity.get().dialog.dismiss();
             weakActivity.get().dialog.stopAnimate();
-            ToastUtil.showToast(weakActivity.get(), integer.intValue(), 0);
+            ToastUtil.showToast(weakActivity.get(), integer.intValue(), Toast.LENGTH_SHORT);
             if (integer.intValue() == R.string.account_exception || integer.intValue() == R.string.login_error) {
                 Intent intent = new Intent(weakActivity.get(), ActivityLogin.class);
                 weakActivity.get().startActivity(intent);

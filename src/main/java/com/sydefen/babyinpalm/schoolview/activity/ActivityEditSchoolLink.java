@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.common.actitity.BaseActivity;
@@ -95,7 +96,7 @@ public class ActivityEditSchoolLink extends BaseActivity implements View.OnClick
         String newUrl = multiText.getEditableText().toString();
         // Unchanged text is reported as success without any network call.
         if (newUrl.equals(url)) {
-            ToastUtil.showToast(this, R.string.upload_success, 0);
+            ToastUtil.showToast(this, R.string.upload_success, Toast.LENGTH_SHORT);
             onBackPressed();
             finish();
         } else {
@@ -127,7 +128,6 @@ public class ActivityEditSchoolLink extends BaseActivity implements View.OnClick
         @Override
         protected Integer doInBackground(Void... voids) {
             if (weakR.get() != null) {
-                ActivityEditSchoolLink act = (ActivityEditSchoolLink) weakR.get();
                 try {
                     // Sent with no old urls and no files. Only the name and the link text are
                     // uploaded.
@@ -140,36 +140,36 @@ public class ActivityEditSchoolLink extends BaseActivity implements View.OnClick
                             // login result other than 0, -1 or -2 is reported as server_error.
                             int code1 = LoginDao.login(LoginDao.user.getPhone(), LoginDao.user.getPassword());
                             if (code1 == -1) {
-                                return (int) R.string.login_error;
+                                return R.string.login_error;
                             } else if (code1 == -2) {
-                                return (int) R.string.server_error;
+                                return R.string.server_error;
                             } else if (code1 == 0) {
                                 switch (EditSchoolViewDao.getInstance().addSchoolView("学校链接网址", link, "", null)) {
                                     case 0:
                                         return 0;
                                     case -1:
-                                        return (int) R.string.account_exception;//账号异常
+                                        return R.string.account_exception;//账号异常
                                     case -2:
-                                        return (int) R.string.server_error;//服务器异常
+                                        return R.string.server_error;//服务器异常
                                     // Any retry code other than 0, -1 or -2 is shown as
                                     // login_error.
                                     default:
-                                        return (int) R.string.login_error;
+                                        return R.string.login_error;
                                 }
                             } else {
-                                return (int) R.string.server_error;
+                                return R.string.server_error;
                             }
                         case -2:
-                            return (int) R.string.server_error;
+                            return R.string.server_error;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    return (int) R.string.data_error;
+                    return R.string.data_error;
                 } catch (IOException e) {
-                    return (int) R.string.net_error;
+                    return R.string.net_error;
                 }
             }
-            return (int) 0;
+            return 0;
         }
 
         @Override
@@ -182,14 +182,14 @@ public class ActivityEditSchoolLink extends BaseActivity implements View.OnClick
                 act.wDialog.dismiss();
                 if (integer.intValue() == 0) {
                     act.url = link;
-                    ToastUtil.showToast(act, R.string.upload_success, 0);
+                    ToastUtil.showToast(act, R.string.upload_success, Toast.LENGTH_SHORT);
                     Intent intent = new Intent(act, ActivitySchoolViewScan.class);
                     // The caller receives the saved link under "link" together with RESULT_OK.
                     intent.putExtra("link", act.url);
                     act.setResult(RESULT_OK, intent);
                     act.finish();
                 } else {
-                    ToastUtil.showToast(act, integer.intValue(), 0);
+                    ToastUtil.showToast(act, integer.intValue(), Toast.LENGTH_SHORT);
                 }
             }
         }

@@ -146,7 +146,7 @@ public class ActivitySchoolViewEdit extends BaseActivity implements OnClickListe
         //动画效果
         recycleView.setItemAnimator(new DefaultItemAnimator());
         //设置分割线
-        recycleView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recycleView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST));
         // All seven parts always get a row, hidden or not, so list positions stay tied to part
         // types.
         schoolViewPart = transFromSchoolView(schoolView);
@@ -528,13 +528,13 @@ public class ActivitySchoolViewEdit extends BaseActivity implements OnClickListe
 
 
     /**
-     * Builds the menu only once. Width and height of -1 mean MATCH_PARENT, so the popup covers the
-     * screen. Passing true makes it focusable.
+     * Builds the menu only once. Width and height of MATCH_PARENT make the popup cover the screen.
+     * Passing true makes it focusable.
      */
     private void initPopupWindow() {
         if (popupWindow == null) {
             View contentView = LayoutInflater.from(this).inflate(R.layout.school_view_part_menu_layout, null);
-            popupWindow = new PopupWindow(contentView, -1, -1, true);
+            popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             popupWindow.setTouchInterceptor(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
