@@ -615,11 +615,11 @@ public class ForLeaveActivity extends BaseActivity {
                     case 0:
                         return R.string.upload_success;
                     case -1:
-                        int code1 = LoginDao.login(LoginDao.user.getPhone(),LoginDao.user.getPassword());
+                        int loginCode = LoginDao.login(LoginDao.user.getPhone(),LoginDao.user.getPassword());
                         // After a successful re-login the upload is sent once more.
-                        if (code1 == -1){
+                        if (loginCode == -1){
                             return R.string.login_error;
-                        }else if(code1 == -2){
+                        }else if(loginCode == -2){
                             return R.string.server_error;
                         }
                         code = ForLeaveDao.addData(student_id,types,day,start_time,end_time,content,review_id,grade_id,files);

@@ -390,7 +390,7 @@ public class ActivityAddSchoolViewPart extends BaseActivity implements View.OnCl
     static class AddDataAsync extends AsyncTask<Object, Integer, Integer> {
         private WeakReference<ActivityAddSchoolViewPart> weakActivity;
         private String name;
-        private String context;
+        private String content;
         private List<File> files = new ArrayList<>();
         private String oldUrl = "";
         private List<ImageListData> imageListDataList;
@@ -405,9 +405,9 @@ public class ActivityAddSchoolViewPart extends BaseActivity implements View.OnCl
             // Scaling runs first because it fills oldUrl and files, which the upload uses.
             scaleImageAndSave();
             name = (String) params[0];
-            context = (String) params[1];
+            content = (String) params[1];
             try {
-                int code = EditSchoolViewDao.getInstance().addSchoolView(name, context, oldUrl, files);
+                int code = EditSchoolViewDao.getInstance().addSchoolView(name, content, oldUrl, files);
                 switch (code) {
                     case 0:
                         return R.string.upload_success;
@@ -415,13 +415,13 @@ public class ActivityAddSchoolViewPart extends BaseActivity implements View.OnCl
                         // A -1 from the upload triggers a re-login with the stored phone and
                         // password, then a single retry. A failed login maps -1 to login_error and
                         // -2 to server_error.
-                        int code1 = LoginDao.login(LoginDao.user.getPhone(), LoginDao.user.getPassword());
-                        if (code1 == -1) {
+                        int loginCode = LoginDao.login(LoginDao.user.getPhone(), LoginDao.user.getPassword());
+                        if (loginCode == -1) {
                             return R.string.login_error;
-                        } else if (code1 == -2) {
+                        } else if (loginCode == -2) {
                             return R.string.server_error;
                         } else {
-                            switch (EditSchoolViewDao.getInstance().addSchoolView(name, context, oldUrl, files)) {
+                            switch (EditSchoolViewDao.getInstance().addSchoolView(name, content, oldUrl, files)) {
                                 case 0:
                                     return R.string.upload_success;
                                 case -1:
@@ -521,7 +521,7 @@ public class ActivityAddSchoolViewPart extends BaseActivity implements View.OnCl
             if (integer.intValue() == R.string.upload_success) {
                 Intent intent = new Intent(weakActivity.get(), ActivityDataList.class);
                 intent.putExtra("type", weakActivity.get().type);
-                intent.putExtra("content", context);
+                intent.putExtra("content", content);
                 String newUrl = EditSchoolViewDao.getInstance().url;
                 String finalUrl;
                 // Kept urls come first and the newly uploaded ones follow, e.g. oldUrl "a;b" and

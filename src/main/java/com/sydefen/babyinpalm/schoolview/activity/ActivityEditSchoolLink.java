@@ -138,12 +138,12 @@ public class ActivityEditSchoolLink extends BaseActivity implements View.OnClick
                         case -1:
                             // A -1 triggers a re-login with stored credentials and one retry. Any
                             // login result other than 0, -1 or -2 is reported as server_error.
-                            int code1 = LoginDao.login(LoginDao.user.getPhone(), LoginDao.user.getPassword());
-                            if (code1 == -1) {
+                            int loginCode = LoginDao.login(LoginDao.user.getPhone(), LoginDao.user.getPassword());
+                            if (loginCode == -1) {
                                 return R.string.login_error;
-                            } else if (code1 == -2) {
+                            } else if (loginCode == -2) {
                                 return R.string.server_error;
-                            } else if (code1 == 0) {
+                            } else if (loginCode == 0) {
                                 switch (EditSchoolViewDao.getInstance().addSchoolView("学校链接网址", link, "", null)) {
                                     case 0:
                                         return 0;

@@ -644,12 +644,12 @@ public class ActivitySchoolViewEdit extends BaseActivity implements OnClickListe
                     // -1 means the session is no longer valid. The task logs in again once with
                     // the stored credentials and repeats the request a single time.
                     case -1:
-                        int code1 = LoginDao.login(LoginDao.user.getPhone(), LoginDao.user.getPassword());
+                        int loginCode = LoginDao.login(LoginDao.user.getPhone(), LoginDao.user.getPassword());
                         // From login, -1 means the credentials were rejected and -2 means a server
                         // error. Any other value counts as success.
-                        if (code1 == -1) {
+                        if (loginCode == -1) {
                             return R.string.login_error;
-                        } else if (code1 == -2) {
+                        } else if (loginCode == -2) {
                             return R.string.server_error;
                         } else {
                             code = EditSchoolViewDao.getInstance().addSchoolView(name, "", "", null);

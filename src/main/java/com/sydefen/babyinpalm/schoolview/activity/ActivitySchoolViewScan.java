@@ -405,9 +405,9 @@ public class ActivitySchoolViewScan extends BaseFragmentActivity implements
 				// On -1 the stored phone and password are used to log in again, and the query is
 				// retried exactly once; any other code from the retry ends as login_error.
 				case -1: // 可能登录过期，需要自动重新登录并试图重连
-					int flagCode = LoginDao.login(LoginDao.user.getPhone(),
+					int loginCode = LoginDao.login(LoginDao.user.getPhone(),
 							LoginDao.user.getPassword());
-					if (flagCode == 0) {
+					if (loginCode == 0) {
 						// 自动登录成功后再次试图查询园风园貌
 						switch (EditSchoolViewDao.getInstance()
 								.showSchoolView()) {
@@ -421,9 +421,9 @@ public class ActivitySchoolViewScan extends BaseFragmentActivity implements
 							break;
 						}
 						return R.string.login_error;
-					} else if (flagCode == -2) { // 服务器错误
+					} else if (loginCode == -2) { // 服务器错误
 						return R.string.server_error;
-					} else if (flagCode == -1) { // 登录失败
+					} else if (loginCode == -1) { // 登录失败
 						return R.string.login_error;
 					} else { // 其他可能情况
 						return R.string.server_error;
