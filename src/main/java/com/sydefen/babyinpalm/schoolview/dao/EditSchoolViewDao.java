@@ -69,8 +69,7 @@ public class EditSchoolViewDao {
 		String ret = OkHttp3Manager.getManager()
 				.postFileString2(stringBuffer.toString(), params, imgs);
 		// 解析返回的json数据
-		int b = parseAddJson(ret.toString());
-		return b;
+		return parseAddJson(ret.toString());
 	}
 
 
@@ -120,9 +119,7 @@ public class EditSchoolViewDao {
 		in.close();
 		inputStream.close();
 		// 解析返回JSON值
-		int b = parseShowJson(retB.toString());
-	
-		return b;
+		return parseShowJson(retB.toString());
 	}
 
 	/**

@@ -112,40 +112,40 @@ public class SchoolViewFragment extends Fragment {
 	 * 对于学校简介界面的每一部分进行内容的添加
 	 * @param content	该部分的描述内容
 	 * @param urlString	该部分的图片链接（如果有多张，以”;“分隔）
-	 * @param introductionView	该部分的父view
+	 * @param partView	该部分的父view
 	 * @param subTitle	该部分的标题
 	 */
-	private void initObjectView(String content, String urlString, View introductionView, String subTitle) {
-		String[] str = null;
+	private void initObjectView(String content, String urlString, View partView, String subTitle) {
+		String[] urls = null;
 		
-		introductionView.setVisibility(View.VISIBLE);
+		partView.setVisibility(View.VISIBLE);
 
-		ImageView img1 = (ImageView) introductionView.findViewById(R.id.img1);
+		ImageView img1 = (ImageView) partView.findViewById(R.id.img1);
 		img1.setVisibility(View.GONE);
-		ImageView img2 = (ImageView) introductionView.findViewById(R.id.img2);
+		ImageView img2 = (ImageView) partView.findViewById(R.id.img2);
 		img2.setVisibility(View.GONE);
-		ImageView img3 = (ImageView) introductionView.findViewById(R.id.img3);
+		ImageView img3 = (ImageView) partView.findViewById(R.id.img3);
 		img3.setVisibility(View.GONE);
-		ImageView img4 = (ImageView) introductionView.findViewById(R.id.img4);
+		ImageView img4 = (ImageView) partView.findViewById(R.id.img4);
 		img4.setVisibility(View.GONE);
-		ImageView img5 = (ImageView) introductionView.findViewById(R.id.img5);
+		ImageView img5 = (ImageView) partView.findViewById(R.id.img5);
 		img5.setVisibility(View.GONE);
-		ImageView img6 = (ImageView) introductionView.findViewById(R.id.img6);
+		ImageView img6 = (ImageView) partView.findViewById(R.id.img6);
 		img6.setVisibility(View.GONE);
 
-		TextView tx_t = (TextView) introductionView
+		TextView tx_t = (TextView) partView
 				.findViewById(R.id.sub_title);
 		tx_t.setText(subTitle);
 
-		TextView tx = (TextView) introductionView
+		TextView tx = (TextView) partView
 				.findViewById(R.id.sub_content);
 		tx.setText(content);
 
 		if (urlString == null || urlString.equals("")	|| urlString.equals("null")) {
 		} else {// 有图
-			str = urlString.split(";");
-			for (int i = 0; i < str.length; i++) {
-				String urlS = str[i];
+			urls = urlString.split(";");
+			for (int i = 0; i < urls.length; i++) {
+				String urlS = urls[i];
 				if (!urlS.equals("null")) {
 					if (i == 0) {
 						img1.setTag(urlS);

@@ -60,8 +60,7 @@ public class EditSchoolViewUtil {
         params.put("content",content);
         params.put("url",oldUrl);
         String ret = OkHttp3Manager.getManager().postFileString2(stringBuffer.toString(),params,imgs);
-        int result = parseAddJson(ret.toString());
-        return  result;
+        return parseAddJson(ret.toString());
     }
 
     /**
@@ -104,8 +103,7 @@ public class EditSchoolViewUtil {
         LogUtil.e(TAG+"showSchoolView",retB.toString());
         in.close();
         inputStream.close();
-        int result = parseShowJson(retB.toString());
-        return  result;
+        return parseShowJson(retB.toString());
     }
 
 
