@@ -19,6 +19,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -107,14 +108,14 @@ public class ForLeaveActivity extends BaseActivity {
     private DateFormat dateFormate = null;
     private Calendar calendar = null;
     private DatePickerDialog dateDialog;
-    private AlertDialog ad;
+    private AlertDialog halfDayDialog;
     /**
      * 1 means the date dialog fills startTime, and 2 means it fills endTime. Both dialogs share
      * one Calendar, so each picker opens at the last date picked in either field.
      */
     private int selectTime = 1;
-    private PopupWindow popupWindow;
-    private PopupWindow popupWindow2;
+    private PopupWindow childPopupWindow;
+    private PopupWindow teacherPopupWindow;
     /**
      * Both positions stay 0 until a list row is tapped, so submit uses the first student and the
      * first reviewer by default.
@@ -141,8 +142,8 @@ public class ForLeaveActivity extends BaseActivity {
         if(LoginDao.user.getRole().equals("家长")){
             initView();
             initSetting();
-            initPopupWindow();
-            initPopupWindow2();
+            initChildPopupWindow();
+            initTeacherPopupWindow();
         }else {
             Intent intent = new Intent(this,ForLeaveRecordActivity.class);
             startActivity(intent);
@@ -151,7 +152,7 @@ public class ForLeaveActivity extends BaseActivity {
     }
 
     //设置popu
-    private void initPopupWindow2(){
+    private void initTeacherPopupWindow(){
         View view = LayoutInflater.from(this).inflate(R.layout.popuwindow_list,null);
         ListView teachlist = (ListView) view.findViewById(R.id.popu_list);
         teachlist.setAdapter(new TeachPopuWindowAdapter(this,tec_name));
@@ -163,26 +164,26 @@ public class ForLeaveActivity extends BaseActivity {
                 ConnectData data = GetConnectorDao.datas.get(position);
                 tec_name.setText(data.getName());
                 Tec_position =  position;
-                popupWindow2.dismiss();
+                teacherPopupWindow.dismiss();
             }
         });
         // The width is 100 dp converted to pixels with the screen density. The last argument makes
         // the window focusable.
-        popupWindow2 = new PopupWindow(view, (int)(100*DensityUtil.getDensityUtil(this)),
+        teacherPopupWindow = new PopupWindow(view, (int)(100*DensityUtil.getDensityUtil(this)),
                 ViewGroup.LayoutParams.WRAP_CONTENT,true);
-        popupWindow2.setTouchable(true);
+        teacherPopupWindow.setTouchable(true);
         // Returning false lets every touch reach the list normally.
-        popupWindow2.setTouchInterceptor(new View.OnTouchListener() {
+        teacherPopupWindow.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return false;
             }
         });
         // A background drawable is set so the window can be dismissed by touching outside it.
-        popupWindow2.setBackgroundDrawable(getResources().getDrawable(R.color.weixin_gray));
+        teacherPopupWindow.setBackgroundDrawable(getResources().getDrawable(R.color.weixin_gray));
     }
 
-    private void initPopupWindow(){
+    private void initChildPopupWindow(){
         View view = LayoutInflater.from(this).inflate(R.layout.popuwindow_list,null);
         ListView childlist = (ListView) view.findViewById(R.id.popu_list);
         childlist.setAdapter(new ChildPopupWindowAdapter(this,stu_name));
@@ -194,19 +195,19 @@ public class ForLeaveActivity extends BaseActivity {
                 Student student = GetChildDao.students.get(position);
                 stu_name.setText(student.getName());
                 Stu_position =  position;
-                popupWindow.dismiss();
+                childPopupWindow.dismiss();
             }
         });
-        popupWindow = new PopupWindow(view,(int)(100*DensityUtil.getDensityUtil(this)),
+        childPopupWindow = new PopupWindow(view,(int)(100*DensityUtil.getDensityUtil(this)),
                 ViewGroup.LayoutParams.WRAP_CONTENT,true);
-        popupWindow.setTouchable(true);
-        popupWindow.setTouchInterceptor(new View.OnTouchListener() {
+        childPopupWindow.setTouchable(true);
+        childPopupWindow.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return false;
             }
         });
-        popupWindow.setBackgroundDrawable(getResources().getDrawable(R.color.weixin_gray));
+        childPopupWindow.setBackgroundDrawable(getResources().getDrawable(R.color.weixin_gray));
     }
 
     private void initSetting() {
@@ -261,7 +262,7 @@ public class ForLeaveActivity extends BaseActivity {
         dateDialog = new DatePickerDialog(this, R.style.DialogStyle, dateSet, calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
-        AlertDialog.Builder adb = new AlertDialog.Builder(this)
+        AlertDialog.Builder halfDayBuilder = new AlertDialog.Builder(this)
                 .setNegativeButton("上午", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -285,12 +286,12 @@ public class ForLeaveActivity extends BaseActivity {
                     }
                 })
                 .setMessage("请选择时段");
-        ad = adb.create();
+        halfDayDialog = halfDayBuilder.create();
 
         // Neither dialog can be dismissed without a choice. Once a date is set, the morning or
         // afternoon suffix is always appended.
-        ad.setCanceledOnTouchOutside(false);
-        ad.setCancelable(false);
+        halfDayDialog.setCanceledOnTouchOutside(false);
+        halfDayDialog.setCancelable(false);
 
         dateDialog.setCanceledOnTouchOutside(false);
         dateDialog.setCancelable(false);
@@ -403,7 +404,7 @@ public class ForLeaveActivity extends BaseActivity {
         }
         // Opens the morning or afternoon choice right after the date text is set. That choice
         // appends to the text set here.
-        ad.show();
+        halfDayDialog.show();
     }
 
     private void initView() {
@@ -513,10 +514,10 @@ public class ForLeaveActivity extends BaseActivity {
                 submit();
                 break;
             case R.id.stu_name:
-                popupWindow.showAsDropDown(v,0,0,1);
+                childPopupWindow.showAsDropDown(v,0,0,Gravity.CENTER_HORIZONTAL);
                 break;
             case R.id.tec_name:
-                popupWindow2.showAsDropDown(v,0,0,1);
+                teacherPopupWindow.showAsDropDown(v,0,0,Gravity.CENTER_HORIZONTAL);
                 break;
         }
     }
@@ -678,16 +679,16 @@ public class ForLeaveActivity extends BaseActivity {
             }
             weakActivity.get().waitingDialog.dismiss();
             weakActivity.get().waitingDialog.stopAnimate();
-            int i = integer;
-            ToastUtil.showToast(weakActivity.get(), i, Toast.LENGTH_SHORT);
+            int messageId = integer;
+            ToastUtil.showToast(weakActivity.get(), messageId, Toast.LENGTH_SHORT);
 
             // An account or login failure sends the user to the login screen.
-            if(i == R.string.account_exception || i == R.string.login_error){
+            if(messageId == R.string.account_exception || messageId == R.string.login_error){
                 Intent intent = new Intent(weakActivity.get(), ActivityLogin.class);
                 weakActivity.get().startActivity(intent);
             }
             // Only a successful upload leaves this screen for the record list.
-            if (i == R.string.upload_success){
+            if (messageId == R.string.upload_success){
                 Intent intent = new Intent(weakActivity.get(), ForLeaveRecordActivity.class);
                 weakActivity.get().startActivity(intent);
                 weakActivity.get().finish();
