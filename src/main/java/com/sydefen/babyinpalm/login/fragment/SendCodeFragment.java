@@ -39,9 +39,9 @@ public class SendCodeFragment extends Fragment implements View.OnClickListener{
     private static SendCodeFragment instance;
     private WaitingDialog dialog;
     private GetCodeAsync getCodeAsync;
-    private String ph="";
-    private String code1="86";
-    private String code2="";
+    private String phone="";
+    private String countryCode="86";
+    private String verificationCode="";
 
     public SendCodeFragment() {
 
@@ -80,18 +80,18 @@ public class SendCodeFragment extends Fragment implements View.OnClickListener{
                 submit();
                 break;
             case R.id.send_submit:
-                ph=send_phone.getText().toString().trim().replaceAll(" ","");
-                if (TextUtils.isEmpty(ph)||ph.length()<11){
+                phone=send_phone.getText().toString().trim().replaceAll(" ","");
+                if (TextUtils.isEmpty(phone)||phone.length()<11){
                     ToastUtil.showToast(getContext(),R.string.login_username_invalid,Toast.LENGTH_SHORT);
                     return;
                 }
-                code2=send_code.getText().toString().trim().replaceAll(" ","");
-                if (TextUtils.isEmpty(code2)){
+                verificationCode=send_code.getText().toString().trim().replaceAll(" ","");
+                if (TextUtils.isEmpty(verificationCode)){
                     ToastUtil.showToast(getContext(),R.string.please_write_code,Toast.LENGTH_SHORT);
                     return;
                 }
                 //提交验证码，验证成功后由SDK回调进入重置密码
-                SMSSDK.submitVerificationCode(code1, ph, code2);
+                SMSSDK.submitVerificationCode(countryCode, phone, verificationCode);
                 break;
             default:
                 break;
@@ -99,14 +99,14 @@ public class SendCodeFragment extends Fragment implements View.OnClickListener{
     }
 
     private void submit(){
-        ph=send_phone.getText().toString().trim().replaceAll(" ","");
-        if (TextUtils.isEmpty(ph)||ph.length()<11){
+        phone=send_phone.getText().toString().trim().replaceAll(" ","");
+        if (TextUtils.isEmpty(phone)||phone.length()<11){
             ToastUtil.showToast(getContext(),R.string.login_username_invalid,Toast.LENGTH_SHORT);
             return ;
         }
         //获取验证码接口
         getCodeAsync = new GetCodeAsync(this);
-        getCodeAsync.executeOnExecutor(Executors.newCachedThreadPool(),ph);
+        getCodeAsync.executeOnExecutor(Executors.newCachedThreadPool(),phone);
     }
 
     static class GetCodeAsync extends AsyncTask<String,Integer,Integer> {
@@ -159,7 +159,7 @@ public class SendCodeFragment extends Fragment implements View.OnClickListener{
                     mac.get().dialog.dismiss();
                 }
                 if (result==0) {
-                    SimpleMobSMS.SendCode(mac.get().code1, mac.get().ph, new SimpleMobSMS.SendListener() {
+                    SimpleMobSMS.SendCode(mac.get().countryCode, mac.get().phone, new SimpleMobSMS.SendListener() {
                         @Override
                         public void ValSuccess() {
                             mac.get().handler.sendEmptyMessage(1);
@@ -205,8 +205,8 @@ public class SendCodeFragment extends Fragment implements View.OnClickListener{
                 case 1://验证成功
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
-                    transaction.add(R.id.mdpsd_layout,ForgetPsdFragment.getInstance(ph),"ForgetPsdFragment");
-                    transaction.hide(SendCodeFragment.this).show(ForgetPsdFragment.getInstance(ph));
+                    transaction.add(R.id.mdpsd_layout,ForgetPsdFragment.getInstance(phone),"ForgetPsdFragment");
+                    transaction.hide(SendCodeFragment.this).show(ForgetPsdFragment.getInstance(phone));
                     transaction.commit();
                     break;
                 case 2://验证码已发送
