@@ -43,9 +43,9 @@ public class BabyRepiesDao {
         int code = object.getInt("code");
         if (code == 0) {
             if (object.has("data")) {
-                JSONObject date = object.getJSONObject("data");
-                String[] item = date.getString("mS").split("&");
-                List<String> daytime = BabyRecipesUtil.getWeekList(date.getString("startTime"));
+                JSONObject data = object.getJSONObject("data");
+                String[] item = data.getString("mS").split("&");
+                List<String> daytime = BabyRecipesUtil.getWeekList(data.getString("startTime"));
                 for (int i = 0; i < item.length; i++) {
                     BabyRecipes babyRecipes = new BabyRecipes();
                     babyRecipes.setDate(daytime.get(i));

@@ -47,7 +47,7 @@ public class BabyRecipesFragment extends Fragment implements TabLayout.OnTabSele
     private TextView empty_view;
     private LinearLayout has_value;
     private int checkweek = 0;
-    private GetBybyRecipes getBybyRecipes;
+    private GetBabyRecipes getBabyRecipes;
 
     public BabyRecipesFragment() {
     }
@@ -210,15 +210,15 @@ public class BabyRecipesFragment extends Fragment implements TabLayout.OnTabSele
     }
 
     private void changeWeek(int d) {
-        int weekInDay = BabyRecipesUtil.getYear_Week(d);
+        int weekInYear = BabyRecipesUtil.getYear_Week(d);
         // A new cached pool is used for each call, so loads do not queue behind other tasks on the
         // shared serial executor. The load of the week chosen before is cancelled, so it cannot
         // fill the list after this one.
-        if (getBybyRecipes != null) {
-            getBybyRecipes.cancel(false);
+        if (getBabyRecipes != null) {
+            getBabyRecipes.cancel(false);
         }
-        getBybyRecipes = new GetBybyRecipes(this, weekInDay);
-        getBybyRecipes.executeOnExecutor(Executors.newCachedThreadPool(), new String[0]);
+        getBabyRecipes = new GetBabyRecipes(this, weekInYear);
+        getBabyRecipes.executeOnExecutor(Executors.newCachedThreadPool(), new String[0]);
     }
 
     private boolean first = true;
@@ -226,13 +226,13 @@ public class BabyRecipesFragment extends Fragment implements TabLayout.OnTabSele
     /**
      * Static, with only a weak reference to the fragment, so the task holds no strong link to it.
      */
-    private static class GetBybyRecipes extends AsyncTask<String, Integer, Integer> {
+    private static class GetBabyRecipes extends AsyncTask<String, Integer, Integer> {
         private WeakReference<BabyRecipesFragment> mac;
         private String thisweek;
 
-        GetBybyRecipes(BabyRecipesFragment activity, int weekInDay) {
-            mac = new WeakReference<BabyRecipesFragment>(activity);
-            thisweek = "" + weekInDay;
+        GetBabyRecipes(BabyRecipesFragment fragment, int weekInYear) {
+            mac = new WeakReference<BabyRecipesFragment>(fragment);
+            thisweek = "" + weekInYear;
         }
 
         @Override
