@@ -194,7 +194,7 @@ public class ActivityMain extends BaseActivity {
     /** ActivityDataList of a school's list; visitors get the message board only. */
     private void openList(int type) {
         if (type != 4 && BabyInPalmApplication.getToken().isEmpty()) {
-            ToastUtil.showToast(this, R.string.vistor_tp1, 0);
+            ToastUtil.showToast(this, R.string.vistor_tp1, Toast.LENGTH_SHORT);
         } else {
             startActivity(new Intent(this, ActivityDataList.class).putExtra("type", type));
         }
@@ -203,7 +203,7 @@ public class ActivityMain extends BaseActivity {
     /** A page of the user's school; visitors are told to log in first. */
     private void openSchoolPage(Class<?> page) {
         if (BabyInPalmApplication.getToken().isEmpty()) {
-            ToastUtil.showToast(this, R.string.vistor_tp1, 0);
+            ToastUtil.showToast(this, R.string.vistor_tp1, Toast.LENGTH_SHORT);
         } else {
             startActivity(new Intent(this, page));
         }

@@ -270,7 +270,7 @@ public class SomeOneActivity extends BaseActivity implements RhyLayout.RhyListen
         switch (item.getItemId()){
             case R.id.someone_sign:
                 if(BabyInPalmApplication.getToken().isEmpty()) {
-                    ToastUtil.showToast(this,R.string.vistor_tp1,0);
+                    ToastUtil.showToast(this,R.string.vistor_tp1,Toast.LENGTH_SHORT);
                     return true;
                 }
                 if(item.getTitle().equals("签到")){
@@ -621,10 +621,10 @@ public class SomeOneActivity extends BaseActivity implements RhyLayout.RhyListen
                     mac.get().someone_image.setImageURI(Uri.parse(data.getUrl()));
                     break;
                 case 2:
-                    ToastUtil.showToast(mac.get(),R.string.net_error,0);
+                    ToastUtil.showToast(mac.get(),R.string.net_error,Toast.LENGTH_SHORT);
                     break;
                 case 3:
-                    ToastUtil.showToast(mac.get(),R.string.data_error,0);
+                    ToastUtil.showToast(mac.get(),R.string.data_error,Toast.LENGTH_SHORT);
                     break;
             }
         }
@@ -700,10 +700,10 @@ public class SomeOneActivity extends BaseActivity implements RhyLayout.RhyListen
                     mac.get().someone_descript.setVisibility(View.VISIBLE);
                     break;
                 case 2:
-                    ToastUtil.showToast(mac.get(), R.string.net_error, 0);
+                    ToastUtil.showToast(mac.get(), R.string.net_error, Toast.LENGTH_SHORT);
                     break;
                 case 3:
-                    ToastUtil.showToast(mac.get(), R.string.data_error, 0);
+                    ToastUtil.showToast(mac.get(), R.string.data_error, Toast.LENGTH_SHORT);
                     break;
             }
         }
@@ -767,13 +767,13 @@ private static class JoinInAndOutAsync extends AsyncTask<String,Integer,Integer>
                 myc.get().isTouch();
                  break;
             case 2:
-                ToastUtil.showToast(myc.get(),R.string.net_error,0);
+                ToastUtil.showToast(myc.get(),R.string.net_error,Toast.LENGTH_SHORT);
                 break;
             case 3:
-                ToastUtil.showToast(myc.get(),R.string.data_error,0);
+                ToastUtil.showToast(myc.get(),R.string.data_error,Toast.LENGTH_SHORT);
                 break;
             case 4:
-                ToastUtil.showToast(myc.get(),"请稍后重试",0);
+                ToastUtil.showToast(myc.get(),"请稍后重试",Toast.LENGTH_SHORT);
                 break;
         }
     }
@@ -838,10 +838,10 @@ private static class JoinInAndOutAsync extends AsyncTask<String,Integer,Integer>
                  item.setTitle("关注");
                  break;
              case 2:
-                     ToastUtil.showToast(mac.get(), R.string.net_error, 0);
+                     ToastUtil.showToast(mac.get(), R.string.net_error, Toast.LENGTH_SHORT);
                  break;
              case 3:
-                     ToastUtil.showToast(mac.get(), R.string.data_error, 0);
+                     ToastUtil.showToast(mac.get(), R.string.data_error, Toast.LENGTH_SHORT);
                  break;
          }
      }
@@ -897,10 +897,10 @@ private static class SomeOneRefreshAsync extends AsyncTask<String,Integer,Intege
                 }
                 break;
             case 2:
-                ToastUtil.showToast(mac.get(),R.string.net_error,0);
+                ToastUtil.showToast(mac.get(),R.string.net_error,Toast.LENGTH_SHORT);
                 break;
             case 3:
-                ToastUtil.showToast(mac.get(),R.string.data_error,0);
+                ToastUtil.showToast(mac.get(),R.string.data_error,Toast.LENGTH_SHORT);
                 break;
         }
     }
@@ -909,7 +909,7 @@ private static class SomeOneRefreshAsync extends AsyncTask<String,Integer,Intege
     public void onLove(int position, ImageView loveView, TextView number) {
 
         if (BabyInPalmApplication.getToken().equals("")) {
-            ToastUtil.showToast(mac.get(), R.string.vistor_tp1, 0);
+            ToastUtil.showToast(mac.get(), R.string.vistor_tp1, Toast.LENGTH_SHORT);
             return;
         }
         mac.get().loveAsync = new LoveAsync(mac.get(), loveView, number, position);
@@ -926,7 +926,7 @@ private static class SomeOneRefreshAsync extends AsyncTask<String,Integer,Intege
                 final IntCircle intCircle = mac.get().intCircleList.get(position);
                 if (which == 0) {
                     if (BabyInPalmApplication.getToken().equals("")) {
-                        ToastUtil.showToast(mac.get(), R.string.vistor_tp1, 0);
+                        ToastUtil.showToast(mac.get(), R.string.vistor_tp1, Toast.LENGTH_SHORT);
                         return;
                     }
                     if (mac.get().intCircleList.get(position).getUserId().equals(LoginDao
@@ -941,10 +941,10 @@ private static class SomeOneRefreshAsync extends AsyncTask<String,Integer,Intege
 
                 } else if (which == 1) {
                     if (BabyInPalmApplication.getToken().equals("")) {
-                        ToastUtil.showToast(mac.get(), R.string.vistor_tp1, 0);
+                        ToastUtil.showToast(mac.get(), R.string.vistor_tp1, Toast.LENGTH_SHORT);
                         return;
                     }
-                    ToastUtil.showToast(mac.get(), "分享成功", 0);
+                    ToastUtil.showToast(mac.get(), "分享成功", Toast.LENGTH_SHORT);
                 }
             }
         }).show();
@@ -972,7 +972,7 @@ private static class SomeOneRefreshAsync extends AsyncTask<String,Integer,Intege
     @Override
     public void onComment(int position, ImageView imageView) {
         if (BabyInPalmApplication.getToken().equals("")) {
-            ToastUtil.showToast(mac.get(), R.string.vistor_tp2, 0);
+            ToastUtil.showToast(mac.get(), R.string.vistor_tp2, Toast.LENGTH_SHORT);
             return;
         }
         Intent intent = new Intent(mac.get(), CommentActivity.class);
@@ -1070,10 +1070,10 @@ private static class LoveAsync extends AsyncTask<String,Integer,Integer>{
                 mac.get().isTouch();
                 break;
             case 2:
-                 ToastUtil.showToast(mac.get(), R.string.net_error, 0);
+                 ToastUtil.showToast(mac.get(), R.string.net_error, Toast.LENGTH_SHORT);
                 break;
             case 3:
-                ToastUtil.showToast(mac.get(), R.string.data_error, 0);
+                ToastUtil.showToast(mac.get(), R.string.data_error, Toast.LENGTH_SHORT);
                 break;
         }
 
@@ -1145,7 +1145,7 @@ private static class LoveAsync extends AsyncTask<String,Integer,Integer>{
         protected void onPostExecute(Integer integer) {
             if(isCancelled())return;
             if (integer != 0)
-                ToastUtil.showToast(weakReference.get(), integer, 0);
+                ToastUtil.showToast(weakReference.get(), integer, Toast.LENGTH_SHORT);
             else {
                 if (deleted)
                     weakReference.get().intCircleList.remove(position);
@@ -1186,13 +1186,13 @@ private static class LoveAsync extends AsyncTask<String,Integer,Integer>{
             if(isCancelled())return;
             switch (integer) {
                 case 0:
-                    ToastUtil.showToast(mac.get(), "举报成功", 0);
+                    ToastUtil.showToast(mac.get(), "举报成功", Toast.LENGTH_SHORT);
                     break;
                 case 2:
-                    ToastUtil.showToast(mac.get(), R.string.net_error, 0);
+                    ToastUtil.showToast(mac.get(), R.string.net_error, Toast.LENGTH_SHORT);
                     break;
                 case 3:
-                    ToastUtil.showToast(mac.get(), R.string.data_error, 0);
+                    ToastUtil.showToast(mac.get(), R.string.data_error, Toast.LENGTH_SHORT);
                     break;
             }
         }
@@ -1246,10 +1246,10 @@ private static class SomeOneLoadMoreAsync extends AsyncTask<String,Integer,Integ
                 mac.get().adapter.notifyDataSetChanged();
                 break;
             case 2:
-                ToastUtil.showToast(mac.get(),R.string.net_error,0);
+                ToastUtil.showToast(mac.get(),R.string.net_error,Toast.LENGTH_SHORT);
                 break;
             case 3:
-                ToastUtil.showToast(mac.get(),R.string.data_error,0);
+                ToastUtil.showToast(mac.get(),R.string.data_error,Toast.LENGTH_SHORT);
                 break;
         }
     }
@@ -1326,10 +1326,10 @@ private static class SomeOneAsync extends  AsyncTask<String,Integer,Integer>{
                    }
                     break;
                 case 2:
-                    ToastUtil.showToast(mac.get(), R.string.net_error, 0);
+                    ToastUtil.showToast(mac.get(), R.string.net_error, Toast.LENGTH_SHORT);
                      break;
                 case 3:
-                    ToastUtil.showToast(mac.get(),R.string.data_error,0);
+                    ToastUtil.showToast(mac.get(),R.string.data_error,Toast.LENGTH_SHORT);
                      break;
             }
         }
@@ -1382,11 +1382,11 @@ private static class SignAsync extends  AsyncTask<String,Integer,Integer>{
                 mac.get().signNum.setText(""+(isigneNum+1));
                 break;
         case 2:
-            ToastUtil.showToast(mac.get(), R.string.net_error, 0);
+            ToastUtil.showToast(mac.get(), R.string.net_error, Toast.LENGTH_SHORT);
 
             break;
         case 3:
-            ToastUtil.showToast(mac.get(), R.string.data_error, 0);
+            ToastUtil.showToast(mac.get(), R.string.data_error, Toast.LENGTH_SHORT);
             break;
     }
 }

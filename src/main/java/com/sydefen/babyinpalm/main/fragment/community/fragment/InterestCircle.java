@@ -381,10 +381,9 @@ public class InterestCircle extends Fragment implements RhyLayout.RhyListener,
         @Override
         protected void onPostExecute(Integer result) {
             if (!isCancelled()){
-                // A non-zero result is a string resource id shown as a toast. Duration 0 is
-                // Toast.LENGTH_SHORT.
+                // A non-zero result is a string resource id shown as a toast.
                 if (result != 0) {
-                    ToastUtil.showToast(weakReference.get().getActivity(),result,0);
+                    ToastUtil.showToast(weakReference.get().getActivity(),result,Toast.LENGTH_SHORT);
                 }else {
                     weakReference.get().adapter.notifyDataSetChanged();
                 }

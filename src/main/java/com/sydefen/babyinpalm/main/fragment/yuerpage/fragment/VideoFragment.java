@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.common.component.BabyInPalmApplication;
@@ -272,9 +273,9 @@ public class VideoFragment extends Fragment implements AdapterView.OnItemClickLi
                         mac.get().gridAdapter.notifyDataSetChanged();
                     }
                 } else if (s == 2) {
-                    ToastUtil.showToast(mac.get().getContext(), R.string.net_error,0);
+                    ToastUtil.showToast(mac.get().getContext(), R.string.net_error,Toast.LENGTH_SHORT);
                 } else if (s == 3) {
-                    ToastUtil.showToast(mac.get().getContext(), R.string.data_error,0);
+                    ToastUtil.showToast(mac.get().getContext(), R.string.data_error,Toast.LENGTH_SHORT);
                 }
             }
         }
