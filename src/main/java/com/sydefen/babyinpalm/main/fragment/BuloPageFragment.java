@@ -407,8 +407,8 @@ public class BuloPageFragment extends Fragment implements View
         private long time;
         private boolean init;
 
-        public ShowMoreDataAsync(BuloPageFragment activity, boolean initState) {
-            weakReference = new WeakReference<>(activity);
+        public ShowMoreDataAsync(BuloPageFragment fragment, boolean initState) {
+            weakReference = new WeakReference<>(fragment);
             this.init = initState;
         }
 
@@ -531,8 +531,8 @@ public class BuloPageFragment extends Fragment implements View
     public static class RefreshDataAsync extends AsyncTask<Object, Integer, Integer> {
         private WeakReference<BuloPageFragment> weakReference = null;
 
-        public RefreshDataAsync(BuloPageFragment activity) {
-            weakReference = new WeakReference<>(activity);
+        public RefreshDataAsync(BuloPageFragment fragment) {
+            weakReference = new WeakReference<>(fragment);
         }
 
         @Override
@@ -618,8 +618,8 @@ public class BuloPageFragment extends Fragment implements View
         // set once the server has deleted the item; the list that the adapter reads changes in onPostExecute, on the main thread
         private boolean deleted;
 
-        public DeleteItemAsync(BuloPageFragment activity, int position) {
-            weakReference = new WeakReference<>(activity);
+        public DeleteItemAsync(BuloPageFragment fragment, int position) {
+            weakReference = new WeakReference<>(fragment);
             this.position = position;
         }
 
@@ -690,8 +690,8 @@ public class BuloPageFragment extends Fragment implements View
     public static class LocalDataAsync extends AsyncTask<Object, Void, Void> {
         private WeakReference<BuloPageFragment> weakReference = null;
 
-        public LocalDataAsync(BuloPageFragment activity) {
-            weakReference = new WeakReference<>(activity);
+        public LocalDataAsync(BuloPageFragment fragment) {
+            weakReference = new WeakReference<>(fragment);
         }
 
         @Override
@@ -722,8 +722,8 @@ public class BuloPageFragment extends Fragment implements View
         private long time;
         private boolean init;
 
-        public LocalDataUpdateAsync(BuloPageFragment activity) {
-            weakReference = new WeakReference<>(activity);
+        public LocalDataUpdateAsync(BuloPageFragment fragment) {
+            weakReference = new WeakReference<>(fragment);
         }
 
         @Override

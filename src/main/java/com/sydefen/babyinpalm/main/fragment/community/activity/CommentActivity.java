@@ -529,8 +529,8 @@ public class CommentActivity extends BaseActivity implements RhyLayout.RhyListen
     private static class ReportAsync extends AsyncTask<String,Integer,Integer>{
         private WeakReference<CommentActivity> mac;
 
-        private ReportAsync(CommentActivity intercircle){
-            mac = new WeakReference<>(intercircle);
+        private ReportAsync(CommentActivity activity){
+            mac = new WeakReference<>(activity);
         }
 
         @Override

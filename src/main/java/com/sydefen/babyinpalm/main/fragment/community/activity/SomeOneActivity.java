@@ -711,12 +711,12 @@ public class SomeOneActivity extends BaseActivity implements RhyLayout.RhyListen
 
     //加入圈子或动态关注
 private static class JoinInAndOutAsync extends AsyncTask<String,Integer,Integer>{
-    private WeakReference<SomeOneActivity> myc;
+    private WeakReference<SomeOneActivity> mac;
     private String type;
     private MenuItem item;
-    public JoinInAndOutAsync(SomeOneActivity myCircle,String type,MenuItem item){
+    public JoinInAndOutAsync(SomeOneActivity activity,String type,MenuItem item){
         this.item=item;
-        myc=new WeakReference<SomeOneActivity>(myCircle);
+        mac=new WeakReference<SomeOneActivity>(activity);
         this.type=type;
     }
     @Override
@@ -749,31 +749,31 @@ private static class JoinInAndOutAsync extends AsyncTask<String,Integer,Integer>
         item.setEnabled(true);
         switch (integer){
             case 0:
-                if(myc.get().type.equals("topic")){
+                if(mac.get().type.equals("topic")){
                     item.setTitle("签到");
 
                 }else {
-                    String count=myc.get().interactNum.getText().toString();
+                    String count=mac.get().interactNum.getText().toString();
                     if(item.getTitle().equals("已关注")){
                         item.setTitle("关注");
-                        myc.get().interactNum.setText(""+(Integer.valueOf(count)-1));
+                        mac.get().interactNum.setText(""+(Integer.valueOf(count)-1));
 
                     }else {
-                        myc.get().interactNum.setText(""+(1+Integer.valueOf(count)));
+                        mac.get().interactNum.setText(""+(1+Integer.valueOf(count)));
                         item.setTitle("已关注");
                     }
 
                 }
-                myc.get().isTouch();
+                mac.get().isTouch();
                  break;
             case 2:
-                ToastUtil.showToast(myc.get(),R.string.net_error,Toast.LENGTH_SHORT);
+                ToastUtil.showToast(mac.get(),R.string.net_error,Toast.LENGTH_SHORT);
                 break;
             case 3:
-                ToastUtil.showToast(myc.get(),R.string.data_error,Toast.LENGTH_SHORT);
+                ToastUtil.showToast(mac.get(),R.string.data_error,Toast.LENGTH_SHORT);
                 break;
             case 4:
-                ToastUtil.showToast(myc.get(),"请稍后重试",Toast.LENGTH_SHORT);
+                ToastUtil.showToast(mac.get(),"请稍后重试",Toast.LENGTH_SHORT);
                 break;
         }
     }
@@ -988,8 +988,8 @@ private static class LoveAsync extends AsyncTask<String,Integer,Integer>{
     private TextView number;
     private int position;
 
-    private LoveAsync(SomeOneActivity interestCircle,ImageView imageView,TextView number,int position){
-        mac=new WeakReference<SomeOneActivity>(interestCircle);
+    private LoveAsync(SomeOneActivity activity,ImageView imageView,TextView number,int position){
+        mac=new WeakReference<SomeOneActivity>(activity);
         this.loveView=imageView;
         this.number=number;
         this.position=position;
@@ -1086,8 +1086,8 @@ private static class LoveAsync extends AsyncTask<String,Integer,Integer>{
         private int position;
         // set once the server has deleted the post; the list that the adapter reads changes in onPostExecute, on the main thread
         private boolean deleted;
-        public DeleteItemAsync(SomeOneActivity interestCircle,int position){
-            this.weakReference=new WeakReference<SomeOneActivity>(interestCircle);
+        public DeleteItemAsync(SomeOneActivity activity,int position){
+            this.weakReference=new WeakReference<SomeOneActivity>(activity);
             this.position=position;
         }
         @Override
@@ -1160,8 +1160,8 @@ private static class LoveAsync extends AsyncTask<String,Integer,Integer>{
     private static class ReportAsync extends AsyncTask<String,Integer,Integer> {
         private WeakReference<SomeOneActivity> mac;
 
-        private ReportAsync(SomeOneActivity intercircle) {
-            mac = new WeakReference<SomeOneActivity>(intercircle);
+        private ReportAsync(SomeOneActivity activity) {
+            mac = new WeakReference<SomeOneActivity>(activity);
         }
 
         @Override
@@ -1201,8 +1201,8 @@ private static class LoveAsync extends AsyncTask<String,Integer,Integer>{
 private static class SomeOneLoadMoreAsync extends AsyncTask<String,Integer,Integer>{
     private WeakReference<SomeOneActivity> mac;
 
-    private SomeOneLoadMoreAsync(SomeOneActivity intecircler) {
-        mac = new WeakReference<SomeOneActivity>(intecircler);
+    private SomeOneLoadMoreAsync(SomeOneActivity activity) {
+        mac = new WeakReference<SomeOneActivity>(activity);
     }
 
     @Override

@@ -398,8 +398,8 @@ public class InterestCircle extends Fragment implements RhyLayout.RhyListener,
     private static class LoadMoreAsync extends AsyncTask<String, Integer, Integer>{
         private WeakReference<InterestCircle> mac = null;
 
-        private LoadMoreAsync (InterestCircle intecircler){
-            mac = new WeakReference<InterestCircle>(intecircler);
+        private LoadMoreAsync (InterestCircle interestCircle){
+            mac = new WeakReference<InterestCircle>(interestCircle);
         }
 
         @Override
@@ -468,8 +468,8 @@ public class InterestCircle extends Fragment implements RhyLayout.RhyListener,
     private static class RefreshAsync extends AsyncTask<String, Integer, Integer>{
         private WeakReference<InterestCircle> mac = null;
 
-        private RefreshAsync (InterestCircle intercircle){
-            mac = new WeakReference<InterestCircle>(intercircle);
+        private RefreshAsync (InterestCircle interestCircle){
+            mac = new WeakReference<InterestCircle>(interestCircle);
         }
 
         @Override
@@ -529,8 +529,8 @@ public class InterestCircle extends Fragment implements RhyLayout.RhyListener,
     private static class ReportAsync extends AsyncTask<String, Integer, Integer>{
         private WeakReference<InterestCircle> mac;
 
-        private ReportAsync (InterestCircle intercircle){
-            mac = new WeakReference<InterestCircle>(intercircle);
+        private ReportAsync (InterestCircle interestCircle){
+            mac = new WeakReference<InterestCircle>(interestCircle);
         }
 
         @Override
@@ -574,8 +574,8 @@ public class InterestCircle extends Fragment implements RhyLayout.RhyListener,
         private ImageView loveView;
         private TextView number;
 
-        private LoveAsync (InterestCircle intercircle, ImageView loveView, TextView number, int position){
-            mac = new WeakReference<InterestCircle>(intercircle);
+        private LoveAsync (InterestCircle interestCircle, ImageView loveView, TextView number, int position){
+            mac = new WeakReference<InterestCircle>(interestCircle);
             this.loveView = loveView;
             this.number = number;
             this.position = position;
@@ -693,8 +693,8 @@ public class InterestCircle extends Fragment implements RhyLayout.RhyListener,
 
         private IntCircle intCircle;
 
-        GetShareUrl(InterestCircle inttopic, IntCircle intCircle) {
-            this.mac  = new WeakReference<InterestCircle>(inttopic);
+        GetShareUrl(InterestCircle interestCircle, IntCircle intCircle) {
+            this.mac  = new WeakReference<InterestCircle>(interestCircle);
             this.intCircle = intCircle;
         }
 

@@ -478,9 +478,9 @@ public class MusicFragment extends Fragment implements ViewPager.OnPageChangeLis
         // the tab whose type is fetched: the one selected when the task was made
         private int musicClassfity;
 
-        GetMusicDataAsync(MusicFragment activityMain) {
-            weakReference = new WeakReference<>(activityMain);
-            musicClassfity = activityMain.musicClassfity;
+        GetMusicDataAsync(MusicFragment fragment) {
+            weakReference = new WeakReference<>(fragment);
+            musicClassfity = fragment.musicClassfity;
         }
 
         /**
