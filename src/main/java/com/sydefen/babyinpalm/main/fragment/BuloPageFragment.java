@@ -81,7 +81,7 @@ public class BuloPageFragment extends Fragment implements View
     //当前的数据列表
     public List<CommonBaseData> mList = null;
     //获取数据是否是最后一页
-    private boolean noMoreData = true;
+    private boolean hasMoreData = true;
     //出现数据动画
     private ObjectAnimator numanimator = null;
     //进行刷新数据的异步任务
@@ -453,7 +453,7 @@ public class BuloPageFragment extends Fragment implements View
             } catch (JSONException e) {
                 return R.string.data_error;
             }
-            return 0;
+            return SUCCESS;
         }
 
         @Override
@@ -466,7 +466,7 @@ public class BuloPageFragment extends Fragment implements View
                 if (GetCommonDataDao.dataList.size() < 10 && GetCommonDataDao.dataList.size() > 0) {
                     //数据个数小于10则已经是最后一页
                     if (weakReference.get() != null) {
-                        weakReference.get().noMoreData = false;
+                        weakReference.get().hasMoreData = false;
                         weakReference.get().mDefineBAGRefreshWithLoadView.updateLoadingMoreText("没有更多数据");
                         weakReference.get().mDefineBAGRefreshWithLoadView.hideLoadingMoreImg();
                         weakReference.get().mList.addAll(GetCommonDataDao.dataList);
@@ -477,7 +477,7 @@ public class BuloPageFragment extends Fragment implements View
                     //等于0则已经是最后一页
                     //大于等于10则不是最后一页
                     if (GetCommonDataDao.dataList.size() == 0) {
-                        weakReference.get().noMoreData = false;
+                        weakReference.get().hasMoreData = false;
                         weakReference.get().mDefineBAGRefreshWithLoadView.updateLoadingMoreText("没有更多数据");
                         weakReference.get().mDefineBAGRefreshWithLoadView.hideLoadingMoreImg();
                         weakReference.get().mBGARefreshLayout.endLoadingMore();
@@ -495,7 +495,7 @@ public class BuloPageFragment extends Fragment implements View
                 }
                 if (GetCommonDataDao.dataList.size() == 0) {
                     if (weakReference.get() != null) {
-                        weakReference.get().noMoreData = false;
+                        weakReference.get().hasMoreData = false;
                         weakReference.get().bulo_list.setBackgroundResource(R.mipmap.none);
                         weakReference.get().mDefineBAGRefreshWithLoadView.updateLoadingMoreText("没有更多数据");
                         weakReference.get().mDefineBAGRefreshWithLoadView.hideLoadingMoreImg();
@@ -505,7 +505,7 @@ public class BuloPageFragment extends Fragment implements View
                     //不做数据刷新标记
                     if (GetCommonDataDao.dataList.size() < 10) {
                         if (weakReference.get() != null) {
-                            weakReference.get().noMoreData = false;
+                            weakReference.get().hasMoreData = false;
                             weakReference.get().bulo_list.setBackgroundResource(0);
                             weakReference.get().mDefineBAGRefreshWithLoadView.updateLoadingMoreText("没有更多数据");
                             weakReference.get().mDefineBAGRefreshWithLoadView.hideLoadingMoreImg();
@@ -577,7 +577,7 @@ public class BuloPageFragment extends Fragment implements View
                 e.printStackTrace();
                 return R.string.data_error;
             }
-            return 0;
+            return SUCCESS;
         }
 
         @Override
@@ -594,7 +594,7 @@ public class BuloPageFragment extends Fragment implements View
                     if (GetCommonDataDao.dataList.size() == 10) {
                         //有新数据则清空显示更多
                         weakReference.get().mList.clear();
-                        weakReference.get().noMoreData = true;
+                        weakReference.get().hasMoreData = true;
                         weakReference.get().mDefineBAGRefreshWithLoadView.updateLoadingMoreText("显示更多");
                         weakReference.get().mDefineBAGRefreshWithLoadView.showLoadingMoreImg();
                     }
@@ -662,7 +662,7 @@ public class BuloPageFragment extends Fragment implements View
             } catch (JSONException e) {
                 return R.string.data_error;
             }
-            return 0;
+            return SUCCESS;
         }
 
         @Override
@@ -768,7 +768,7 @@ public class BuloPageFragment extends Fragment implements View
             } catch (JSONException e) {
                 return R.string.data_error;
             }
-            return 0;
+            return SUCCESS;
         }
 
         @Override
