@@ -121,7 +121,7 @@ public class MyCircle extends Fragment implements View.OnClickListener {
             //获取我的圈子
             new MyCircleAsync(this).executeOnExecutor(Executors.newCachedThreadPool());
             //获取所有圈子的话题并展示
-            new MyCircleAsync2(this).executeOnExecutor(Executors.newCachedThreadPool());
+            new CircleListAsync(this).executeOnExecutor(Executors.newCachedThreadPool());
         } else {
             //游客
             mcircle_rv.setVisibility(View.GONE);
@@ -206,22 +206,22 @@ public class MyCircle extends Fragment implements View.OnClickListener {
 
         @Override
         protected Integer doInBackground(String... params) {
-            int isSuccess;
+            int status;
             try {
                 // The call only dereferences CircleDao.mcircle, so when the header circle has not
                 // been loaded yet the NullPointerException stops the task before any join request
                 // is sent, and it is reported as code 4.
                 CircleDao.mcircle.getTopicNum();
                 id = params[0];
-                isSuccess = CircleDao.JoinInCircle(params[0], type);
+                status = CircleDao.JoinInCircle(params[0], type);
             } catch (IOException e) {
-                isSuccess = 2;
+                status = 2;
             } catch (JSONException e) {
-                isSuccess = 3;
+                status = 3;
             } catch (NullPointerException e) {
-                isSuccess = 4;
+                status = 4;
             }
-            return isSuccess;
+            return status;
         }
 
         @Override
@@ -274,10 +274,10 @@ public class MyCircle extends Fragment implements View.OnClickListener {
     }
 
     @SuppressLint("StaticFieldLeak")
-    private static class MyCircleAsync2 extends AsyncTask<String, Integer, Integer> {
+    private static class CircleListAsync extends AsyncTask<String, Integer, Integer> {
         private WeakReference<MyCircle> mac;
 
-        MyCircleAsync2(MyCircle mycircle) {
+        CircleListAsync(MyCircle mycircle) {
             mac = new WeakReference<>(mycircle);
         }
 
@@ -296,24 +296,24 @@ public class MyCircle extends Fragment implements View.OnClickListener {
 
         @Override
         protected Integer doInBackground(String... params) {
-            int isSuccess;
+            int status;
             try {
-                isSuccess = CircleDao.SubPerson();
+                status = CircleDao.SubPerson();
                 // A nonzero result from SubPerson skips the topic request and maps to code 4,
                 // which shows the subscriber error.
-                if (isSuccess == 0) {
+                if (status == 0) {
                     //刷新话题list
-                    isSuccess = CircleDao.TopicCircle();
+                    status = CircleDao.TopicCircle();
                 } else {
-                    isSuccess = 4;
+                    status = 4;
                 }
 
             } catch (IOException e) {
-                isSuccess = 2;
+                status = 2;
             } catch (JSONException e) {
-                isSuccess = 3;
+                status = 3;
             }
-            return isSuccess;
+            return status;
         }
 
         @Override
@@ -413,15 +413,15 @@ public class MyCircle extends Fragment implements View.OnClickListener {
 
         @Override
         protected Integer doInBackground(String... params) {
-            int isSuccess;
+            int status;
             try {
-                isSuccess = CircleDao.MyCircleDao();
+                status = CircleDao.MyCircleDao();
             } catch (IOException e) {
-                isSuccess = 2;
+                status = 2;
             } catch (JSONException e) {
-                isSuccess = 3;
+                status = 3;
             }
-            return isSuccess;
+            return status;
         }
 
         @Override
