@@ -37,10 +37,10 @@ public class SelectTopicActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_selecttopic);
         initView();
-        initdate();
+        initData();
     }
 
-    private void initdate() {
+    private void initData() {
         // Each call creates a new cached thread pool to run the load.
         new getTopicInfo(this).executeOnExecutor(Executors.newCachedThreadPool());
     }
@@ -91,15 +91,15 @@ public class SelectTopicActivity extends BaseActivity {
             // Status codes: 0 means loaded and 1 means no circles joined, both as returned by
             // SubCircle. 2 is a network IOException and 3 a JSON parse error; any other value
             // leaves the screen unchanged.
-            int statue;
+            int status;
             try {
-                statue = CircleDao.SubCircle();
+                status = CircleDao.SubCircle();
             } catch (IOException e) {
-                statue = 2;
+                status = 2;
             } catch (JSONException e) {
-                statue = 3;
+                status = 3;
             }
-            return statue;
+            return status;
         }
 
 
