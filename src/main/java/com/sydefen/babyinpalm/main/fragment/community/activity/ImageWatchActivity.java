@@ -1,6 +1,5 @@
 package com.sydefen.babyinpalm.main.fragment.community.activity;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -256,13 +255,11 @@ public class ImageWatchActivity extends BaseActivity implements ViewPager.OnPage
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 Uri.fromFile(imageFile)));
                     } else {
-                        ContentValues localContentValues = new ContentValues();
-                        localContentValues.put(MediaStore.Images.Media.DATA, imageFile.toString());
-                        localContentValues.put("description", "save image ---");
-                        localContentValues.put("mime_type", "image/jpeg");
-                        ContentResolver localContentResolver = getContentResolver();
-                        Uri localUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                        localContentResolver.insert(localUri, localContentValues);
+                        ContentValues values = new ContentValues();
+                        values.put(MediaStore.Images.Media.DATA, imageFile.toString());
+                        values.put("description", "save image ---");
+                        values.put("mime_type", "image/jpeg");
+                        getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                 }
             }
