@@ -33,10 +33,10 @@ public class CircleDao {
         map.put("sign", getMD5.MD5Format(sign + "?token=" + BabyInPalmApplication.getToken()));
         map.put("personId", LoginDao.user.getId());
         String str = OkHttp3Manager.getManager().postString(sb.toString(), map);
-        return ParseJson1(str);
+        return MyCircleJson(str);
     }
 
-    private static int ParseJson1(String str) throws JSONException {
+    private static int MyCircleJson(String str) throws JSONException {
         JSONObject jsonObject = new JSONObject(str);
         int code = jsonObject.getInt("code");
         if (code == 0) {
@@ -84,10 +84,10 @@ public class CircleDao {
         map.put("token", BabyInPalmApplication.getToken());
         map.put("personId", LoginDao.user.getId());
         String str = OkHttp3Manager.getManager().postString(sb.toString(), map);
-        return ParseJson2(str);
+        return TopicCircleJson(str);
     }
 
-    private static int ParseJson2(String str) throws JSONException {
+    private static int TopicCircleJson(String str) throws JSONException {
         if (circles == null) {
             circles = new ArrayList<Circle>();
         } else {
@@ -96,10 +96,10 @@ public class CircleDao {
         JSONObject jsonObject = new JSONObject(str);
         int code = jsonObject.getInt("code");
         if (code == 0) {
-            JSONArray jsonArray2 = jsonObject.getJSONArray("data");
-            JSONArray jsonObjects = jsonObject.getJSONArray("sn");
-            getCircle(jsonArray2, "我加入的兴趣圈");
-            getCircle(jsonObjects, "更多兴趣圈");
+            JSONArray joined = jsonObject.getJSONArray("data");
+            JSONArray others = jsonObject.getJSONArray("sn");
+            getCircle(joined, "我加入的兴趣圈");
+            getCircle(others, "更多兴趣圈");
         }
         Circle circle = new Circle();
         circle.setTitle("关注的人");
@@ -140,9 +140,9 @@ public class CircleDao {
         JSONObject jsonObject = new JSONObject(str);
         int code = jsonObject.getInt("code");
         if (code == 0) {
-            JSONArray jsonArray2 = jsonObject.getJSONArray("data");
-            for (int i = 0; i < jsonArray2.length(); i++) {
-                JSONObject jsonObjects = jsonArray2.getJSONObject(i);
+            JSONArray jsonArray = jsonObject.getJSONArray("data");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObjects = jsonArray.getJSONObject(i);
                 String id = jsonObjects.getString("id");
                 String name = jsonObjects.getString("name");
                 String icon = jsonObjects.getString("icon");
@@ -193,10 +193,10 @@ public class CircleDao {
             if (jsonObject.getString("data").equals("null")) {
                 return 1;
             }
-            JSONArray jsonArray2 = jsonObject.getJSONArray("data");
-            for (int i = 0; i < jsonArray2.length(); i++) {
+            JSONArray jsonArray = jsonObject.getJSONArray("data");
+            for (int i = 0; i < jsonArray.length(); i++) {
                 Circle circle = new Circle();
-                JSONObject jsonObjects = jsonArray2.getJSONObject(i);
+                JSONObject jsonObjects = jsonArray.getJSONObject(i);
                 String id = jsonObjects.getString("id");
                 String idType = jsonObjects.getString("idType");
                 String name = jsonObjects.getString("name");
@@ -232,10 +232,10 @@ public class CircleDao {
 
     }
 
-    private static void getCircle(JSONArray jsonArray2, String str2) throws JSONException {
-        for (int i = 0; i < jsonArray2.length(); i++) {
+    private static void getCircle(JSONArray jsonArray, String title) throws JSONException {
+        for (int i = 0; i < jsonArray.length(); i++) {
             Circle circle = new Circle();
-            JSONObject jsonObjects = jsonArray2.getJSONObject(i);
+            JSONObject jsonObjects = jsonArray.getJSONObject(i);
             String id = jsonObjects.getString("id");
             String idType = jsonObjects.getString("idType");
             String name = jsonObjects.getString("name");
@@ -248,7 +248,7 @@ public class CircleDao {
             String creatorId = jsonObjects.getString("creatorId");
             String creatorName = jsonObjects.getString("creatorName");
             String createType = jsonObjects.getString("createType");
-            circle.setTitle(str2);
+            circle.setTitle(title);
             circle.setId(id);
             circle.setIdType(idType);
             circle.setName(name);
@@ -283,7 +283,7 @@ public class CircleDao {
         return jsonObject.getInt("code");
     }
 
-    public static int JoinInPersonal(String id, String statu) throws IOException, JSONException {
+    public static int JoinInPersonal(String id, String status) throws IOException, JSONException {
         StringBuilder sb = new StringBuilder();
         sb.append("http://203.0.113.10/yunschool");
         sb.append("/app/Community/bookPerson");
@@ -292,7 +292,7 @@ public class CircleDao {
         map.put("sign", getMD5.MD5Format(sign + "?token=" + BabyInPalmApplication.getToken()));
         map.put("token", BabyInPalmApplication.getToken());
         map.put("id", id);
-        map.put("ref", statu);
+        map.put("ref", status);
         String str = OkHttp3Manager.getManager().postString(sb.toString(), map);
         JSONObject jsonObject = new JSONObject(str);
         return jsonObject.getInt("code");
