@@ -682,7 +682,7 @@ public class SomeOneActivity extends BaseActivity implements RhyLayout.RhyListen
         protected Integer doInBackground(String... params) {
             try {
                 content=params[0];
-                return SomeOneDao.EditPerson2(content);
+                return SomeOneDao.EditPersonDescribe(content);
             } catch (IOException i) {
                 return 2;
             } catch (JSONException j) {

@@ -48,20 +48,20 @@ public class SomeOneDao {
         String result = OkHttp3Manager.getManager().postString(url, mapParam);
         int ret;
         if(type.equals("topic")){
-            ret=JsonContent(result);
+            ret=JsonCircle(result);
         }else{
-            ret=JsonContent2(result);
+            ret=JsonPerson(result);
         }
         return ret;
     }
     /*
     * 请求成功后的数据解析
     * */
-    private static int JsonContent2(String result) throws JSONException {
-        JSONObject objcet = new JSONObject(result);
-        int opt=objcet.getInt("code");
-        if (opt == 0) {
-            JSONObject dataObject = objcet.getJSONObject("data");
+    private static int JsonPerson(String result) throws JSONException {
+        JSONObject jsonObject = new JSONObject(result);
+        int code=jsonObject.getInt("code");
+        if (code == 0) {
+            JSONObject dataObject = jsonObject.getJSONObject("data");
             String id = dataObject.getString("id");
             String name = dataObject.getString("name");
             String decribe = dataObject.getString("decribe");
@@ -92,18 +92,18 @@ public class SomeOneDao {
             mcircle.setTipOffedNum(tipOffedNum);
             mcircle.setAccountStatus(accountStatus);
         }
-        return (opt);
+        return (code);
     }
 
     public static List<IntCircle> intCircles;
     /*
  * 请求成功后的数据解析
  * */
-    private static int JsonContent(String result) throws JSONException {
-        JSONObject objcet = new JSONObject(result);
-        int opt=objcet.getInt("code");
-        if (opt == 0) {
-            JSONObject dataObject = objcet.getJSONObject("data");
+    private static int JsonCircle(String result) throws JSONException {
+        JSONObject jsonObject = new JSONObject(result);
+        int code=jsonObject.getInt("code");
+        if (code == 0) {
+            JSONObject dataObject = jsonObject.getJSONObject("data");
             circle=new Circle();
             String id = dataObject.getString("id");
             String idType = dataObject.getString("idType");
@@ -131,7 +131,7 @@ public class SomeOneDao {
             circle.setCreatorName(creatorName);
             circle.setCreateType(createType);
         }
-        return (opt);
+        return (code);
     }
     /*
     * 请求个人或者圈子的10条话题数据
@@ -157,12 +157,12 @@ public class SomeOneDao {
         }else{
             intCircles.clear();
         }
-        JSONObject objcet = new JSONObject(result);
-        int opt=objcet.getInt("code");
-        if (opt == 0) {
-            JSONArray data = objcet.getJSONArray("data");
+        JSONObject jsonObject = new JSONObject(result);
+        int code=jsonObject.getInt("code");
+        if (code == 0) {
+            JSONArray data = jsonObject.getJSONArray("data");
             for (int i = 0; i < data.length(); i++) {
-                IntCircle mCircle = new IntCircle();
+                IntCircle intCircle = new IntCircle();
                 JSONObject data_object = data.getJSONObject(i);
                 String id=data_object.getString("id");
                 String ct=data_object.getString("content");
@@ -178,19 +178,19 @@ public class SomeOneDao {
                 String name=user.getString("name");
                 String phone=user.getString("phone");
                 String picScaleUrl=user.getString("picScaleUrl");
-                mCircle.setTip_offed_status(tip_offed_status);
-                mCircle.setId(id);
-                mCircle.setContent(ct);
-                mCircle.setUrl(url);
-                mCircle.setUrl_scale(url_scale);
-                mCircle.setTime(time);
-                mCircle.setTopicid(topicid);
-                mCircle.setTopicname(topicname);
-                mCircle.setToped(toped);
-                mCircle.setUserId(userid);
-                mCircle.setAuthor(name);
-                mCircle.setPhone(phone);
-                mCircle.setIcon(picScaleUrl);
+                intCircle.setTip_offed_status(tip_offed_status);
+                intCircle.setId(id);
+                intCircle.setContent(ct);
+                intCircle.setUrl(url);
+                intCircle.setUrl_scale(url_scale);
+                intCircle.setTime(time);
+                intCircle.setTopicid(topicid);
+                intCircle.setTopicname(topicname);
+                intCircle.setToped(toped);
+                intCircle.setUserId(userid);
+                intCircle.setAuthor(name);
+                intCircle.setPhone(phone);
+                intCircle.setIcon(picScaleUrl);
                 if(!data_object.getString("good").equals("null")){
                     JSONObject goodobject=data_object.getJSONObject("good");
                     Goods goods=new Goods();
@@ -198,9 +198,9 @@ public class SomeOneDao {
                     goods.setUserName(goodobject.getString("userName"));
                     goods.setUrls(goodobject.getString("urls"));
                     goods.setId(goodobject.getString("id"));
-                    mCircle.setGoodses(goods);
+                    intCircle.setGoodses(goods);
                 }
-                mCircle.setNotesize(data_object.getInt("noteSize"));
+                intCircle.setNotesize(data_object.getInt("noteSize"));
                 if(!(data_object.getString("notes").equals("[]"))){
                     JSONArray notes=data_object.getJSONArray("notes");
                     List<Notes> notesList=new ArrayList<>();
@@ -221,17 +221,17 @@ public class SomeOneDao {
                         notes1.setUser(users);
                         notesList.add(notes1);
                     }
-                    mCircle.setNotes(notesList);
+                    intCircle.setNotes(notesList);
                 }
-                mCircle.setLoveStatus(GetCommonDataDao.getGoodStatus(mCircle.getId()));
-                if(mCircle.getToped().equals("1")){
-                    intCircles.add(0,mCircle);
+                intCircle.setLoveStatus(GetCommonDataDao.getGoodStatus(intCircle.getId()));
+                if(intCircle.getToped().equals("1")){
+                    intCircles.add(0,intCircle);
                 }else {
-                    intCircles.add(mCircle);
+                    intCircles.add(intCircle);
                 }
             }
         }
-        return (opt);
+        return (code);
     }
 
     /*
@@ -294,12 +294,12 @@ public class SomeOneDao {
  * 0：成功
  * */
     private static Integer JsonEditPerson(String result) throws JSONException {
-        JSONObject objcet = new JSONObject(result);
-        int opt=objcet.getInt("code");
-        return (opt);
+        JSONObject jsonObject = new JSONObject(result);
+        int code=jsonObject.getInt("code");
+        return (code);
     }
 
-    public static Integer EditPerson2(String decribe) throws IOException, JSONException {
+    public static Integer EditPersonDescribe(String decribe) throws IOException, JSONException {
         StringBuilder buffer=new StringBuilder();
         buffer.append("http://203.0.113.10/yunschool");
         buffer.append("/app/Community/editPersonal/b");
