@@ -38,16 +38,16 @@ public class CommentDao {
 
     public static int getNotice(String community_id, String gettime, String ref)
             throws IOException, JSONException {
-        String sb = "http://203.0.113.10/yunschool" + "/app/message_board/showNote";
+        String url = "http://203.0.113.10/yunschool" + "/app/message_board/showNote";
         Map<String, String> map = new HashMap<String, String>();
-        String sign = sb.toString().replaceAll("http://203.0.113.10/yunschool", "");
+        String sign = url.replaceAll("http://203.0.113.10/yunschool", "");
         map.put("sign", getMD5.MD5Format(sign + "?token=" + BabyInPalmApplication.getToken()));
         map.put("token", BabyInPalmApplication.getToken());
         map.put("id", community_id);
         map.put("time", "" + gettime);
         map.put("ref", ref);
         map.put("count", "10");
-        String str = OkHttp3Manager.getManager().postString(sb.toString(), map);
+        String str = OkHttp3Manager.getManager().postString(url, map);
         return JsonComment(str);
     }
 

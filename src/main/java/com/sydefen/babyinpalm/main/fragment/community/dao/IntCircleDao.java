@@ -138,12 +138,12 @@ public class IntCircleDao {
         return jsonObject.getInt("code");
     }
 
-    public static int parseLove(String community_id, int type, boolean b, String topic_id)
+    public static int parseLove(String community_id, int type, boolean loveStatus, String topic_id)
             throws IOException, JSONException {
         Map<String, String> map = new HashMap<String, String>();
         StringBuffer sb = new StringBuffer();
         sb.append("http://203.0.113.10/yunschool");
-        if (b) {
+        if (loveStatus) {
             switch (type) {
                 case 0:
                     sb.append("/app/notice/deleteGood");

@@ -27,7 +27,7 @@ public class ShareDao {
         /*
        * 签名规则：前缀+id+type+密钥 做MD5
        * */
-        mapParam.put("sign", getMD5.MD5Format("SIGN_PREFIX" + (String) mapParam.get("id") + (String) mapParam.get("type") + "SIGN_SECRET"));
+        mapParam.put("sign", getMD5.MD5Format("SIGN_PREFIX" + mapParam.get("id") + mapParam.get("type") + "SIGN_SECRET"));
         String result = OkHttp3Manager.getManager().postString(url, mapParam);
         return JsonContent(result);
     }
@@ -36,11 +36,11 @@ public class ShareDao {
     *
     * */
     private static int JsonContent(String result) throws JSONException {
-        JSONObject objcet = new JSONObject(result);
-        int opt=objcet.getInt("code");
-        if (opt == 0) {
-            url = objcet.getString("token");
+        JSONObject jsonObject = new JSONObject(result);
+        int code=jsonObject.getInt("code");
+        if (code == 0) {
+            url = jsonObject.getString("token");
         }
-        return (opt);
+        return (code);
     }
 }
