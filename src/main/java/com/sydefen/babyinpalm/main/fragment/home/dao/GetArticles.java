@@ -36,13 +36,13 @@ public class GetArticles {
         }else{
             articleList.clear();
         }
-        JSONObject testObject = new JSONObject(json);
-        int code = testObject.getInt("code");
+        JSONObject resultObject = new JSONObject(json);
+        int code = resultObject.getInt("code");
         if (code==0) {
-            JSONArray dataaJsonArray = testObject.getJSONArray("data");
-            for (int i=0 ;i<dataaJsonArray.length();i++) {
+            JSONArray dataArray = resultObject.getJSONArray("data");
+            for (int i=0 ;i<dataArray.length();i++) {
                 Article article = new Article();
-                JSONObject mesJsonObject = dataaJsonArray.getJSONObject(i);
+                JSONObject mesJsonObject = dataArray.getJSONObject(i);
                 String id = mesJsonObject.getString("id");
                 String title = mesJsonObject.getString("title");
                 String decribe = mesJsonObject.getString("decribe");

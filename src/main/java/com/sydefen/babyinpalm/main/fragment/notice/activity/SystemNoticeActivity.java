@@ -57,16 +57,16 @@ public class SystemNoticeActivity extends BaseActivity implements LFRecyclerView
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
-                String url;
+                String result;
                 try {
                     StringBuffer sb = new StringBuffer();
                     sb.append("http://203.0.113.10/yunschool")
                             .append("/informaction/app/get");
-                    url = OkHttp3Manager.getManager().postString(sb.toString(), null);
+                    result = OkHttp3Manager.getManager().postString(sb.toString(), null);
                 } catch (Exception e1) {
-                    url = "数据加载中请稍等";
+                    result = "数据加载中请稍等";
                 }
-                e.onNext(url);
+                e.onNext(result);
                 e.onComplete();
             }
         })
@@ -81,17 +81,17 @@ public class SystemNoticeActivity extends BaseActivity implements LFRecyclerView
                             back = "数据加载中请稍等";
                         }else{
                             try {
-                                JSONObject testObject = new JSONObject(json);
-                                int code = testObject.getInt("code");
+                                JSONObject resultObject = new JSONObject(json);
+                                int code = resultObject.getInt("code");
                                 back = "返回";
                                 if (code == 0) {
-                                    JSONArray dataaJsonArray = testObject.getJSONArray("data");
+                                    JSONArray dataArray = resultObject.getJSONArray("data");
                                     // Filled here, off the main thread; the page's own list (which
                                     // the adapter reads) takes it in accept, on the main thread.
                                     List<Notice> notices = new ArrayList<>();
-                                    for(int i=0;i< dataaJsonArray.length();i++) {
+                                    for(int i=0;i< dataArray.length();i++) {
                                         Notice notice = new Notice();
-                                        JSONObject jsonObject = dataaJsonArray.getJSONObject(i);
+                                        JSONObject jsonObject = dataArray.getJSONObject(i);
                                         notice.setContext(jsonObject.getString("context"));
                                         notice.setDate(jsonObject.getString("date"));
                                         notice.setId(jsonObject.getString("id"));
