@@ -83,7 +83,6 @@ public class IntCircleAdapter extends BaseAdapter {
         if(intCircle.getIcon().isEmpty()||intCircle.getIcon().equals("null")){
             viewHolder.intcircle_icon.setImageResource(GetDefaultImg.GetParent(intCircle.getAuthor().hashCode()+""));
         }else{
-            int id = GetDefaultImg.GetParent(intCircle.getAuthor().hashCode() + "");
             viewHolder.intcircle_icon.setTag(intCircle.getIcon());
             if (intCircle.getIcon().equals(viewHolder.intcircle_icon.getTag())) {
                 BabyInPalmApplication.getImageLoader().loadNetworkImage(viewHolder.intcircle_icon,intCircle.getIcon());
@@ -106,8 +105,8 @@ public class IntCircleAdapter extends BaseAdapter {
         // The topic is wrapped in "##" markers before the content. For the topic "abc", the text
         // starts "##abc##" and the span covers 0..7, which is the topic length plus 4.
         String topicAddContent="##"+intCircle.getTopicname()+"##"+intCircle.getContent();
-        SpannableStringBuilder SpaStr2= new SpannableStringBuilder("" + topicAddContent);
-        ClickableSpan CSStart2 = new ClickableSpan() {
+        SpannableStringBuilder topicText= new SpannableStringBuilder("" + topicAddContent);
+        ClickableSpan topicSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 listener.onMoveTopic(position,widget);
@@ -121,11 +120,11 @@ public class IntCircleAdapter extends BaseAdapter {
         };
         // The span covers the topic and both markers only. With EXCLUSIVE_EXCLUSIVE it does not
         // grow into the content.
-        SpaStr2.setSpan(CSStart2, 0, intCircle.getTopicname().length()+4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        topicText.setSpan(topicSpan, 0, intCircle.getTopicname().length()+4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // R.string.hascomment takes the note count as its single string argument.
         String comment_number = context.getResources().getString(R.string.hascomment, intCircle.getNotesize()+"");
         viewHolder.comment_number.setText(comment_number);
-        viewHolder.intcircle_content.setText(SpaStr2);
+        viewHolder.intcircle_content.setText(topicText);
         // LinkMovementMethod is needed for the topic span to receive clicks.
         viewHolder.intcircle_content.setMovementMethod(LinkMovementMethod.getInstance());
         // The anonymous listeners need an effectively final reference, and viewHolder is
