@@ -96,10 +96,10 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
                     ToastUtil.showToast(getContext(), R.string.vistor_tp1, Toast.LENGTH_SHORT);
                     return;
                 }
-                Intent intent2 = new Intent(getContext(), ActivityAddData.class);
-                intent2.putExtra("type", 10);
+                Intent intent = new Intent(getContext(), ActivityAddData.class);
+                intent.putExtra("type", 10);
                 // ADD is the request code onActivityResult checks before refreshing.
-                startActivityForResult(intent2, ADD);
+                startActivityForResult(intent, ADD);
 
                 break;
             default:

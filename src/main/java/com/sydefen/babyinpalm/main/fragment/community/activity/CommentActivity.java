@@ -170,9 +170,9 @@ public class CommentActivity extends BaseActivity implements RhyLayout.RhyListen
             public void onClickPersonal(int position, View view) {
                 Intent intent = new Intent(CommentActivity.this, SomeOneActivity.class);
                 intent.putExtra("type", "personal");
-                Notes noteU = intCircle.getNotes().get(position);
-                intent.putExtra("id", noteU.getUser().getId());
-                intent.putExtra("icon",noteU.getUser().getUrl_scale());
+                Notes note = intCircle.getNotes().get(position);
+                intent.putExtra("id", note.getUser().getId());
+                intent.putExtra("icon",note.getUser().getUrl_scale());
                 startActivity(intent);
             }
 

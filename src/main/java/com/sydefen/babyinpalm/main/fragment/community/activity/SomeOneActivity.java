@@ -1378,8 +1378,8 @@ private static class SignAsync extends  AsyncTask<String,Integer,Integer>{
                 sql.endTransaction();
                 item.setTitle("已签到");
                 sql.close();
-                int isigneNum=Integer.valueOf(mac.get().signNum.getText().toString());
-                mac.get().signNum.setText(""+(isigneNum+1));
+                int signCount=Integer.valueOf(mac.get().signNum.getText().toString());
+                mac.get().signNum.setText(""+(signCount+1));
                 break;
         case 2:
             ToastUtil.showToast(mac.get(), R.string.net_error, Toast.LENGTH_SHORT);

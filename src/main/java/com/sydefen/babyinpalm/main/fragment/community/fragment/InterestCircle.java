@@ -187,11 +187,11 @@ public class InterestCircle extends Fragment implements RhyLayout.RhyListener,
         if (BabyInPalmApplication.getToken().equals("")){
             ToastUtil.showToast(getContext(), R.string.vistor_tp2, Toast.LENGTH_SHORT);
         }else {
-            Intent intent1 = new Intent(getContext(), CommentActivity.class);
-            intent1.putExtra("info", circles.get(position));
+            Intent intent = new Intent(getContext(), CommentActivity.class);
+            intent.putExtra("info", circles.get(position));
             // Request code 0 is shared with the profile and topic screens, so onActivityResult
             // handles all three the same way.
-            startActivityForResult(intent1, 0);
+            startActivityForResult(intent, 0);
         }
     }
 

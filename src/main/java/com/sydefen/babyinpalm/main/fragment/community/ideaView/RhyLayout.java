@@ -184,10 +184,10 @@ public class RhyLayout extends FrameLayout implements SwipeRefreshLayout.OnRefre
     /**
      * 设置刷新状态
      *
-     * @param callBack
+     * @param refreshing
      */
-    public void setRefresh(boolean callBack) {
-        srl.setRefreshing(callBack);
+    public void setRefresh(boolean refreshing) {
+        srl.setRefreshing(refreshing);
     }
 
     /**
