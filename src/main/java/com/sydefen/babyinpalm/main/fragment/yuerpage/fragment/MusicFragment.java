@@ -290,11 +290,11 @@ public class MusicFragment extends Fragment implements ViewPager.OnPageChangeLis
      * Builds a new adapter for any of the five pages. This fragment is the click listener and
      * resolves clicks against the selected tab.
      */
-    private void loadDataOnView(View numseryRhymesView, List<MusicListData> datas) {
-        GridView griview=(GridView)numseryRhymesView.findViewById(R.id.music_list_gridview);
+    private void loadDataOnView(View pageView, List<MusicListData> datas) {
+        GridView gridView=(GridView)pageView.findViewById(R.id.music_list_gridview);
         MusicListGridAdapter musicListGridAdapter=new MusicListGridAdapter(getActivity(),datas);
-        griview.setAdapter(musicListGridAdapter);
-        griview.setOnItemClickListener(this);
+        gridView.setAdapter(musicListGridAdapter);
+        gridView.setOnItemClickListener(this);
         musicListGridAdapter.notifyDataSetChanged();
     }
 

@@ -256,8 +256,8 @@ public class VideoFragment extends Fragment implements AdapterView.OnItemClickLi
         }
 
         @Override
-        protected void onPostExecute(Integer s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(Integer code) {
+            super.onPostExecute(code);
             if(!isCancelled()) {
                 if(mac.get()!=null) {
                     // The dialog is closed before the result is handled, so it goes away on every
@@ -265,16 +265,16 @@ public class VideoFragment extends Fragment implements AdapterView.OnItemClickLi
                     mac.get().dialog.stopAnimate();
                     mac.get().dialog.dismiss();
                 }
-                if (s == 0) {
+                if (code == 0) {
                     if(mac.get().gridAdapter == null) {
                         mac.get().gridAdapter = new VideoListGridAdapter(mac.get().getContext(), VideoDao.videoGroupDatas);
                         mac.get().gridView.setAdapter(mac.get().gridAdapter);
                     }else{
                         mac.get().gridAdapter.notifyDataSetChanged();
                     }
-                } else if (s == 2) {
+                } else if (code == 2) {
                     ToastUtil.showToast(mac.get().getContext(), R.string.net_error,Toast.LENGTH_SHORT);
-                } else if (s == 3) {
+                } else if (code == 3) {
                     ToastUtil.showToast(mac.get().getContext(), R.string.data_error,Toast.LENGTH_SHORT);
                 }
             }
