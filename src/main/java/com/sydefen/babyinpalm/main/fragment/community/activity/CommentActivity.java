@@ -295,7 +295,7 @@ public class CommentActivity extends BaseActivity implements RhyLayout.RhyListen
             // Any other value returned by the dao matches no case, and nothing is shown.
             int flag = 0;
             try {
-                flag = CommentDao.getNotice(community_id,time,ref);
+                flag = CommentDao.getNotes(community_id,time,ref);
             } catch (IOException e) {
                 flag = 2;
             } catch (JSONException e) {
@@ -362,7 +362,7 @@ public class CommentActivity extends BaseActivity implements RhyLayout.RhyListen
 
             int flag = 0;
             try {
-                flag = CommentDao.getNotice(community_id, time, ref);
+                flag = CommentDao.getNotes(community_id, time, ref);
             } catch (IOException e) {
                 flag = 2;
             } catch (JSONException e) {

@@ -36,7 +36,7 @@ public class CommentDao {
         return jsonObject.getInt("code");
     }
 
-    public static int getNotice(String community_id, String gettime, String ref)
+    public static int getNotes(String community_id, String gettime, String ref)
             throws IOException, JSONException {
         String url = "http://203.0.113.10/yunschool" + "/app/message_board/showNote";
         Map<String, String> map = new HashMap<String, String>();
