@@ -59,22 +59,22 @@ public class YuerPageFragment extends Fragment {
         mViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                Fragment instance = null;
+                Fragment page = null;
                 // Positions 0 to 2 match getCount() and must keep the same order as the titles in
                 // getPageTitle.
                 switch (position) {
                     case 0:
-                        instance = MusicFragment.getInstance();
+                        page = MusicFragment.getInstance();
                         break;
                     case 1:
-                        instance = VideoFragment.getInstance();
+                        page = VideoFragment.getInstance();
                         break;
                     case 2:
-                        instance = ArticleFragment.getInstance();
+                        page = ArticleFragment.getInstance();
                         break;
                 }
 
-                return instance;
+                return page;
             }
 
             @Override
