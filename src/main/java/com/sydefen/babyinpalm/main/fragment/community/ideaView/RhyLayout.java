@@ -221,7 +221,7 @@ public class RhyLayout extends FrameLayout implements SwipeRefreshLayout.OnRefre
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // The listener decides interception only when the list sits exactly at its top. Otherwise
         // the touch always goes to the children.
-        if (isListViewTopic()) {
+        if (isListViewTop()) {
             return listener.TouchEven(ev);
         } else {
             return false;
@@ -232,7 +232,7 @@ public class RhyLayout extends FrameLayout implements SwipeRefreshLayout.OnRefre
      * 判断listview是否到顶部
      * firstVisibleItem=0:代表顶部
      */
-    public boolean isListViewTopic() {
+    public boolean isListViewTop() {
         // A partly scrolled first row has a negative top. If no row is laid out, getChildAt(0) is
         // null. In both cases this reports not at top.
         boolean isTop = false;
