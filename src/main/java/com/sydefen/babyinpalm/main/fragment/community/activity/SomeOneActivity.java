@@ -66,7 +66,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -965,7 +964,7 @@ private static class SomeOneRefreshAsync extends AsyncTask<String,Integer,Intege
     public void onClickImage(int position, ImageView view) {
         Intent intent = new Intent(mac.get(), ImageWatchActivity.class);
         intent.putExtra("position", position);
-        intent.putExtra("imageinfo", (Serializable) mac.get().intCircleList.get(position));
+        intent.putExtra("imageinfo", mac.get().intCircleList.get(position));
         mac.get().startActivity(intent);
     }
 
@@ -976,7 +975,7 @@ private static class SomeOneRefreshAsync extends AsyncTask<String,Integer,Intege
             return;
         }
         Intent intent = new Intent(mac.get(), CommentActivity.class);
-        intent.putExtra("info", (Serializable) mac.get().intCircleList.get(position));
+        intent.putExtra("info", mac.get().intCircleList.get(position));
         mac.get().startActivity(intent);
 
     }
