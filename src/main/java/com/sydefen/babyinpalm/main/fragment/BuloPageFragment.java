@@ -81,7 +81,7 @@ public class BuloPageFragment extends Fragment implements View
     //当前的数据列表
     public List<CommonBaseData> mList = null;
     //获取数据是否是最后一页
-    private boolean noMoreData = true;
+    private boolean hasMoreData = true;
     //出现数据动画
     private ObjectAnimator numanimator = null;
     //进行刷新数据的异步任务
@@ -407,8 +407,8 @@ public class BuloPageFragment extends Fragment implements View
         private long time;
         private boolean init;
 
-        public ShowMoreDataAsync(BuloPageFragment activity, boolean initState) {
-            weakReference = new WeakReference<>(activity);
+        public ShowMoreDataAsync(BuloPageFragment fragment, boolean initState) {
+            weakReference = new WeakReference<>(fragment);
             this.init = initState;
         }
 
@@ -453,7 +453,7 @@ public class BuloPageFragment extends Fragment implements View
             } catch (JSONException e) {
                 return R.string.data_error;
             }
-            return 0;
+            return SUCCESS;
         }
 
         @Override
@@ -466,7 +466,7 @@ public class BuloPageFragment extends Fragment implements View
                 if (GetCommonDataDao.dataList.size() < 10 && GetCommonDataDao.dataList.size() > 0) {
                     //数据个数小于10则已经是最后一页
                     if (weakReference.get() != null) {
-                        weakReference.get().noMoreData = false;
+                        weakReference.get().hasMoreData = false;
                         weakReference.get().mDefineBAGRefreshWithLoadView.updateLoadingMoreText("没有更多数据");
                         weakReference.get().mDefineBAGRefreshWithLoadView.hideLoadingMoreImg();
                         weakReference.get().mList.addAll(GetCommonDataDao.dataList);
@@ -477,7 +477,7 @@ public class BuloPageFragment extends Fragment implements View
                     //等于0则已经是最后一页
                     //大于等于10则不是最后一页
                     if (GetCommonDataDao.dataList.size() == 0) {
-                        weakReference.get().noMoreData = false;
+                        weakReference.get().hasMoreData = false;
                         weakReference.get().mDefineBAGRefreshWithLoadView.updateLoadingMoreText("没有更多数据");
                         weakReference.get().mDefineBAGRefreshWithLoadView.hideLoadingMoreImg();
                         weakReference.get().mBGARefreshLayout.endLoadingMore();
@@ -495,7 +495,7 @@ public class BuloPageFragment extends Fragment implements View
                 }
                 if (GetCommonDataDao.dataList.size() == 0) {
                     if (weakReference.get() != null) {
-                        weakReference.get().noMoreData = false;
+                        weakReference.get().hasMoreData = false;
                         weakReference.get().bulo_list.setBackgroundResource(R.mipmap.none);
                         weakReference.get().mDefineBAGRefreshWithLoadView.updateLoadingMoreText("没有更多数据");
                         weakReference.get().mDefineBAGRefreshWithLoadView.hideLoadingMoreImg();
@@ -505,7 +505,7 @@ public class BuloPageFragment extends Fragment implements View
                     //不做数据刷新标记
                     if (GetCommonDataDao.dataList.size() < 10) {
                         if (weakReference.get() != null) {
-                            weakReference.get().noMoreData = false;
+                            weakReference.get().hasMoreData = false;
                             weakReference.get().bulo_list.setBackgroundResource(0);
                             weakReference.get().mDefineBAGRefreshWithLoadView.updateLoadingMoreText("没有更多数据");
                             weakReference.get().mDefineBAGRefreshWithLoadView.hideLoadingMoreImg();
@@ -531,8 +531,8 @@ public class BuloPageFragment extends Fragment implements View
     public static class RefreshDataAsync extends AsyncTask<Object, Integer, Integer> {
         private WeakReference<BuloPageFragment> weakReference = null;
 
-        public RefreshDataAsync(BuloPageFragment activity) {
-            weakReference = new WeakReference<>(activity);
+        public RefreshDataAsync(BuloPageFragment fragment) {
+            weakReference = new WeakReference<>(fragment);
         }
 
         @Override
@@ -577,7 +577,7 @@ public class BuloPageFragment extends Fragment implements View
                 e.printStackTrace();
                 return R.string.data_error;
             }
-            return 0;
+            return SUCCESS;
         }
 
         @Override
@@ -594,7 +594,7 @@ public class BuloPageFragment extends Fragment implements View
                     if (GetCommonDataDao.dataList.size() == 10) {
                         //有新数据则清空显示更多
                         weakReference.get().mList.clear();
-                        weakReference.get().noMoreData = true;
+                        weakReference.get().hasMoreData = true;
                         weakReference.get().mDefineBAGRefreshWithLoadView.updateLoadingMoreText("显示更多");
                         weakReference.get().mDefineBAGRefreshWithLoadView.showLoadingMoreImg();
                     }
@@ -618,8 +618,8 @@ public class BuloPageFragment extends Fragment implements View
         // set once the server has deleted the item; the list that the adapter reads changes in onPostExecute, on the main thread
         private boolean deleted;
 
-        public DeleteItemAsync(BuloPageFragment activity, int position) {
-            weakReference = new WeakReference<>(activity);
+        public DeleteItemAsync(BuloPageFragment fragment, int position) {
+            weakReference = new WeakReference<>(fragment);
             this.position = position;
         }
 
@@ -662,7 +662,7 @@ public class BuloPageFragment extends Fragment implements View
             } catch (JSONException e) {
                 return R.string.data_error;
             }
-            return 0;
+            return SUCCESS;
         }
 
         @Override
@@ -690,8 +690,8 @@ public class BuloPageFragment extends Fragment implements View
     public static class LocalDataAsync extends AsyncTask<Object, Void, Void> {
         private WeakReference<BuloPageFragment> weakReference = null;
 
-        public LocalDataAsync(BuloPageFragment activity) {
-            weakReference = new WeakReference<>(activity);
+        public LocalDataAsync(BuloPageFragment fragment) {
+            weakReference = new WeakReference<>(fragment);
         }
 
         @Override
@@ -722,8 +722,8 @@ public class BuloPageFragment extends Fragment implements View
         private long time;
         private boolean init;
 
-        public LocalDataUpdateAsync(BuloPageFragment activity) {
-            weakReference = new WeakReference<>(activity);
+        public LocalDataUpdateAsync(BuloPageFragment fragment) {
+            weakReference = new WeakReference<>(fragment);
         }
 
         @Override
@@ -768,7 +768,7 @@ public class BuloPageFragment extends Fragment implements View
             } catch (JSONException e) {
                 return R.string.data_error;
             }
-            return 0;
+            return SUCCESS;
         }
 
         @Override

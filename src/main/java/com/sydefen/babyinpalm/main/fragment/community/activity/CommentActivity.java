@@ -170,9 +170,9 @@ public class CommentActivity extends BaseActivity implements RhyLayout.RhyListen
             public void onClickPersonal(int position, View view) {
                 Intent intent = new Intent(CommentActivity.this, SomeOneActivity.class);
                 intent.putExtra("type", "personal");
-                Notes noteU = intCircle.getNotes().get(position);
-                intent.putExtra("id", noteU.getUser().getId());
-                intent.putExtra("icon",noteU.getUser().getUrl_scale());
+                Notes note = intCircle.getNotes().get(position);
+                intent.putExtra("id", note.getUser().getId());
+                intent.putExtra("icon",note.getUser().getUrl_scale());
                 startActivity(intent);
             }
 
@@ -295,7 +295,7 @@ public class CommentActivity extends BaseActivity implements RhyLayout.RhyListen
             // Any other value returned by the dao matches no case, and nothing is shown.
             int flag = 0;
             try {
-                flag = CommentDao.getNotice(community_id,time,ref);
+                flag = CommentDao.getNotes(community_id,time,ref);
             } catch (IOException e) {
                 flag = 2;
             } catch (JSONException e) {
@@ -362,7 +362,7 @@ public class CommentActivity extends BaseActivity implements RhyLayout.RhyListen
 
             int flag = 0;
             try {
-                flag = CommentDao.getNotice(community_id, time, ref);
+                flag = CommentDao.getNotes(community_id, time, ref);
             } catch (IOException e) {
                 flag = 2;
             } catch (JSONException e) {
@@ -529,8 +529,8 @@ public class CommentActivity extends BaseActivity implements RhyLayout.RhyListen
     private static class ReportAsync extends AsyncTask<String,Integer,Integer>{
         private WeakReference<CommentActivity> mac;
 
-        private ReportAsync(CommentActivity intercircle){
-            mac = new WeakReference<>(intercircle);
+        private ReportAsync(CommentActivity activity){
+            mac = new WeakReference<>(activity);
         }
 
         @Override

@@ -1,10 +1,10 @@
 package com.sydefen.babyinpalm.main.fragment.community.activity;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -57,7 +57,7 @@ public class ImageWatchActivity extends BaseActivity implements ViewPager.OnPage
         // colour is also set to transparent; older versions hide it with fullscreen instead.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(0);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -255,13 +255,11 @@ public class ImageWatchActivity extends BaseActivity implements ViewPager.OnPage
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 Uri.fromFile(imageFile)));
                     } else {
-                        ContentValues localContentValues = new ContentValues();
-                        localContentValues.put(MediaStore.Images.Media.DATA, imageFile.toString());
-                        localContentValues.put("description", "save image ---");
-                        localContentValues.put("mime_type", "image/jpeg");
-                        ContentResolver localContentResolver = getContentResolver();
-                        Uri localUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                        localContentResolver.insert(localUri, localContentValues);
+                        ContentValues values = new ContentValues();
+                        values.put(MediaStore.Images.Media.DATA, imageFile.toString());
+                        values.put("description", "save image ---");
+                        values.put("mime_type", "image/jpeg");
+                        getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                 }
             }

@@ -66,7 +66,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -270,7 +269,7 @@ public class SomeOneActivity extends BaseActivity implements RhyLayout.RhyListen
         switch (item.getItemId()){
             case R.id.someone_sign:
                 if(BabyInPalmApplication.getToken().isEmpty()) {
-                    ToastUtil.showToast(this,R.string.vistor_tp1,0);
+                    ToastUtil.showToast(this,R.string.vistor_tp1,Toast.LENGTH_SHORT);
                     return true;
                 }
                 if(item.getTitle().equals("签到")){
@@ -621,10 +620,10 @@ public class SomeOneActivity extends BaseActivity implements RhyLayout.RhyListen
                     mac.get().someone_image.setImageURI(Uri.parse(data.getUrl()));
                     break;
                 case 2:
-                    ToastUtil.showToast(mac.get(),R.string.net_error,0);
+                    ToastUtil.showToast(mac.get(),R.string.net_error,Toast.LENGTH_SHORT);
                     break;
                 case 3:
-                    ToastUtil.showToast(mac.get(),R.string.data_error,0);
+                    ToastUtil.showToast(mac.get(),R.string.data_error,Toast.LENGTH_SHORT);
                     break;
             }
         }
@@ -682,7 +681,7 @@ public class SomeOneActivity extends BaseActivity implements RhyLayout.RhyListen
         protected Integer doInBackground(String... params) {
             try {
                 content=params[0];
-                return SomeOneDao.EditPerson2(content);
+                return SomeOneDao.EditPersonDescribe(content);
             } catch (IOException i) {
                 return 2;
             } catch (JSONException j) {
@@ -700,10 +699,10 @@ public class SomeOneActivity extends BaseActivity implements RhyLayout.RhyListen
                     mac.get().someone_descript.setVisibility(View.VISIBLE);
                     break;
                 case 2:
-                    ToastUtil.showToast(mac.get(), R.string.net_error, 0);
+                    ToastUtil.showToast(mac.get(), R.string.net_error, Toast.LENGTH_SHORT);
                     break;
                 case 3:
-                    ToastUtil.showToast(mac.get(), R.string.data_error, 0);
+                    ToastUtil.showToast(mac.get(), R.string.data_error, Toast.LENGTH_SHORT);
                     break;
             }
         }
@@ -711,12 +710,12 @@ public class SomeOneActivity extends BaseActivity implements RhyLayout.RhyListen
 
     //加入圈子或动态关注
 private static class JoinInAndOutAsync extends AsyncTask<String,Integer,Integer>{
-    private WeakReference<SomeOneActivity> myc;
+    private WeakReference<SomeOneActivity> mac;
     private String type;
     private MenuItem item;
-    public JoinInAndOutAsync(SomeOneActivity myCircle,String type,MenuItem item){
+    public JoinInAndOutAsync(SomeOneActivity activity,String type,MenuItem item){
         this.item=item;
-        myc=new WeakReference<SomeOneActivity>(myCircle);
+        mac=new WeakReference<SomeOneActivity>(activity);
         this.type=type;
     }
     @Override
@@ -749,31 +748,31 @@ private static class JoinInAndOutAsync extends AsyncTask<String,Integer,Integer>
         item.setEnabled(true);
         switch (integer){
             case 0:
-                if(myc.get().type.equals("topic")){
+                if(mac.get().type.equals("topic")){
                     item.setTitle("签到");
 
                 }else {
-                    String count=myc.get().interactNum.getText().toString();
+                    String count=mac.get().interactNum.getText().toString();
                     if(item.getTitle().equals("已关注")){
                         item.setTitle("关注");
-                        myc.get().interactNum.setText(""+(Integer.valueOf(count)-1));
+                        mac.get().interactNum.setText(""+(Integer.valueOf(count)-1));
 
                     }else {
-                        myc.get().interactNum.setText(""+(1+Integer.valueOf(count)));
+                        mac.get().interactNum.setText(""+(1+Integer.valueOf(count)));
                         item.setTitle("已关注");
                     }
 
                 }
-                myc.get().isTouch();
+                mac.get().isTouch();
                  break;
             case 2:
-                ToastUtil.showToast(myc.get(),R.string.net_error,0);
+                ToastUtil.showToast(mac.get(),R.string.net_error,Toast.LENGTH_SHORT);
                 break;
             case 3:
-                ToastUtil.showToast(myc.get(),R.string.data_error,0);
+                ToastUtil.showToast(mac.get(),R.string.data_error,Toast.LENGTH_SHORT);
                 break;
             case 4:
-                ToastUtil.showToast(myc.get(),"请稍后重试",0);
+                ToastUtil.showToast(mac.get(),"请稍后重试",Toast.LENGTH_SHORT);
                 break;
         }
     }
@@ -838,10 +837,10 @@ private static class JoinInAndOutAsync extends AsyncTask<String,Integer,Integer>
                  item.setTitle("关注");
                  break;
              case 2:
-                     ToastUtil.showToast(mac.get(), R.string.net_error, 0);
+                     ToastUtil.showToast(mac.get(), R.string.net_error, Toast.LENGTH_SHORT);
                  break;
              case 3:
-                     ToastUtil.showToast(mac.get(), R.string.data_error, 0);
+                     ToastUtil.showToast(mac.get(), R.string.data_error, Toast.LENGTH_SHORT);
                  break;
          }
      }
@@ -897,10 +896,10 @@ private static class SomeOneRefreshAsync extends AsyncTask<String,Integer,Intege
                 }
                 break;
             case 2:
-                ToastUtil.showToast(mac.get(),R.string.net_error,0);
+                ToastUtil.showToast(mac.get(),R.string.net_error,Toast.LENGTH_SHORT);
                 break;
             case 3:
-                ToastUtil.showToast(mac.get(),R.string.data_error,0);
+                ToastUtil.showToast(mac.get(),R.string.data_error,Toast.LENGTH_SHORT);
                 break;
         }
     }
@@ -909,7 +908,7 @@ private static class SomeOneRefreshAsync extends AsyncTask<String,Integer,Intege
     public void onLove(int position, ImageView loveView, TextView number) {
 
         if (BabyInPalmApplication.getToken().equals("")) {
-            ToastUtil.showToast(mac.get(), R.string.vistor_tp1, 0);
+            ToastUtil.showToast(mac.get(), R.string.vistor_tp1, Toast.LENGTH_SHORT);
             return;
         }
         mac.get().loveAsync = new LoveAsync(mac.get(), loveView, number, position);
@@ -926,7 +925,7 @@ private static class SomeOneRefreshAsync extends AsyncTask<String,Integer,Intege
                 final IntCircle intCircle = mac.get().intCircleList.get(position);
                 if (which == 0) {
                     if (BabyInPalmApplication.getToken().equals("")) {
-                        ToastUtil.showToast(mac.get(), R.string.vistor_tp1, 0);
+                        ToastUtil.showToast(mac.get(), R.string.vistor_tp1, Toast.LENGTH_SHORT);
                         return;
                     }
                     if (mac.get().intCircleList.get(position).getUserId().equals(LoginDao
@@ -941,10 +940,10 @@ private static class SomeOneRefreshAsync extends AsyncTask<String,Integer,Intege
 
                 } else if (which == 1) {
                     if (BabyInPalmApplication.getToken().equals("")) {
-                        ToastUtil.showToast(mac.get(), R.string.vistor_tp1, 0);
+                        ToastUtil.showToast(mac.get(), R.string.vistor_tp1, Toast.LENGTH_SHORT);
                         return;
                     }
-                    ToastUtil.showToast(mac.get(), "分享成功", 0);
+                    ToastUtil.showToast(mac.get(), "分享成功", Toast.LENGTH_SHORT);
                 }
             }
         }).show();
@@ -965,18 +964,18 @@ private static class SomeOneRefreshAsync extends AsyncTask<String,Integer,Intege
     public void onClickImage(int position, ImageView view) {
         Intent intent = new Intent(mac.get(), ImageWatchActivity.class);
         intent.putExtra("position", position);
-        intent.putExtra("imageinfo", (Serializable) mac.get().intCircleList.get(position));
+        intent.putExtra("imageinfo", mac.get().intCircleList.get(position));
         mac.get().startActivity(intent);
     }
 
     @Override
     public void onComment(int position, ImageView imageView) {
         if (BabyInPalmApplication.getToken().equals("")) {
-            ToastUtil.showToast(mac.get(), R.string.vistor_tp2, 0);
+            ToastUtil.showToast(mac.get(), R.string.vistor_tp2, Toast.LENGTH_SHORT);
             return;
         }
         Intent intent = new Intent(mac.get(), CommentActivity.class);
-        intent.putExtra("info", (Serializable) mac.get().intCircleList.get(position));
+        intent.putExtra("info", mac.get().intCircleList.get(position));
         mac.get().startActivity(intent);
 
     }
@@ -988,8 +987,8 @@ private static class LoveAsync extends AsyncTask<String,Integer,Integer>{
     private TextView number;
     private int position;
 
-    private LoveAsync(SomeOneActivity interestCircle,ImageView imageView,TextView number,int position){
-        mac=new WeakReference<SomeOneActivity>(interestCircle);
+    private LoveAsync(SomeOneActivity activity,ImageView imageView,TextView number,int position){
+        mac=new WeakReference<SomeOneActivity>(activity);
         this.loveView=imageView;
         this.number=number;
         this.position=position;
@@ -1070,10 +1069,10 @@ private static class LoveAsync extends AsyncTask<String,Integer,Integer>{
                 mac.get().isTouch();
                 break;
             case 2:
-                 ToastUtil.showToast(mac.get(), R.string.net_error, 0);
+                 ToastUtil.showToast(mac.get(), R.string.net_error, Toast.LENGTH_SHORT);
                 break;
             case 3:
-                ToastUtil.showToast(mac.get(), R.string.data_error, 0);
+                ToastUtil.showToast(mac.get(), R.string.data_error, Toast.LENGTH_SHORT);
                 break;
         }
 
@@ -1086,8 +1085,8 @@ private static class LoveAsync extends AsyncTask<String,Integer,Integer>{
         private int position;
         // set once the server has deleted the post; the list that the adapter reads changes in onPostExecute, on the main thread
         private boolean deleted;
-        public DeleteItemAsync(SomeOneActivity interestCircle,int position){
-            this.weakReference=new WeakReference<SomeOneActivity>(interestCircle);
+        public DeleteItemAsync(SomeOneActivity activity,int position){
+            this.weakReference=new WeakReference<SomeOneActivity>(activity);
             this.position=position;
         }
         @Override
@@ -1145,7 +1144,7 @@ private static class LoveAsync extends AsyncTask<String,Integer,Integer>{
         protected void onPostExecute(Integer integer) {
             if(isCancelled())return;
             if (integer != 0)
-                ToastUtil.showToast(weakReference.get(), integer, 0);
+                ToastUtil.showToast(weakReference.get(), integer, Toast.LENGTH_SHORT);
             else {
                 if (deleted)
                     weakReference.get().intCircleList.remove(position);
@@ -1160,8 +1159,8 @@ private static class LoveAsync extends AsyncTask<String,Integer,Integer>{
     private static class ReportAsync extends AsyncTask<String,Integer,Integer> {
         private WeakReference<SomeOneActivity> mac;
 
-        private ReportAsync(SomeOneActivity intercircle) {
-            mac = new WeakReference<SomeOneActivity>(intercircle);
+        private ReportAsync(SomeOneActivity activity) {
+            mac = new WeakReference<SomeOneActivity>(activity);
         }
 
         @Override
@@ -1186,13 +1185,13 @@ private static class LoveAsync extends AsyncTask<String,Integer,Integer>{
             if(isCancelled())return;
             switch (integer) {
                 case 0:
-                    ToastUtil.showToast(mac.get(), "举报成功", 0);
+                    ToastUtil.showToast(mac.get(), "举报成功", Toast.LENGTH_SHORT);
                     break;
                 case 2:
-                    ToastUtil.showToast(mac.get(), R.string.net_error, 0);
+                    ToastUtil.showToast(mac.get(), R.string.net_error, Toast.LENGTH_SHORT);
                     break;
                 case 3:
-                    ToastUtil.showToast(mac.get(), R.string.data_error, 0);
+                    ToastUtil.showToast(mac.get(), R.string.data_error, Toast.LENGTH_SHORT);
                     break;
             }
         }
@@ -1201,8 +1200,8 @@ private static class LoveAsync extends AsyncTask<String,Integer,Integer>{
 private static class SomeOneLoadMoreAsync extends AsyncTask<String,Integer,Integer>{
     private WeakReference<SomeOneActivity> mac;
 
-    private SomeOneLoadMoreAsync(SomeOneActivity intecircler) {
-        mac = new WeakReference<SomeOneActivity>(intecircler);
+    private SomeOneLoadMoreAsync(SomeOneActivity activity) {
+        mac = new WeakReference<SomeOneActivity>(activity);
     }
 
     @Override
@@ -1246,10 +1245,10 @@ private static class SomeOneLoadMoreAsync extends AsyncTask<String,Integer,Integ
                 mac.get().adapter.notifyDataSetChanged();
                 break;
             case 2:
-                ToastUtil.showToast(mac.get(),R.string.net_error,0);
+                ToastUtil.showToast(mac.get(),R.string.net_error,Toast.LENGTH_SHORT);
                 break;
             case 3:
-                ToastUtil.showToast(mac.get(),R.string.data_error,0);
+                ToastUtil.showToast(mac.get(),R.string.data_error,Toast.LENGTH_SHORT);
                 break;
         }
     }
@@ -1326,10 +1325,10 @@ private static class SomeOneAsync extends  AsyncTask<String,Integer,Integer>{
                    }
                     break;
                 case 2:
-                    ToastUtil.showToast(mac.get(), R.string.net_error, 0);
+                    ToastUtil.showToast(mac.get(), R.string.net_error, Toast.LENGTH_SHORT);
                      break;
                 case 3:
-                    ToastUtil.showToast(mac.get(),R.string.data_error,0);
+                    ToastUtil.showToast(mac.get(),R.string.data_error,Toast.LENGTH_SHORT);
                      break;
             }
         }
@@ -1378,15 +1377,15 @@ private static class SignAsync extends  AsyncTask<String,Integer,Integer>{
                 sql.endTransaction();
                 item.setTitle("已签到");
                 sql.close();
-                int isigneNum=Integer.valueOf(mac.get().signNum.getText().toString());
-                mac.get().signNum.setText(""+(isigneNum+1));
+                int signCount=Integer.valueOf(mac.get().signNum.getText().toString());
+                mac.get().signNum.setText(""+(signCount+1));
                 break;
         case 2:
-            ToastUtil.showToast(mac.get(), R.string.net_error, 0);
+            ToastUtil.showToast(mac.get(), R.string.net_error, Toast.LENGTH_SHORT);
 
             break;
         case 3:
-            ToastUtil.showToast(mac.get(), R.string.data_error, 0);
+            ToastUtil.showToast(mac.get(), R.string.data_error, Toast.LENGTH_SHORT);
             break;
     }
 }

@@ -187,11 +187,11 @@ public class InterestCircle extends Fragment implements RhyLayout.RhyListener,
         if (BabyInPalmApplication.getToken().equals("")){
             ToastUtil.showToast(getContext(), R.string.vistor_tp2, Toast.LENGTH_SHORT);
         }else {
-            Intent intent1 = new Intent(getContext(), CommentActivity.class);
-            intent1.putExtra("info", circles.get(position));
+            Intent intent = new Intent(getContext(), CommentActivity.class);
+            intent.putExtra("info", circles.get(position));
             // Request code 0 is shared with the profile and topic screens, so onActivityResult
             // handles all three the same way.
-            startActivityForResult(intent1, 0);
+            startActivityForResult(intent, 0);
         }
     }
 
@@ -381,10 +381,9 @@ public class InterestCircle extends Fragment implements RhyLayout.RhyListener,
         @Override
         protected void onPostExecute(Integer result) {
             if (!isCancelled()){
-                // A non-zero result is a string resource id shown as a toast. Duration 0 is
-                // Toast.LENGTH_SHORT.
+                // A non-zero result is a string resource id shown as a toast.
                 if (result != 0) {
-                    ToastUtil.showToast(weakReference.get().getActivity(),result,0);
+                    ToastUtil.showToast(weakReference.get().getActivity(),result,Toast.LENGTH_SHORT);
                 }else {
                     weakReference.get().adapter.notifyDataSetChanged();
                 }
@@ -399,8 +398,8 @@ public class InterestCircle extends Fragment implements RhyLayout.RhyListener,
     private static class LoadMoreAsync extends AsyncTask<String, Integer, Integer>{
         private WeakReference<InterestCircle> mac = null;
 
-        private LoadMoreAsync (InterestCircle intecircler){
-            mac = new WeakReference<InterestCircle>(intecircler);
+        private LoadMoreAsync (InterestCircle interestCircle){
+            mac = new WeakReference<InterestCircle>(interestCircle);
         }
 
         @Override
@@ -469,8 +468,8 @@ public class InterestCircle extends Fragment implements RhyLayout.RhyListener,
     private static class RefreshAsync extends AsyncTask<String, Integer, Integer>{
         private WeakReference<InterestCircle> mac = null;
 
-        private RefreshAsync (InterestCircle intercircle){
-            mac = new WeakReference<InterestCircle>(intercircle);
+        private RefreshAsync (InterestCircle interestCircle){
+            mac = new WeakReference<InterestCircle>(interestCircle);
         }
 
         @Override
@@ -530,8 +529,8 @@ public class InterestCircle extends Fragment implements RhyLayout.RhyListener,
     private static class ReportAsync extends AsyncTask<String, Integer, Integer>{
         private WeakReference<InterestCircle> mac;
 
-        private ReportAsync (InterestCircle intercircle){
-            mac = new WeakReference<InterestCircle>(intercircle);
+        private ReportAsync (InterestCircle interestCircle){
+            mac = new WeakReference<InterestCircle>(interestCircle);
         }
 
         @Override
@@ -575,8 +574,8 @@ public class InterestCircle extends Fragment implements RhyLayout.RhyListener,
         private ImageView loveView;
         private TextView number;
 
-        private LoveAsync (InterestCircle intercircle, ImageView loveView, TextView number, int position){
-            mac = new WeakReference<InterestCircle>(intercircle);
+        private LoveAsync (InterestCircle interestCircle, ImageView loveView, TextView number, int position){
+            mac = new WeakReference<InterestCircle>(interestCircle);
             this.loveView = loveView;
             this.number = number;
             this.position = position;
@@ -694,8 +693,8 @@ public class InterestCircle extends Fragment implements RhyLayout.RhyListener,
 
         private IntCircle intCircle;
 
-        GetShareUrl(InterestCircle inttopic, IntCircle intCircle) {
-            this.mac  = new WeakReference<InterestCircle>(inttopic);
+        GetShareUrl(InterestCircle interestCircle, IntCircle intCircle) {
+            this.mac  = new WeakReference<InterestCircle>(interestCircle);
             this.intCircle = intCircle;
         }
 
