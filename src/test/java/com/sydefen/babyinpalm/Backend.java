@@ -1,5 +1,7 @@
 package com.sydefen.babyinpalm;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,5 +38,12 @@ public class Backend {
             intent = shadowOf(activity).getNextStartedActivity();
         }
         return intent;
+    }
+
+    /** The activity started just the given screen and is finishing. */
+    public static void openedOnlyAndFinished(Activity activity, Class<? extends Activity> screen) {
+        assertEquals(screen.getName(), next(activity).getComponent().getClassName());
+        assertNull(next(activity));
+        assertTrue(activity.isFinishing());
     }
 }

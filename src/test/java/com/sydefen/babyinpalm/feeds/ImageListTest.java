@@ -74,18 +74,7 @@ public class ImageListTest {
 
     @Test
     public void reviewModeDeletesAndHandsTheRestBack() throws Exception {
-        List<ImageListData> images = new ArrayList<>();
-        for (String name : new String[]{"a", "b", "c"}) {
-            ImageListData data = new ImageListData();
-            data.setUrl(Feeds.picture(name + ".jpg").getPath());
-            images.add(data);
-        }
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("imageList", (Serializable) images);
-        bundle.putInt("position", 1);
-        bundle.putBoolean("delete", true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityImageList.class).putExtras(bundle);
-        ActivityImageList viewer = Robolectric.buildActivity(ActivityImageList.class, intent).setup().get();
+        ActivityImageList viewer = Robolectric.buildActivity(ActivityImageList.class, review(1)).setup().get();
         TextView counter = (TextView) viewer.findViewById(R.id.textView);
         assertEquals("2/3", counter.getText().toString());
         viewer.findViewById(R.id.delete).performClick();

@@ -70,9 +70,7 @@ public class OverviewTest {
         login("13800000002", "阳光幼儿园", "老师");
         RecordSelectActivity activity = Robolectric.buildActivity(RecordSelectActivity.class).setup().get();
         activity.findViewById(R.id.school_record_top).findViewById(R.id.back_u).performClick();
-        assertEquals(ActivityMain.class.getName(), Backend.next(activity).getComponent().getClassName());
-        assertNull(Backend.next(activity));
-        assertTrue(activity.isFinishing());
+        Backend.openedOnlyAndFinished(activity, ActivityMain.class);
     }
 
     @Test
@@ -127,9 +125,7 @@ public class OverviewTest {
         login("13800000002", "阳光幼儿园", "老师");
         ActivityShowRecordAnalyse activity = open(R.id.baby_record);
         activity.findViewById(R.id.back_u).performClick();
-        assertEquals(RecordSelectActivity.class.getName(), Backend.next(activity).getComponent().getClassName());
-        assertNull(Backend.next(activity));
-        assertTrue(activity.isFinishing());
+        Backend.openedOnlyAndFinished(activity, RecordSelectActivity.class);
     }
 
     @Test

@@ -111,9 +111,7 @@ public class SignTest {
         login("13800000002", "阳光幼儿园", "老师");
         ActivityShowDetailRecordAnalyse activity = open(0, "c1", "大一班");
         activity.findViewById(R.id.back_u).performClick();
-        assertEquals(ActivityShowRecordAnalyse.class.getName(), Backend.next(activity).getComponent().getClassName());
-        assertNull(Backend.next(activity));
-        assertTrue(activity.isFinishing());
+        Backend.openedOnlyAndFinished(activity, ActivityShowRecordAnalyse.class);
     }
 
     @Test
