@@ -183,9 +183,9 @@ public class MusicTest {
 
     @Test
     public void offlineTheSavedGroupsAreShownWithANetworkError() throws Exception {
-        Parenting.main();
+        ActivityMain first = Parenting.main();
         grid(0); // online once: saved
-        Parenting.main().finish();
+        first.finish();
         String online = System.getProperty("babyinpalm.server");
         System.setProperty("babyinpalm.server", "http://127.0.0.1:1");
         try {
@@ -287,9 +287,9 @@ public class MusicTest {
 
     @Test
     public void aReplyMissingAFieldKeepsTheSavedGroups() throws Exception {
-        Parenting.main();
+        ActivityMain first = Parenting.main();
         grid(0); // online once: saved
-        Parenting.main().finish();
+        first.finish();
         SchoolServer other = SchoolServer.start(0); // its groups lack their detail, picture and songs
         other.open("/app/music", r -> SchoolServer.ok(SchoolServer.map("groups", Collections.singletonList(SchoolServer.map("id", "m9", "name", "新歌")))));
         String online = System.getProperty("babyinpalm.server");
