@@ -144,13 +144,14 @@ public class VideoTest {
         System.setProperty("babyinpalm.server", "http://127.0.0.1:1");
         try {
             main = Parenting.main();
-            GridView grid = groups(3);
+            GridView grid = groups(3); // the saved groups, shown before the load ends
+            Parenting.waitFor(() -> ShadowToast.shownToastCount() == 2); // the music and video pages' loads have ended
             assertEquals(main.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
             ShadowToast.reset();
             VideoActivity a = open(main, grid, 0);
-            Parenting.waitFor(() -> a.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+            Parenting.waitFor(() -> screen(a).equals("未播放 v1.mp4")); // its own load has ended
+            assertEquals(a.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
             assertEquals(5, list(a).getCount());
-            assertEquals("未播放 v1.mp4", screen(a));
         } finally {
             System.setProperty("babyinpalm.server", server);
         }
