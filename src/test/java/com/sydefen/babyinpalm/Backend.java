@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import schoolserver.SchoolServer;
@@ -29,6 +30,19 @@ public class Backend {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.call());
+    }
+
+    /** Whether another thread still runs the app's code or its Rx chain, as a load that outlives its screen. */
+    public static boolean busy() {
+        return Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey() != Thread.currentThread()
+                && Arrays.stream(t.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.sydefen.") || frame.getClassName().startsWith("io.reactivex.")));
+    }
+
+    /** Waits, at most 10 s, until no other thread is busy: a load that outlives its test closes the shared database under the next one. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 200 && busy(); i++) {
+            Thread.sleep(50);
+        }
     }
 
     /** The next screen that the activity started, past the system's permission requests, or null. */

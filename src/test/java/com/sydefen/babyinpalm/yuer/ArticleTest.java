@@ -8,10 +8,12 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import com.sydefen.babyinpalm.Backend;
 import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.main.fragment.YuerPageFragment;
 import com.sydefen.babyinpalm.main.fragment.yuerpage.fragment.ArticleFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
     private static final String PAGE = "http://jiaoyu.juesheng.com/?channel=26&identity=1,3&grade=1,2,3&province=8&track_code=zhangtongbaobao";
+
+    @After
+    public void settle() throws Exception {
+        Backend.settle();
+    }
 
     @Test
     public void theArticlePageShowsTheKnowledgeSiteAndKeepsItsLinksInside() {

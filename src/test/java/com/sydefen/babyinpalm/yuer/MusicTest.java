@@ -31,7 +31,6 @@ import com.sydefen.babyinpalm.music.fragment.MusicPlayFragment;
 import com.sydefen.babyinpalm.music.service.MusicPlayService;
 import com.sydefen.babyinpalm.music.util.GetMusicDataUtil;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
@@ -76,21 +75,16 @@ public class MusicTest {
 
     @After
     public void stopService() throws Exception {
+        Backend.settle();
         if (service != null) {
             // a song still being fetched or prepared would answer in the next test, to a service already gone
-            for (int i = 0; i < 200 && (fetching() || EnumSet.of(IDLE, INITIALIZED, PREPARING).contains(shadowOf(player()).getState())); i++) {
+            for (int i = 0; i < 200 && (Backend.busy() || EnumSet.of(IDLE, INITIALIZED, PREPARING).contains(shadowOf(player()).getState())); i++) {
                 Parenting.pass(50);
                 Thread.sleep(50);
             }
             service.destroy();
             Parenting.pass(1100); // the service lets its player and timer go a second later
         }
-    }
-
-    /** Whether a thread of the service still runs, as one that fetches a song (a tap can start two at once). */
-    private static boolean fetching() {
-        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-                .anyMatch(frame -> frame.getClassName().startsWith(MusicPlayService.class.getName() + "$"));
     }
 
     /** The grid of one music type on the parenting tab, once it has loaded. */

@@ -21,6 +21,7 @@ import com.sydefen.babyinpalm.video.dao.VideoDao;
 import com.sydefen.babyinpalm.video.entity.VideoGroupData;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +46,11 @@ public class VideoTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    @After
+    public void settle() throws Exception {
+        Backend.settle();
     }
 
     /** The video groups on the parenting tab's "宝宝看看" page, once loaded. */
