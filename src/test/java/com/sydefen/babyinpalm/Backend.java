@@ -23,10 +23,14 @@ public class Backend {
         return server;
     }
 
-    /** Runs the main looper until the condition holds, for at most 10 s. */
+    /**
+     * Runs the main looper until the condition holds, for at most 10 s; each time only once the app's background work has
+     * settled (a load changes a shown list off the main thread and tells its view after: no layout may come between).
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             Thread.sleep(50);
+            settle();
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.call());

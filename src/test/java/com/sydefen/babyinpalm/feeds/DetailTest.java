@@ -172,7 +172,6 @@ public class DetailTest {
         assertEquals(3, comments(detail).getCount());
         Feeds.post(server.store.notices, "no1").notes.add(note("n9", "u6", "谢谢老师"));
         detail.getShowComment_list(0, "0"); // a reply with every comment of the post, the shown ones too
-        Backend.settle(); // the app changes the shown list off the main thread and tells the list view after: no layout between
         Backend.waitFor(() -> "发现有1新评论".equals(text(detail, R.id.new_notes)));
         assertEquals(4, comments(detail).getCount());
         assertEquals("谢谢老师", ((TextView) Feeds.row(detail.findViewById(R.id.comment_list), 0).findViewById(R.id.detail_comment_content)).getText().toString());

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.sydefen.babyinpalm.Backend;
 import com.sydefen.babyinpalm.R;
 import com.sydefen.babyinpalm.main.activity.ActivityMain;
 import com.sydefen.babyinpalm.main.fragment.YuerPageFragment;
@@ -50,11 +51,14 @@ class Parenting {
 
     /**
      * Waits until the condition holds, at most 10 s, the time passing on the main thread as it passes outside (a
-     * screen's pending frame holds back its other messages until the frame's time has come).
+     * screen's pending frame holds back its other messages until the frame's time has come), each time once the app's
+     * background work has settled, as {@link Backend#waitFor} does (a tap fetches its song twice at once: both fetches
+     * end before the player's answers run).
      */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             Thread.sleep(50);
+            Backend.settle();
             pass(50);
         }
         assertTrue(condition.call());
