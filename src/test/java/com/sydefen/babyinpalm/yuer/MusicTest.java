@@ -147,12 +147,14 @@ public class MusicTest {
     /** Seeks the player screen's bar close to the end of the song, as a person drags it. */
     private void seekNearEnd(MusicListDetailActivity a) throws Exception {
         Parenting.waitFor(() -> MusicListDetailActivity.totalPosition > 0); // the service's first progress report
-        // Seeks just after a report: the next one, a second away, cannot bring back a position from before the seek.
+        // Seeks just after a report, and the service seeks at once: the next report, a second away, cannot bring back a
+        // position from before the seek.
         int before = MusicListDetailActivity.currentPosition;
         Parenting.waitFor(() -> MusicListDetailActivity.currentPosition != before);
         SeekBar bar = (SeekBar) a.findViewById(R.id.frame_layout).findViewById(R.id.seekBar);
         bar.setProgress(MusicListDetailActivity.totalPosition - 300);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        Parenting.pass(0);
         Parenting.waitFor(() -> "正在播放中".equals(MusicListDetailActivity.statusText)); // seek finished
     }
 
