@@ -91,6 +91,7 @@ public class MusicTest {
     private static GridView grid(int type) throws Exception {
         MusicFragment page = MusicFragment.getInstance();
         if (type != 0) {
+            Backend.settle(); // the first tab's load ends first: two loads at once share one list and close each other's database
             Parenting.tab(page, type);
         }
         List<View> pages = ReflectionHelpers.getField(page, "viewList");
